@@ -1,0 +1,111 @@
+package com.wellelio.nutale.location;
+
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.GeocodeResult;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.wellelio.nutale.util.NetworkUtils;
+import com.wellelio.nutale.util.ToastUtils;
+
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * 位置信息解释器 （经纬度转换为地址信息）
+ */
+public class AddressResolver {
+
+    private Context context;
+
+    /**
+     * Hidden so that every instance is built with a context.
+     */
+    private AddressResolver() {
+    }
+
+    public AddressResolver(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * 反地址解码
+     */
+    public void reverseGeocode(final double lat, final double lng, final AddressCallback callback) {
+        // Every outcome arrives through the callback: a LocationInfo with code 0 on success, null
+        // with -1 on failure. Offline fails at once; a null callback discards the result.
+        if (!NetworkUtils.isNetworkConnected(context)) {
+            if (callback != null) {
+                callback.onAddressResolved(null, -1);
+            }
+            return;
+        }
+        // Points inside China use the AMap search; all others use the platform Geocoder.
+        if (LocationUtils.isInChina(lat, lng)) {
+            LatLonPoint point = new LatLonPoint(lat, lng);
+            // 200 is the search radius in metres; GeocodeSearch.GPS marks the input as raw GPS
+            // coordinates.
+            RegeocodeQuery query = new RegeocodeQuery(point, 200, GeocodeSearch.GPS);
+            GeocodeSearch geocodeSearch = new GeocodeSearch(context);
+            // Returns at once; the result arrives later through the listener set below.
+            geocodeSearch.getFromLocationAsyn(query);
+            geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
+                @Override
+                public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+                    if (callback == null) {
+                        return;
+                    }
+                    // Only rCode 1000 is treated as success; any other code reports null and -1.
+                    if (rCode != 1000) {
+                        d.a.a_2.c("MixReGeocodeAddress rCode:" + rCode);
+                        ToastUtils.ignoreMessage(context, "MixReGeocodeAddress Error:" + rCode);
+                        callback.onAddressResolved(null, -1);
+                        return;
+                    }
+
+                    // A failure while building LocationInfo is reported as -1 instead of escaping
+                    // the listener.
+                    try {
+                        LocationInfo locationInfo = new LocationInfo(lat, lng, regeocodeResult.getRegeocodeAddress());
+                        callback.onAddressResolved(locationInfo, 0);
+                        d.a.a_2.a("reGeocodeAddress result:" + locationInfo);
+                    } catch (Exception e) {
+                        ThrowableExtension.printStackTrace(e);
+                        callback.onAddressResolved(null, -1);
+                    }
+                }
+
+                @Override
+                public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+                }
+            });
+            return;
+        }
+
+        // Geocoder.getFromLocation is synchronous and may block the calling thread while it looks
+        // up the address.
+        try {
+            Geocoder geocoder = new Geocoder(context, Locale.getDefault());
+            List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
+            // An empty result list throws here and, like any IOException from the Geocoder, is
+            // reported as null and -1 by the catch.
+            Address addressesBef = addresses.get(0);
+            LocationInfo locationInfo = new LocationInfo(lat, lng, addressesBef);
+            if (callback != null) {
+                callback.onAddressResolved(locationInfo, 0);
+                d.a.a_2.a("reGeocodeAddress result:" + addressesBef);
+            }
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+            if (callback != null) {
+                callback.onAddressResolved(null, -1);
+            }
+        }
+    }
+
+}

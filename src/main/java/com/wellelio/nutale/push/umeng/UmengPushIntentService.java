@@ -1,0 +1,32 @@
+package com.wellelio.nutale.push.umeng;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.wellelio.nutale.push.PushManager;
+import com.umeng.message.UTrack;
+import com.umeng.message.UmengMessageService;
+import com.umeng.message.entity.UMessage;
+
+import d.a.a_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UmengPushIntentService extends UmengMessageService {
+
+    @Override
+    public void onMessage(Context context, Intent intent) {
+        try {
+            String body = intent.getStringExtra("body");
+            JSONObject object = new JSONObject(body);
+            UMessage msg = new UMessage(object);
+            UTrack.getInstance(context).trackMsgClick(msg);
+            a_2.b("Umeng message=%s custom=%s",body,msg.custom);
+
+            PushManager.getInstance().notifyMessage(context,msg.custom);
+        } catch (JSONException e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.wellelio.nutale.rxApi.model;
+
+/**
+ * Adds the captcha to the parent's fields. Despite its name, the factory builds a
+ * ValidCaptchaRequestBody.
+ */
+public class ValidCaptchaRequestBody extends GetCaptchaRequestBody {
+    public final String captcha;
+
+    public static ValidCaptchaRequestBody createGetCaptchaRequestBodyWithMobile(String countryCode,
+                                                                             String phoneNo, String type, String captcha) {
+
+        return new ValidCaptchaRequestBody(countryCode, phoneNo, type, captcha);
+    }
+
+    private ValidCaptchaRequestBody(String countryCode, String phoneNo, String type, String captcha) {
+        super(countryCode, phoneNo, type);
+        this.captcha = captcha;
+    }
+
+}

@@ -1,0 +1,151 @@
+package com.wellelio.nutale.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bingerz.android.countrycodepicker.a_2;
+import com.bingerz.android.countrycodepicker.c_2;
+import com.wellelio.nutale.R;
+import com.wellelio.nutale.db.UserRepository;
+import com.wellelio.nutale.db.entity.Locator;
+import com.wellelio.nutale.db.entity.User;
+import com.wellelio.nutale.util.PhoneUtils;
+
+public class SendShareInviteActivity extends BaseActivity implements
+        TextWatcher, View.OnClickListener
+{
+    private Locator locator;
+
+    private TextView countryView;
+    private EditText phoneInput;
+    private Button shareButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_share_invite);
+        setToolbarTitle(R.string.setting_list_name_share);
+
+        Intent intent = getIntent();
+        if(intent != null){
+            locator = (Locator) intent.getParcelableExtra("locator");
+        }
+
+        initViews();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean ret = false;
+        switch(item.getItemId()){
+            case R.id.action_submit:
+                 // Without a locator this returns false and skips super handling.
+                 if(locator == null){
+                     break;
+                 }
+                 shareInvite(locator.uuid);
+                 // falls through to the default handling
+            default:
+               ret = super.onOptionsItemSelected(item);
+               break;
+        }
+        return ret;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_submit, menu);
+        // Submit is enabled only while the country code and phone form a valid number. The check
+        // reruns each time the menu is rebuilt.
+        boolean isValidPhone = PhoneUtils.isValidPhoneNumber(countryView, phoneInput);
+        MenuItem menuItem = menu.findItem(R.id.action_submit);
+        menuItem.setEnabled(isValidPhone);
+        return true;
+    }
+
+    public void refreshOptionsMenu(){
+        invalidateOptionsMenu();
+    }
+
+    private void initViews(){
+        countryView = findViewById(R.id.tv_country);
+        phoneInput = findViewById(R.id.et_phone);
+        shareButton = findViewById(R.id.btn_share_nut_app);
+
+        countryView.setOnClickListener(this);
+        phoneInput.addTextChangedListener(this);
+        shareButton.setOnClickListener(this);
+        // Starts with the country calling code from PhoneUtils until another is picked.
+        countryView.setText(PhoneUtils.getCountryCallingCode(this));
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch(v.getId()){
+            case R.id.tv_country: {
+                c_2 picker = new c_2();
+                picker.a(this);
+                break;
+            }
+            case R.id.btn_share_nut_app : {
+                // Sharing needs a current user, whose name fills the share text; without a user
+                // the tap does nothing.
+                User user = UserRepository.getInstance().getUser();
+                if(user != null){
+                    String shareText = getString(R.string.text_share_nutale_app, user.name);
+                    share(shareText);
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+            case 604:
+                if (data != null) {
+                    a_2 country = data
+                            .getParcelableExtra(c_2.a);
+                    if(countryView != null && country != null){
+                        countryView.setText(country.a());
+                    }
+                }
+                break;
+        }
+    }
+
+    /**
+     * Only afterTextChanged is used; these two exist to satisfy TextWatcher.
+     */
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        // Invalidating the menu makes onCreateOptionsMenu validate the number again after every
+        // edit.
+        refreshOptionsMenu();
+    }
+
+    public void shareInvite(String uuid){
+        String country = countryView.getText().toString().trim();
+        String phone = phoneInput.getText().toString().trim();
+    }
+}
