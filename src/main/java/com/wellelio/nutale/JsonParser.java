@@ -49,7 +49,7 @@ public class JsonParser {
 		return value;
 	}
 
-	public static <T> T fromJson3(String content, Class<T> type) {
+	public static <T> T fromJson(String content, Class<T> type) {
 		return fromJson2(content, type);
 	}
 

@@ -66,11 +66,12 @@ public class NutaleApplication extends Application implements Application.Activi
 		// Set before any other setup step, so those steps can use getInstance(). Before this point
 		// getInstance() returns null.
 		instance = this;
+		registerActivityLifecycleCallbacks(this);
 
 		initDatabase();
 
 		Fabric.with(this, new Crashlytics());
-		com.c.a.a_2.a(this);
+		com.jakewharton.threetenabp.AndroidThreeTen.init(this);
 
 		initEmpty();
 		// Must run before createFileDir and setupCrashHandler. File.mkdir creates only the last
@@ -130,7 +131,7 @@ public class NutaleApplication extends Application implements Application.Activi
 			myPkgInfo = getPackageManager().getPackageInfo(myPkgName, 0);
 
 		} catch (PackageManager.NameNotFoundException e) {
-			d.a.a_2.c(e.toString());
+			timber.log.Timber.e(e.toString());
 		}
 		return myPkgInfo;
 	}

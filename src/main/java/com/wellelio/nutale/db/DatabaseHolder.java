@@ -2,7 +2,7 @@ package com.wellelio.nutale.db;
 
 import android.annotation.SuppressLint;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.o;
+import android.arch.lifecycle.MutableLiveData;
 import android.arch.persistence.room.Room;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -19,7 +19,7 @@ public class DatabaseHolder {
 
     // true until init() has been called for the first time
     private final AtomicBoolean initStarted = new AtomicBoolean(true);
-    private final o<Boolean> initialized = new o<>();
+    private final MutableLiveData<Boolean> initialized = new MutableLiveData<>();
 
     /**
      * The method is already synchronized, so the inner lock only adds a second check.
@@ -54,7 +54,7 @@ public class DatabaseHolder {
         // compareAndSet lets only the first init call start the open. Later or concurrent calls do
         // nothing, even with a different context.
         if (initStarted.compareAndSet(true, false)) {
-            initialized.b(false);
+            initialized.setValue(false);
 
             // opens the database off the main thread
             new AsyncTask<Context, Void, Void>() {
@@ -63,14 +63,14 @@ public class DatabaseHolder {
                     // The application context is used so the task does not keep an activity alive.
                     // "nutale" is the database file name.
                     AppDatabase db = Room.databaseBuilder(params[0].getApplicationContext().getApplicationContext(),
-                            AppDatabase.class, "nutale").a().build();
+                            AppDatabase.class, "nutale").allowMainThreadQueries().build();
                     database = db;
                     return null;
                 }
 
                 @Override
                 protected void onPostExecute(Void dummy) {
-                    initialized.b(true);
+                    initialized.setValue(true);
                 }
             }.execute(context.getApplicationContext());
         }

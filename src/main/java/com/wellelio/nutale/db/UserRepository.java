@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.wellelio.nutale.R;
 import com.wellelio.nutale.db.entity.User;
 
-import util.log.Logger2;
+import timber.log.Timber;
 
 /**
  * Singleton access to the stored user.
@@ -39,7 +39,7 @@ public class UserRepository {
 
         // A user with an empty token is only logged, not hidden. Callers still receive it.
         if (ret != null && TextUtils.isEmpty(ret.accessToken)) {
-            Logger2.log("GetUser Token is null.");
+            Timber.d("GetUser Token is null.");
         }
         return ret;
     }

@@ -62,7 +62,7 @@ public class AddressResolver {
                     }
                     // Only rCode 1000 is treated as success; any other code reports null and -1.
                     if (rCode != 1000) {
-                        d.a.a_2.c("MixReGeocodeAddress rCode:" + rCode);
+                        timber.log.Timber.e("MixReGeocodeAddress rCode:" + rCode);
                         ToastUtils.ignoreMessage(context, "MixReGeocodeAddress Error:" + rCode);
                         callback.onAddressResolved(null, -1);
                         return;
@@ -73,7 +73,7 @@ public class AddressResolver {
                     try {
                         LocationInfo locationInfo = new LocationInfo(lat, lng, regeocodeResult.getRegeocodeAddress());
                         callback.onAddressResolved(locationInfo, 0);
-                        d.a.a_2.a("reGeocodeAddress result:" + locationInfo);
+                        timber.log.Timber.v("reGeocodeAddress result:" + locationInfo);
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
                         callback.onAddressResolved(null, -1);
@@ -98,7 +98,7 @@ public class AddressResolver {
             LocationInfo locationInfo = new LocationInfo(lat, lng, addressesBef);
             if (callback != null) {
                 callback.onAddressResolved(locationInfo, 0);
-                d.a.a_2.a("reGeocodeAddress result:" + addressesBef);
+                timber.log.Timber.v("reGeocodeAddress result:" + addressesBef);
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);

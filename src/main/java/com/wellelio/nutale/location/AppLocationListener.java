@@ -60,7 +60,7 @@ public class AppLocationListener implements LifecycleObserver {
         // on the next line, so startLocationUpdates must cope with a null manager.
         this.lifecycle.addObserver(this);
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        d.a.a_2.c("AppLocationListener init");
+        timber.log.Timber.e("AppLocationListener init");
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -173,7 +173,7 @@ public class AppLocationListener implements LifecycleObserver {
             // 位置无效时改用最近一次已知位置
             location = getBestLastKnownLocation();
             if (!isValidLocation(location)) {
-                d.a.a_2.c("获取经纬度信息失败");
+                timber.log.Timber.e("获取经纬度信息失败");
                 return;
             }
         }

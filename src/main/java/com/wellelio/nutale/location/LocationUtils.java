@@ -9,7 +9,7 @@ public class LocationUtils {
         // A cheap bounding box comes first; only points inside it reach the a_2 call, and all
         // others give false.
         if (longitude > 72.004 && longitude < 137.8347 && latitude > 0.8293 && latitude < 55.8271) {
-            result = b.a.a.a_2.a(latitude, longitude);
+            result = com.amap.api.maps.CoordinateConverter.isAMapDataAvailable(latitude, longitude);
         }
         return result;
     }

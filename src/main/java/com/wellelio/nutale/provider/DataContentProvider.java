@@ -161,6 +161,7 @@ public class DataContentProvider extends ContentProvider {
             }
             db.setTransactionSuccessful();
             getContext().getContentResolver().notifyChange(uri, null);
+            return values.length;
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         } finally {
@@ -182,9 +183,9 @@ public class DataContentProvider extends ContentProvider {
         db.beginTransaction();
         try {
             for (ContentProviderOperation operation : operations) {
-                // results[index] is evaluated before ++index, so each result is stored at its
-                // operation's own position.
-                results[index] = operation.apply(this, results, ++index);
+                // results[index] is evaluated before index++, so each result is stored at its
+                // operation's own position and back-references see only the earlier results.
+                results[index] = operation.apply(this, results, index++);
             }
             db.setTransactionSuccessful();
             getContext().getContentResolver().notifyChange(operations.get(0).getUri(), null);
@@ -199,7 +200,7 @@ public class DataContentProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        d.a.a_2.a("delete >>> " + selection + ", " + Arrays.toString(selectionArgs));
+        timber.log.Timber.v("delete >>> " + selection + ", " + Arrays.toString(selectionArgs));
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         int count = 0;
         switch (uriMatcher.match(uri)) {
@@ -217,7 +218,7 @@ public class DataContentProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        d.a.a_2.a("update >>>" + selection + ", " + Arrays.toString(selectionArgs) + ", " + values);
+        timber.log.Timber.v("update >>>" + selection + ", " + Arrays.toString(selectionArgs) + ", " + values);
         int count = 0;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         switch (uriMatcher.match(uri)) {

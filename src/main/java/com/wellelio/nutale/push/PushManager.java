@@ -1,7 +1,7 @@
 package com.wellelio.nutale.push;
 
-import android.arch.lifecycle.o;
-import android.arch.lifecycle.p;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,7 +18,7 @@ import com.wellelio.nutale.service.NutaleService;
 
 import java.lang.ref.WeakReference;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * Process-wide singleton that hands tokens and enable changes through a Handler before acting on
@@ -29,8 +29,8 @@ public class PushManager {
     private static PushManager instance;
     private static final Object LOCK = new Object();
 
-    private o<String> tokenData;
-    private o<Boolean> enableData;
+    private MutableLiveData<String> tokenData;
+    private MutableLiveData<Boolean> enableData;
     // true when the last token upload failed and should be retried
     private boolean tokenPending;
     private final MessageHandler handler;
@@ -43,8 +43,8 @@ public class PushManager {
      * call is skipped.
      */
     private PushManager() {
-        tokenData = new o<>();
-        enableData = new o<>();
+        tokenData = new MutableLiveData<>();
+        enableData = new MutableLiveData<>();
         tokenPending = false;
         handler = new MessageHandler(this);
 
@@ -52,7 +52,7 @@ public class PushManager {
         try {
             client = factory.createClient();
         } catch (InvalidPushClientType invalidPushClientType) {
-            a_2.c(invalidPushClientType.getErrorMessage());
+            Timber.e(invalidPushClientType.getErrorMessage());
         }
     }
 
@@ -66,7 +66,7 @@ public class PushManager {
             // new push token
             case 1: {
                 String token = data.getString("push_token");
-                tokenData.b(token);
+                tokenData.setValue(token);
 
                 break;
             }
@@ -74,7 +74,7 @@ public class PushManager {
             case 2: {
                 boolean isEnable = data.getBoolean("push_enable");
 
-                enableData.b(isEnable);
+                enableData.setValue(isEnable);
                 break;
             }
 
@@ -120,9 +120,9 @@ public class PushManager {
             return;
         }
 
-        tokenData.a(new p<String>() {
+        tokenData.observeForever(new Observer<String>() {
             @Override
-            public void a(String token) {
+            public void onChanged(String token) {
                 uploadToken(token);
             }
         });
@@ -138,7 +138,7 @@ public class PushManager {
      */
     public void retryUploadToken() {
         if (tokenPending) {
-            uploadToken(tokenData.b());
+            uploadToken(tokenData.getValue());
         }
     }
 
@@ -146,7 +146,7 @@ public class PushManager {
      * Same hand-off as onToken, using the key "push_enable".
      */
     public void sendPushEnabled(boolean isEnable) {
-        a_2.b("push set push enable value " + isEnable);
+        Timber.d("push set push enable value " + isEnable);
 
         Message msg = handler.obtainMessage();
         msg.what = 2;
@@ -160,13 +160,13 @@ public class PushManager {
             return;
         }
 
-        enableData.a(new p<Boolean>() {
+        enableData.observeForever(new Observer<Boolean>() {
             @Override
-            public void a(Boolean isEnable) {
+            public void onChanged(Boolean isEnable) {
                 // enablePush takes a primitive boolean, so a null must be rejected before
                 // unboxing.
                 if (null == isEnable) {
-                    a_2.c("To enbale push service fail, isEnable is null");
+                    Timber.e("To enbale push service fail, isEnable is null");
                     return;
                 }
 
@@ -178,7 +178,7 @@ public class PushManager {
 
     private void registerPush(Context context) {
         if (null == context) {
-            a_2.c("To register push service fail, context is null");
+            Timber.e("To register push service fail, context is null");
             return;
         }
 
@@ -189,7 +189,7 @@ public class PushManager {
 
     private void enablePush(Context context, boolean enable) {
         if (null == context) {
-            a_2.c("To enable push service fail, context is null");
+            Timber.e("To enable push service fail, context is null");
             return;
         }
 
@@ -220,7 +220,7 @@ public class PushManager {
     private void modifyPushProfile(String token, String platform) {
         // A null or empty token is never uploaded and leaves tokenPending unchanged.
         if (TextUtils.isEmpty(token)) {
-            a_2.c("reqModifyProfile params is null");
+            Timber.e("reqModifyProfile params is null");
             return;
         }
 

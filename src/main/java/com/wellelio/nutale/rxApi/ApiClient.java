@@ -112,8 +112,8 @@ public class ApiClient {
         httpLogInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         OkHttpClient okHttpClient = createClientBuilder()
-                .a(headerInterceptor)
-                .a(httpLogInterceptor)
+                .addInterceptor(headerInterceptor)
+                .addInterceptor(httpLogInterceptor)
                 .build();
 
         // StringConverterFactory comes before Gson, so String bodies stay plain text and Gson

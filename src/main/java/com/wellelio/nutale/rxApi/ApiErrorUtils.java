@@ -8,9 +8,9 @@ import com.wellelio.nutale.NutaleApplication;
 import com.wellelio.nutale.R;
 import com.wellelio.nutale.util.ToastUtils;
 import com.wellelio.nutale.rxApi.model.ApiError;
-import com.wellelio.nutale.ui.fragment.dialog.AlertDialogFragment;
+import com.wellelio.nutale.ui.fragment.dialog.DialogBuilder;
 
-import logging.log.Logger2;
+import timber.log.Timber;
 
 import java.io.IOException;
 
@@ -63,7 +63,7 @@ public class ApiErrorUtils {
             // Unmapped codes show the server text, or a fixed prefix plus the number when it is
             // empty. For example, code 999 with an empty message shows the prefix followed by 999.
             default:
-                Logger2.error("Trackly server access failure, error= %s(%d)", errorMsg, errorNumber);
+                Timber.e("Trackly server access failure, error= %s(%d)", errorMsg, errorNumber);
                 String msg = TextUtils.isEmpty(errorMsg) ?
                         "Trackly server access failure, error=" + errorNumber
                         : errorMsg;
@@ -73,10 +73,10 @@ public class ApiErrorUtils {
     }
 
     public static void showRetryLimitDialog(FragmentActivity activity) {
-        AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(activity);
+        DialogBuilder.AlertDialogBuilder builder = new DialogBuilder.AlertDialogBuilder(activity);
         builder.setMessage(R.string.msg_retry_limit);
         // The positive button has no listener.
         builder.setPositiveButton(R.string.btn_iknow, null);
-        builder.create().show(activity);
+        builder.build().show(activity);
     }
 }

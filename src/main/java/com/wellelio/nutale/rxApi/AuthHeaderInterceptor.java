@@ -15,6 +15,6 @@ public class AuthHeaderInterceptor extends HeaderInterceptor {
 
     @Override
     protected void addHeaders(Request.Builder builder) {
-        builder.b("Authorization","Basic " + accessToken);
+        builder.header("Authorization","Basic " + accessToken);
     }
 }

@@ -23,18 +23,18 @@ public class HeaderInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Response response;
         Request.Builder builder = chain.request().newBuilder();
-        builder.b("Content-Type","application/json")
-                .b("Country", LocaleUtils.getCountryCode(NutaleApplication.getInstance()))
-                .b("Accept-Language", LocaleUtils.getLanguageCode(NutaleApplication.getInstance()));
+        builder.header("Content-Type","application/json")
+                .header("Country", LocaleUtils.getCountryCode(NutaleApplication.getInstance()))
+                .header("Accept-Language", LocaleUtils.getLanguageCode(NutaleApplication.getInstance()));
         // The catch retries with device name "unknown" if building or setting the agent throws
         // IllegalArgumentException.
         try {
             String userAgent = buildUserAgent(getDeviceName());
-            builder.b("User-Agent", userAgent);
+            builder.header("User-Agent", userAgent);
         } catch (IllegalArgumentException e) {
             ThrowableExtension.printStackTrace(e);
             String userAgent = buildUserAgent("unknown");
-            builder.b("User-Agent", userAgent);
+            builder.header("User-Agent", userAgent);
         }
         addHeaders(builder);
         response = chain.proceed(builder.build());

@@ -17,7 +17,7 @@ import retrofit2.Retrofit;
  */
 public class StringConverterFactory extends Converter.Factory {
 
-    private static final MediaType MEDIA_TYPE_TEXT = MediaType.a("text/plain");
+    private static final MediaType MEDIA_TYPE_TEXT = MediaType.parse("text/plain");
 
     @Override
     public Converter<?, RequestBody> requestBodyConverter(Type type,

@@ -63,7 +63,7 @@ public class NutaleService extends Service {
                 }
             } else if ("com.wellelio.nutale.action.push.message".equals(action)) {
                 String message = intent.getStringExtra("message");
-                d.a.a_2.b("push message:" + message);
+                timber.log.Timber.d("push message:" + message);
                 if (!TextUtils.isEmpty(message)) {
                     Notice notice = JsonParser.fromJson(message, Notice.class);
                     // Messages that fail to parse or have no event are dropped, and events other

@@ -64,7 +64,7 @@ public class AboutActivity extends BaseActivity {
             boolean isTest = UserRepository.getInstance().isTestAccount(this);
             name = isTest ? name + "(" + versionCode + ")" : name;
         } catch (PackageManager.NameNotFoundException e) {
-            d.a.a_2.b(e, "get version name exception");
+            timber.log.Timber.i(e, "get version name exception");
         }
         ((TextView) findViewById(R.id.tv_about_version_name)).setText(name);
         int year = Calendar.getInstance().get(Calendar.YEAR);
@@ -92,7 +92,7 @@ public class AboutActivity extends BaseActivity {
                         }
                         int serverCode = Integer.parseInt(versionCode);
                         if (serverCode > localCode) {
-                            d.a.a_2.b("versionName is %s Code is %s", versionName, versionCode);
+                            timber.log.Timber.i("versionName is %s Code is %s", versionName, versionCode);
                             PreferenceUtils.setVersionInfo(AboutActivity.this, response);
                             showUpgradeDialog();
                         } else {

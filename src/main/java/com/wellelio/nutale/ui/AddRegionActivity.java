@@ -140,15 +140,15 @@ public class AddRegionActivity extends BaseActivity
     private void applyRegion(Region region) {
         if (mapFragment != null) {
             if (!TextUtils.isEmpty(searchId)) {
-                mapFragment.removeMarker(searchId);
+                mapFragment.showTitle(searchId);
             }
-            mapFragment.clearOverlays();
+            mapFragment.removeCircle();
             mapFragment.drawCircle(region.getLatLng(), this.region.radius);
             switch (mode) {
 
 
                 default:
-                    searchId = mapFragment.addMarker("", region.getLatLng(), 0, "");
+                    searchId = mapFragment.formatLabel("", region.getLatLng(), 0, "");
                     break;
             }
         }
@@ -193,10 +193,10 @@ public class AddRegionActivity extends BaseActivity
         }
         mapFragment = LocationProviderFactory.createProvider(this);
         if (mapFragment != null) {
-            mapFragment.setOnMapLoadedListener((MapBaseFragment.OnMapLoadedListener) this);
-            mapFragment.setOnMarkerDragListener((MapBaseFragment.OnMarkerDragListener) this);
-            mapFragment.setOnCameraMoveListener((MapBaseFragment.OnCameraMoveListener) this);
-            mapFragment.setOnCameraIdleListener((MapBaseFragment.OnCameraIdleListener) this);
+            mapFragment.setRefreshListener((MapBaseFragment.OnMapLoadedListener) this);
+            mapFragment.setLocationListener((MapBaseFragment.OnMarkerDragListener) this);
+            mapFragment.setTagsListener((MapBaseFragment.OnCameraMoveListener) this);
+            mapFragment.setAddressListener((MapBaseFragment.OnCameraIdleListener) this);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.content, mapFragment, MapBaseFragment.TAG).commit();
         }
@@ -239,7 +239,7 @@ public class AddRegionActivity extends BaseActivity
                             || lastLatLng.getLat() != region.latitude
                             || lastLatLng.getLng() != region.longitude)) {
                 setAddressLoading(true);
-                mapFragment.reverseGeocode(region.getLatLng());
+                mapFragment.queryAddress(region.getLatLng());
                 lastLatLng = region.getLatLng();
             }
         }
@@ -293,7 +293,7 @@ public class AddRegionActivity extends BaseActivity
             setMapRadius(minRadius + i);
             region.radius = minRadius + i;
             radiusText.setText(getString(R.string.region_current_radius, region.radius));
-            mapFragment.zoomTo(mapFragment.getZoomForRadius(region.radius));
+            mapFragment.zoomTo(mapFragment.getZoomLevel(region.radius));
         }
     }
 
@@ -305,26 +305,26 @@ public class AddRegionActivity extends BaseActivity
 
     public void enableMapTouch() {
         if (mapFragment != null) {
-            mapFragment.setOnMapTouchListener((MapBaseFragment.OnMapTouchListener) this);
+            mapFragment.setMarkerListener((MapBaseFragment.OnMapTouchListener) this);
         }
     }
 
     public void disableMapTouch() {
         if (mapFragment != null) {
-            mapFragment.setOnMapTouchListener((MapBaseFragment.OnMapTouchListener) null);
+            mapFragment.setMarkerListener((MapBaseFragment.OnMapTouchListener) null);
         }
     }
 
     @Override
-    public void onMapLoaded() {
+    public void onRefresh() {
         // Attached only once the map is loaded, so the setProgress call in initViews never reaches
         // mapFragment here.
         radiusSeekBar.setOnSeekBarChangeListener(this);
         // The device location is followed only while no valid region is set.
-        mapFragment.setMyLocationEnabled(!region.isValid());
+        mapFragment.setLoading(!region.isValid());
         if (region.isValid()) {
             applyRegion(region);
-            mapFragment.moveCamera(region.getLatLng(), true);
+            mapFragment.moveTo(region.getLatLng(), true);
             // Touch and the address lookup start 1.5 s after the camera move. With the 1 s
             // debounce, the first address request goes out about 2.5 s after load.
             handler.postDelayed(new Runnable() {
@@ -340,7 +340,7 @@ public class AddRegionActivity extends BaseActivity
     }
 
     @Override
-    public void onMyLocationChanged(MyLatLng latLng) {
+    public void onLocationChanged(MyLatLng latLng) {
         // Only applies while the region is not valid. The radius is taken from the current slider
         // position.
         if (mapFragment != null && !region.isValid()) {
@@ -348,7 +348,7 @@ public class AddRegionActivity extends BaseActivity
             region.longitude = latLng.getLng();
             region.radius = radiusSeekBar.getProgress() + minRadius;
             applyRegion(region);
-            mapFragment.moveCamera(latLng, true);
+            mapFragment.moveTo(latLng, true);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -364,7 +364,7 @@ public class AddRegionActivity extends BaseActivity
     @Override
     public boolean onQueryTextSubmit(String query) {
         if (mapFragment != null) {
-            mapFragment.searchPlace(query, 5);
+            mapFragment.searchPlaces(query, 5);
             // The flag is consumed by the next onMapCenterChanged call.
             ignoreNextRegeocode = true;
         }
@@ -374,7 +374,7 @@ public class AddRegionActivity extends BaseActivity
     @Override
     public boolean onQueryTextChange(String query) {
         if (mapFragment != null) {
-            mapFragment.requestSuggestions(query);
+            mapFragment.requestInputTips(query);
         }
         return true;
     }
@@ -414,7 +414,7 @@ public class AddRegionActivity extends BaseActivity
         ((TextView) findViewById(R.id.tv_region_address)).setText(region.address);
         setAddressLoading(false);
         if(TextUtils.isEmpty(addr)) {
-            ToastUtils.show(this, NetworkUtils.isNetworkAvailable(this) ? R.string.region_regeocode_fail : R.string.err_no_network);
+            ToastUtils.showToast(this, NetworkUtils.isNetworkConnected(this) ? R.string.region_regeocode_fail : R.string.err_no_network);
         }
     }
 

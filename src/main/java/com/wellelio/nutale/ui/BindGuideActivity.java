@@ -66,7 +66,7 @@ public class BindGuideActivity extends BaseActivity {
         b.setMessage(R.string.text_upload_fail);
         b.setPositiveButton(R.string.btn_confirm, new DialogBuilder.DialogCallbacks.DialogCallback() {
             @Override
-            public void onClick(DialogFragment dialogFragment, int which) {
+            public void onButtonClick(DialogFragment dialogFragment, int which) {
                 if (isOwner) {
                     bindOwner(locator);
                 } else {

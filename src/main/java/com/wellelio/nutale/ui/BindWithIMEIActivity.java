@@ -89,7 +89,7 @@ public class BindWithIMEIActivity extends BaseActivity implements View.OnClickLi
                                     if (e.errorMsg.contains("+")) {
                                         showBindingDialog(e.errorMsg);
                                     } else {
-                                        Locator locator = getLocatorManager().findLocator(e.errorMsg);
+                                        Locator locator = getLocatorManager().getLocator(e.errorMsg);
                                         if (locator != null) {
                                             openMainWithLocator(locator);
                                             ToastUtils.showToast(BindWithIMEIActivity.this, R.string.capture_locator_bound);

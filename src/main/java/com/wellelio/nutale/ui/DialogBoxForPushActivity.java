@@ -14,7 +14,6 @@ import com.wellelio.nutale.db.UserRepository;
 import com.wellelio.nutale.db.entity.Notice;
 import com.wellelio.nutale.db.entity.User;
 import com.wellelio.nutale.service.NutaleService;
-import com.wellelio.nutale.ui.fragment.dialog.AlertDialogFragment;
 import com.wellelio.nutale.ui.fragment.dialog.CommonDialogFragment;
 import com.wellelio.nutale.ui.fragment.dialog.DialogBuilder;
 
@@ -55,7 +54,7 @@ public class DialogBoxForPushActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onDismiss(DialogFragment dialogFragment) {
+    public void onDismiss2(DialogFragment dialogFragment) {
         finish();
     }
 
@@ -106,10 +105,10 @@ public class DialogBoxForPushActivity extends AppCompatActivity implements
                 b.setCanceledOnTouchOutside(false);
                 LayoutInflater inflater = getLayoutInflater();
                 View contentView = inflater.inflate(R.layout.dialog_content_circleimage, null);
-                b.setContentView(contentView);
+                b.setCustomView(contentView);
                 b.setPositiveButton(R.string.btn_check_location, new DialogBuilder.DialogCallbacks.DialogCallback() {
                     @Override
-                    public void onClick(DialogFragment dialogFragment, int which) {
+                    public void onButtonClick(DialogFragment dialogFragment, int which) {
                         Intent intent = new Intent(DialogBoxForPushActivity.this, SOSLocationActivity.class);
                         intent.putExtra("locator", notice.locator);
                         startActivity(intent);
@@ -146,10 +145,10 @@ public class DialogBoxForPushActivity extends AppCompatActivity implements
             b.setCanceledOnTouchOutside(false);
             LayoutInflater inflater = getLayoutInflater();
             View contentView = inflater.inflate(R.layout.dialog_content_circleimage, null);
-            b.setContentView(contentView);
+            b.setCustomView(contentView);
             b.setPositiveButton(R.string.btn_confirm, new DialogBuilder.DialogCallbacks.DialogCallback() {
                 @Override
-                public void onClick(DialogFragment dialogFragment, int which) {
+                public void onButtonClick(DialogFragment dialogFragment, int which) {
                     Intent i;
                     // 回到登录界面
                     i = new Intent(DialogBoxForPushActivity.this, MainActivity.class);
@@ -188,12 +187,12 @@ public class DialogBoxForPushActivity extends AppCompatActivity implements
         b.setOnDismissListener(this);
         b.setPositiveButton(R.string.btn_download, new DialogBuilder.DialogCallbacks.DialogCallback() {
             @Override
-            public void onClick(DialogFragment dialogFragment, int which) {
+            public void onButtonClick(DialogFragment dialogFragment, int which) {
                 ApkDownloadTask task = new ApkDownloadTask(DialogBoxForPushActivity.this);
                 task.execute(downloadUrl);
             }
         });
-        AlertDialogFragment f = new AlertDialogFragment();
+        DialogBuilder f = new DialogBuilder();
         f.setBuilder(b);
         f.show(getSupportFragmentManager(), "baseDialog");
     }

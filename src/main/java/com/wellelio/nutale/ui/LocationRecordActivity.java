@@ -16,7 +16,7 @@ import com.wellelio.nutale.location.AddressResolver;
 import com.wellelio.nutale.location.LocationInfo;
 import com.wellelio.nutale.rxApi.ApiClient;
 import com.wellelio.nutale.ui.fragment.MapBaseFragment;
-import com.wellelio.nutale.ui.fragment.MapFragmentFactory;
+import com.wellelio.nutale.ui.fragment.LocationProviderFactory;
 import com.wellelio.nutale.ui.fragment.dialog.LoadingDialog;
 import com.wellelio.nutale.ui.widget.WeekDatePicker;
 import com.wellelio.nutale.util.DateUtils;
@@ -42,7 +42,7 @@ import org.threeten.bp.LocalDate;
  * point's address and time.
  */
 public class LocationRecordActivity extends BaseActivity implements View.OnClickListener,
-        MapBaseFragment.OnAddressListener, MapBaseFragment.OnRefreshListener, MapBaseFragment.OnLocationListener,
+        MapBaseFragment.OnCameraIdleListener, MapBaseFragment.OnMapLoadedListener, MapBaseFragment.OnMarkerDragListener,
         MapBaseFragment.OnSubmitListener {
 
     private TextView tvAddress;
@@ -87,7 +87,7 @@ public class LocationRecordActivity extends BaseActivity implements View.OnClick
 
         addressResolver = new AddressResolver(this);
         // May be null. showDayRecords then returns without drawing anything.
-        mapFragment = MapFragmentFactory.create(this);
+        mapFragment = LocationProviderFactory.createProvider(this);
         if (mapFragment != null) {
             mapFragment.setLoading(false);
             mapFragment.setRefreshListener(this);
@@ -264,7 +264,7 @@ public class LocationRecordActivity extends BaseActivity implements View.OnClick
         this.positions = (ArrayList<Position>) positions;
 
         timeRanges.clear();
-        mapFragment.reload();
+        mapFragment.clearMap();
         if (positions == null || positions.isEmpty()) {
             tvAddress.setVisibility(View.GONE);
             tvLocationTime.setVisibility(View.GONE);
@@ -376,7 +376,7 @@ public class LocationRecordActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onAddressChanged(MyLatLng latLng, String s) {
+    public void onAddressReceived(MyLatLng latLng, String s) {
 
     }
 

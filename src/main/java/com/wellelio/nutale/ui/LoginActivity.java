@@ -12,7 +12,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_noactionbar);
+        setContentView(R.layout.activity_no_actionbar);
         FragmentManager fragmentManager = getSupportFragmentManager();
         LoginFragment loginFragment = (LoginFragment) fragmentManager
                 .findFragmentById(R.id.contentFrame);

@@ -101,7 +101,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
         }
 
         invalidateOptionsMenu();
-        adapter.e();
+        adapter.notifyDataSetChanged();
         return super.onOptionsItemSelected(item);
     }
 
@@ -109,7 +109,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
         recyclerView = (RecyclerView) findViewById(R.id.rv_list);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new DividerItemDecoration(this));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this));
 
         BaseAdapter baseAdapter = new BaseAdapter<NoticeGroup>(this,R.layout.item_notification,groups) {
             @Override
@@ -201,7 +201,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
 
         baseAdapter.setOnItemClickListener(new ItemClickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, RecyclerView.w holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 if(!editMode){
                     NoticeGroup group = groups.get(position);
                     // Type 8 opens the first notice's url in a web view. Every other type passes
@@ -256,7 +256,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public boolean onItemLongClick(View view, RecyclerView.w holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });
@@ -267,7 +267,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 selectAll(isChecked);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -414,7 +414,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
             }
             // Rows are rebound only when at least one notice was new.
             if(needRefresh){
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
 
         }
@@ -438,7 +438,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
                         if(notices!=null && !notices.isEmpty()){
                             addNotices(notices);
                         }else{
-                            recyclerView.a(layoutManager.o());
+                            recyclerView.scrollToPosition(layoutManager.findLastVisibleItemPosition());
                             loadingView.setVisibility(View.GONE);
 
                             ToastUtils.showToast(NotificationCenterActivity.this, R.string.text_loading_finish);
@@ -461,7 +461,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
             ApiClient.getLocatorService().readNotices(ApiClient.newListMap("uuid",noticeUuids)).enqueue(new ApiCallback() {
                 @Override
                 public void onSuccess(String jsonString) {
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
 
                 @Override
@@ -484,7 +484,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
                     for(String uuid : noticeUuids){
                         removeGroup(uuid);
                     }
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
 
                     ToastUtils.showToast(NotificationCenterActivity.this, R.string.toast_delete_success);
 

@@ -60,7 +60,7 @@ public class NotificationDetailActivity extends BaseActivity {
 
                 RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_list);
                 recyclerView.setLayoutManager(new LinearLayoutManager(this));
-                recyclerView.a(new DividerItemDecoration(this));
+                recyclerView.addItemDecoration(new DividerItemDecoration(this));
                 BaseAdapter baseAdapter = new BaseAdapter<Notice>(this,R.layout.item_alert,notices) {
                     @Override
                     protected void convert(ViewHolder holder, Notice notice, int position) {

@@ -133,7 +133,7 @@ public class NutaleAlarmActivity extends BaseActivity implements MapListener {
     }
 
     @Override
-    public boolean isRangeAllowed(int innerType, int type) {
+    public boolean isAlarmEnabled(int innerType, int type) {
         boolean enable = false;
         ArrayList<Alert> list = getAlerts(innerType);
         if(list==null || list.isEmpty()) return enable;
@@ -147,7 +147,7 @@ public class NutaleAlarmActivity extends BaseActivity implements MapListener {
     }
 
     @Override
-    public void onRangeUpdated(int innerType, int type, int value) {
+    public void setAlarmEnabled(int innerType, int type, int value) {
         ArrayList<Alert> list = getAlerts(innerType);
         Alert newAlert = new Alert(type,value);
         updateAlertList(list,newAlert);
@@ -155,7 +155,7 @@ public class NutaleAlarmActivity extends BaseActivity implements MapListener {
     }
 
     @Override
-    public void onRangeCleared() {
+    public void saveAlarmPhone() {
         if(locator!=null && locator.alarmPhone!=null && !locator.alarmPhone.isEmpty()){
             Mobile mobile = locator.alarmPhone.get(0);
             PhoneUtils.saveContact(this,getString(R.string.text_save_phone_name),mobile.phoneNumber);

@@ -134,7 +134,7 @@ public class NutaleG1ModeActivity extends BaseActivity implements View
                 if (obj != null) {
                     String locatorStr = obj.optString("locator");
                     if (!TextUtils.isEmpty(locatorStr)) {
-                        Locator locator = JsonParser.fromJson3(locatorStr, Locator.class);
+                        Locator locator = JsonParser.fromJson(locatorStr, Locator.class);
                         if (locator != null) {
                             // The server's copy is stored, not the locally edited one.
                             getDataManager().saveLocator(locator);

@@ -231,7 +231,7 @@ public class NutaleG1SilencesActivity extends BaseActivity implements View.OnCli
                 if (obj != null) {
                     String locatorStr = obj.optString("locator");
                     if (!TextUtils.isEmpty(locatorStr)) {
-                        Locator locator = JsonParser.fromJson3(locatorStr, Locator.class);
+                        Locator locator = JsonParser.fromJson(locatorStr, Locator.class);
                         if (locator != null) {
                             getDataManager().saveLocator(locator);
                         }

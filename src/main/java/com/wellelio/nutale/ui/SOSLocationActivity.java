@@ -27,6 +27,7 @@ import com.wellelio.nutale.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows one locator's latest position on a map with its address and time, and can hand the point
@@ -172,7 +173,7 @@ public class SOSLocationActivity extends BaseActivity implements
                 // receives the query intent's data unchanged.
                 if (packageName.contains("autonavi")) { // 如果是高德地图App，需要进行坐标系转换
                     double[] latLng = GeoUtils.wgs84ToGcj02(lastQueryMarker.latitude, lastQueryMarker.longitude);
-                    intent.setData(Uri.parse(String.format(formatQuery, latLng[0],
+                    intent.setData(Uri.parse(String.format(Locale.US, formatQuery, latLng[0],
                             latLng[1], lastQueryMarker.title)));
                 } else {
                     intent.setData(rawIntent.getData());
@@ -186,12 +187,12 @@ public class SOSLocationActivity extends BaseActivity implements
     private void openMapChooser(MyMarker marker) {
         Bundle args = new Bundle();
         args.putSerializable("marker", marker);
-        // With a dot-decimal locale, latitude 22.5, longitude 113.9 and title "SOS" give
+        // Latitude 22.5, longitude 113.9 and title "SOS" give
         // "geo:0,0?q=22.500000,113.900000(SOS)".
         String formatQuery = "geo:0,0?q=%f,%f(%s)";
         args.putString("formatQuery", formatQuery);
         final Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse(String.format(formatQuery, marker.latitude,
+                Uri.parse(String.format(Locale.US, formatQuery, marker.latitude,
                         marker.longitude, marker.title)));
 
         List<ResolveInfo> resolveInfos = getPackageManager()
@@ -220,7 +221,7 @@ public class SOSLocationActivity extends BaseActivity implements
                 public void onAddressResolved(LocationInfo locationInfo, int errorCode) {
                     if (!isFinishing()) {
                         if ((errorCode == 0) && addressView != null) {
-                            addressView.setText(locationInfo.formatAddress(SOSLocationActivity.this));
+                            addressView.setText(locationInfo.getAddress(SOSLocationActivity.this));
                         }
                     }
                 }

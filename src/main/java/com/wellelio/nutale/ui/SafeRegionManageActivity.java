@@ -24,9 +24,9 @@ import com.wellelio.nutale.rxApi.model.ModifyLocatorRequestBody;
 import com.wellelio.nutale.ui.adapter.base.BaseAdapter;
 import com.wellelio.nutale.ui.adapter.base.ItemClickAdapter;
 import com.wellelio.nutale.ui.adapter.base.holder.ViewHolder;
-import com.wellelio.nutale.ui.fragment.dialog.AlertDialogFragment;
-import com.wellelio.nutale.ui.fragment.dialog.AlertDialogFragment.AlertDialogBuilder;
-import com.wellelio.nutale.ui.fragment.dialog.AlertDialogFragment.ButtonHandler.DialogCallback;
+import com.wellelio.nutale.ui.fragment.dialog.DialogBuilder;
+import com.wellelio.nutale.ui.fragment.dialog.DialogBuilder.AlertDialogBuilder;
+import com.wellelio.nutale.ui.fragment.dialog.DialogBuilder.DialogCallbacks.DialogCallback;
 import com.wellelio.nutale.ui.fragment.dialog.LoadingDialog;
 import com.wellelio.nutale.ui.viewmodel.LocatorViewModel;
 import com.wellelio.nutale.ui.widget.DeletePopupWindow;
@@ -168,6 +168,7 @@ public class SafeRegionManageActivity extends BaseActivity {
                 holder.setText(R.id.tv_safe_region_desc, region.address);
                 // status 1 means enabled and 0 disabled. A toggle changes the region in place,
                 // copies the list into the locator and sends the whole locator to the server.
+                holder.setOnCheckedChangeListener(R.id.cb_safe_region_switch, null);
                 holder.setChecked(R.id.cb_safe_region_switch, region.status == 1);
                 holder.setOnCheckedChangeListener(R.id.cb_safe_region_switch, new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -236,7 +237,7 @@ public class SafeRegionManageActivity extends BaseActivity {
                 }
             });
             builder.setNegativeButton(R.string.btn_cancel, null);
-            AlertDialogFragment alertDialogFragment = builder.build();
+            DialogBuilder alertDialogFragment = builder.build();
             alertDialogFragment.show(this);
         }
     }

@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bingerz.android.countrycodepicker.a_2;
-import com.bingerz.android.countrycodepicker.c_2;
+import com.bingerz.android.countrycodepicker.CountryCode;
+import com.bingerz.android.countrycodepicker.CountryCodePicker;
 import com.wellelio.nutale.R;
 import com.wellelio.nutale.db.UserRepository;
 import com.wellelio.nutale.db.entity.Locator;
@@ -37,7 +37,7 @@ public class SendShareInviteActivity extends BaseActivity implements
 
         Intent intent = getIntent();
         if(intent != null){
-            locator = (Locator) intent.getParcelableExtra("locator");
+            locator = (Locator) intent.getSerializableExtra("locator");
         }
 
         initViews();
@@ -92,8 +92,8 @@ public class SendShareInviteActivity extends BaseActivity implements
     public void onClick(View v) {
         switch(v.getId()){
             case R.id.tv_country: {
-                c_2 picker = new c_2();
-                picker.a(this);
+                CountryCodePicker picker = new CountryCodePicker();
+                picker.start(this);
                 break;
             }
             case R.id.btn_share_nut_app : {
@@ -114,10 +114,10 @@ public class SendShareInviteActivity extends BaseActivity implements
         switch (requestCode) {
             case 604:
                 if (data != null) {
-                    a_2 country = data
-                            .getParcelableExtra(c_2.a);
+                    CountryCode country = data
+                            .getParcelableExtra(CountryCodePicker.EXTRA_CODE);
                     if(countryView != null && country != null){
-                        countryView.setText(country.a());
+                        countryView.setText(country.getCountryCodeStr());
                     }
                 }
                 break;

@@ -40,8 +40,8 @@ public class SetSafeRegionActivity extends AddRegionActivity
         editMode = (intent != null) && intent.getBooleanExtra("edit", false);
         int mode = editMode ? 1 : 2;
         setMode(mode);
-        setPageTitle(R.string.setting_list_name_region);
-        setAddressLoadListener(this);
+        loadTitle(R.string.setting_list_name_region);
+        setListener(this);
 
         super.onCreate(savedInstanceState);
     }
@@ -63,12 +63,12 @@ public class SetSafeRegionActivity extends AddRegionActivity
     }
 
     @Override
-    public void onLoadingStart() {
+    public void onAddressLoadStart() {
         setNextEnabled(false);
     }
 
     @Override
-    public void onLoadingEnd() {
+    public void onAddressLoadEnd() {
         setNextEnabled(true);
     }
 
@@ -92,14 +92,14 @@ public class SetSafeRegionActivity extends AddRegionActivity
                 setAddressLoading(editMode);
                 setNextEnabled(true);
                 setSearchVisible(editMode);
-                registerMapListener();
+                enableMapTouch();
                 break;
             }
             case R.id.action_next: { // 指定名称
                 editMode = false;
                 // Copying only the four map fields keeps the existing region's uuid, name and
                 // status, which the manage page matches on.
-                unregisterMapListener();
+                disableMapTouch();
                 Region region = getRegion();
                 if(region != null){
                     if(safeRegion != null){
@@ -133,7 +133,7 @@ public class SetSafeRegionActivity extends AddRegionActivity
                     setResult(Activity.RESULT_OK, data);
                     finish();
                 }else{
-                    registerMapListener();
+                    enableMapTouch();
                 }
                 break;
 

@@ -128,7 +128,7 @@ public class SilenceAddOrEditActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onDialogResult(DialogFragment dialogFragment, int result) {
+    public void onButtonClick(DialogFragment dialogFragment, int result) {
         // Tags must match those passed to show in onClick; the result code is not checked.
         switch (dialogFragment.getTag()) {
             case "input_name":

@@ -170,7 +170,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                     if (PhotoUtils.prepareImageIntent(this, data)) {
                         PhotoUtils.cropImage(this);
                     } else {
-                        d.a.a_2.c("take picture from camera error");
+                        timber.log.Timber.e("take picture from camera error");
                     }
                     break;
                 // avatarUrl holds the local image path until uploadAvatar replaces it with the
@@ -185,7 +185,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onDialogResult(DialogFragment dialogFragment, int result) {
+    public void onButtonClick(DialogFragment dialogFragment, int result) {
         switch (dialogFragment.getTag()) {
             case "input_text":
                 String inputText = ((InputDialog) dialogFragment).getInputText();
@@ -327,7 +327,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                             LoadingDialog.hideLoading(UserProfileActivity.this);
                             if (ApiClient.isSuccessResponse(response)) {
                                 if (viewModel != null) {
-                                    // Saves the field, which onDialogResult passes in as the same
+                                    // Saves the field, which onButtonClick passes in as the same
                                     // object.
                                     viewModel.saveUser(UserProfileActivity.this.user);
                                 }
@@ -376,10 +376,10 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         builder.setCancelable(false);
         builder.setCanceledOnTouchOutside(false);
         View inflate = getLayoutInflater().inflate(R.layout.dialog_content_circleimage, null);
-        builder.setView(inflate);
+        builder.setCustomView(inflate);
         builder.setPositiveButton(R.string.btn_logout, new DialogBuilder.DialogCallbacks.DialogCallback() {
             @Override
-            public void onDialogResult(DialogFragment dialogFragment, int result) {
+            public void onButtonClick(DialogFragment dialogFragment, int result) {
                 logout3();
             }
         });

@@ -55,7 +55,7 @@ public class WebViewActivity extends BaseActivity {
             Map<String, String> extraHeaders = new HashMap<>();
             // Extra headers go only with this first request. Later navigations inside the page do
             // not carry this Accept-Language value.
-            extraHeaders.put("Accept-Language", LocaleUtils.getAcceptLanguage(this));
+            extraHeaders.put("Accept-Language", LocaleUtils.getLanguageCode(this));
             webView.loadUrl(url, extraHeaders);
             webView.setWebViewClient(new PageWebViewClient());
             webView.setWebChromeClient(new FileChooserChromeClient());
@@ -132,17 +132,17 @@ public class WebViewActivity extends BaseActivity {
             builder.setMessage(getString(R.string.msg_unsafe_url, host));
             builder.setNegativeButton(R.string.btn_cancel, new DialogBuilder.DialogCallbacks.DialogCallback() {
                 @Override
-                public void onClick(DialogFragment dialog, int which) {
+                public void onButtonClick(DialogFragment dialog, int which) {
                     handler.cancel();
                 }
             });
             builder.setPositiveButton(R.string.btn_continue, new DialogBuilder.DialogCallbacks.DialogCallback() {
                 @Override
-                public void onClick(DialogFragment dialog, int which) {
+                public void onButtonClick(DialogFragment dialog, int which) {
                     handler.proceed();
                 }
             });
-            builder.create().show(WebViewActivity.this);
+            builder.build().show(WebViewActivity.this);
         }
     }
 
@@ -153,7 +153,7 @@ public class WebViewActivity extends BaseActivity {
             // Returning true means this activity now owns the callback and must call
             // onReceiveValue once, even with null, before another chooser can be served.
             WebViewActivity.this.filePathCallbacks = filePathCallback;
-            openFileChooser();
+            WebViewActivity.this.openFileChooser();
             return true;
         }
     }

@@ -47,11 +47,11 @@ public class DateUtils {
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd E");
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(start * 1000);
-        int startDay = c.get(Calendar.DAY_OF_YEAR);
+        int startDay = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
         c.setTimeInMillis(end * 1000);
-        int endDay = c.get(Calendar.DAY_OF_YEAR);
+        int endDay = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
         String dr = format.format(new Date(start * 1000));
-        // Shows a single date when both times share a day-of-year value.
+        // Shows a single date when both times fall on the same calendar day.
         if (startDay != endDay) {
             dr += "————" + format.format(new Date(end * 1000));
         }

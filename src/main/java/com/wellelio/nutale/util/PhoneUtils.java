@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.i18n.phonenumbers.NumberParseException;
-import com.google.i18n.phonenumbers.g;
-import com.google.i18n.phonenumbers.i;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.wellelio.nutale.R;
 
 import java.util.ArrayList;
@@ -66,11 +66,11 @@ public class PhoneUtils {
     public static String formatPhoneNumber(String phoneNumber) {
         String regionCode = null;
         if (phoneNumber != null) {
-            g phoneUtil = g.a();
+            PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             try {
                 // A NumberParseException from parsing is swallowed, leaving null.
-                i.a_2 pNumber = phoneUtil.a(phoneNumber, null);
-                String result = phoneUtil.b(pNumber);
+                Phonenumber.PhoneNumber pNumber = phoneUtil.parse(phoneNumber, null);
+                String result = phoneUtil.getRegionCodeForNumber(pNumber);
                 if (result != null) {
                     regionCode = result;
                 }
@@ -85,22 +85,22 @@ public class PhoneUtils {
         boolean flag = false;
         
 		try {
-			g phoneUtil = g.a();
+			PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 			String region = countryTextView.getText().toString().trim();
 			String inputNumber = inputEditText.getText().toString().trim();
 			// The country text and the typed number are joined before parsing, e.g. "+86" followed
 			// by the digits.
 			String fullPhoneNumber = region + inputNumber;
-			i.a_2 phoneNumber = phoneUtil.a(fullPhoneNumber, null);
+			Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(fullPhoneNumber, null);
 			// The typed number must equal phoneNumber.b() written in decimal, so any extra
 			// characters fail the check.
-			if (phoneNumber != null && inputNumber.equals("" + phoneNumber.b())) {
-				switch (phoneNumber.a()) {
+			if (phoneNumber != null && inputNumber.equals("" + phoneNumber.getNationalNumber())) {
+				switch (phoneNumber.getCountryCode()) {
                 case 86: // China
-                    flag = InputValidator.isMobileNumber("" + phoneNumber.b());
+                    flag = InputValidator.isMobileNumber("" + phoneNumber.getNationalNumber());
                     break;
                 default:
-                    flag = InputValidator.isNumericCode("" + phoneNumber.b());
+                    flag = InputValidator.isNumericCode("" + phoneNumber.getNationalNumber());
                     break;
                 }
 			}
@@ -178,7 +178,7 @@ public class PhoneUtils {
 
         // Only a positive code is returned, prefixed with '+', so 86 becomes "+86". Anything else
         // gives "".
-        int code = g.a().f(region);
+        int code = PhoneNumberUtil.getInstance().getCountryCodeForRegion(region);
         return code > 0 ? "+" + code : "";
     }
 

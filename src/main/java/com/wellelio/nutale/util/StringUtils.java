@@ -19,7 +19,7 @@ public class StringUtils {
                 }
             }
 
-            d.a.a_2.b("计算混合字符串长度＝" + length);
+            timber.log.Timber.d("计算混合字符串长度＝" + length);
         }
 
         return length;

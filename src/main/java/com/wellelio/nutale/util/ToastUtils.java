@@ -27,7 +27,7 @@ public class ToastUtils {
         View myView = inflater.inflate(R.layout.toast_view, null);
         View textView = myView.findViewById(R.id.tv_toast_text);
         // The text width is fixed at 300 dp, converted to pixels for this screen.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dpToPx(context, 300.0F), LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DisplayUtil.dp2px(context, 300.0F), LinearLayout.LayoutParams.WRAP_CONTENT);
         textView.setLayoutParams(params);
         ((TextView) textView).setText(message);
         currentToast = new Toast(context);

@@ -2,7 +2,7 @@ package com.wellelio.nutale.db.entity;
 
 import android.content.Context;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.annotations.SerializedName;
 import com.wellelio.nutale.R;
 import com.wellelio.nutale.util.DateUtils;
@@ -245,7 +245,7 @@ public class Notice implements Serializable {
                     break;
             }
         }catch (Exception e){
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return needRes;

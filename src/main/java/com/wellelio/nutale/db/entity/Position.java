@@ -3,7 +3,7 @@ package com.wellelio.nutale.db.entity;
 import com.google.gson.annotations.SerializedName;
 import com.wellelio.nutale.util.GeoUtils;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.io.Serializable;
 
@@ -115,7 +115,7 @@ public class Position implements Serializable {
             accuracy = (float) object.getDouble("accuracy");
             type = object.getInt("type");
         }catch (JSONException e){
-            a_2.b(e, "Position parseJSONObject Exception");
+            Timber.e(e, "Position parseJSONObject Exception");
             position = null;
         }
         return position;

@@ -9,7 +9,7 @@ import com.huawei.hms.support.api.push.HuaweiPush;
 import com.huawei.hms.support.api.push.TokenResult;
 import com.wellelio.nutale.push.PushClient;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 public class HuaweiPushClient extends PushClient {
 
@@ -30,7 +30,7 @@ public class HuaweiPushClient extends PushClient {
                 .addConnectionCallbacks(new HuaweiApiClient.ConnectionCallbacks() {
                     @Override
                     public void onConnected() {
-                        a_2.b("huawei push register success");
+                        Timber.d("huawei push register success");
                         requestToken();
                     }
 
@@ -44,7 +44,7 @@ public class HuaweiPushClient extends PushClient {
                 .addOnConnectionFailedListener(new HuaweiApiClient.OnConnectionFailedListener() {
                     @Override
                     public void onConnectionFailed(ConnectionResult result) {
-                        a_2.c("huawei push register failure %s", result.getErrorCode());
+                        Timber.e("huawei push register failure %s", result.getErrorCode());
                     }
                 })
                 .build();
@@ -67,7 +67,7 @@ public class HuaweiPushClient extends PushClient {
                 }
 
                 public void logResult(TokenResult tokenResult) {
-                    a_2.b("getHWPushTokenAsyn:" + tokenResult.toString());
+                    Timber.d("getHWPushTokenAsyn:" + tokenResult.toString());
                 }
             });
         }

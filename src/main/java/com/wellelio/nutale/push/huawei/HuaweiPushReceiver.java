@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.huawei.hms.support.api.push.PushReceiver;
 import com.wellelio.nutale.push.PushManager;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -18,7 +18,7 @@ public class HuaweiPushReceiver extends PushReceiver {
      */
     @Override
     public void onToken(Context context, String token, Bundle extras) {
-        a_2.b("huawei register token success token=%s", token);
+        Timber.d("huawei register token success token=%s", token);
         PushManager.getInstance().onToken(token);
     }
 
@@ -28,10 +28,10 @@ public class HuaweiPushReceiver extends PushReceiver {
         try {
             String content = new String(msg, "UTF-8");
             String message = URLDecoder.decode(content, "UTF-8");
-            a_2.b("huawei receive msg %s", message);
+            Timber.d("huawei receive msg %s", message);
             PushManager.getInstance().notifyMessage(context, message);
         } catch (UnsupportedEncodingException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         return false;

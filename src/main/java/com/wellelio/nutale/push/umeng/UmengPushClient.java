@@ -9,7 +9,7 @@ import com.umeng.message.IUmengCallback;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 public class UmengPushClient extends PushClient {
 
@@ -28,13 +28,13 @@ public class UmengPushClient extends PushClient {
         agent.register(new IUmengRegisterCallback() {
             @Override
             public void onSuccess(String token) {
-                a_2.b("umeng push register success token=%s", token);
+                Timber.d("umeng push register success token=%s", token);
                 PushManager.getInstance().onToken(token);
             }
 
             @Override
             public void onFailure(String s, String message) {
-                a_2.c("umeng push register failure %s %s", s, message);
+                Timber.e("umeng push register failure %s %s", s, message);
             }
         });
 
@@ -55,24 +55,24 @@ public class UmengPushClient extends PushClient {
                     pushAgent.enable(new IUmengCallback() {
                         @Override
                         public void onSuccess() {
-                            a_2.b("umeng push enable success");
+                            Timber.d("umeng push enable success");
                         }
 
                         @Override
                         public void onFailure(String s, String message) {
-                            a_2.c("umeng push enable failure %s %s", s, message);
+                            Timber.e("umeng push enable failure %s %s", s, message);
                         }
                     });
                 } else {
                     pushAgent.disable(new IUmengCallback() {
                         @Override
                         public void onSuccess() {
-                            a_2.b("umeng push disable success");
+                            Timber.d("umeng push disable success");
                         }
 
                         @Override
                         public void onFailure(String s, String message) {
-                            a_2.c("umeng push disable failure %s %s", s, message);
+                            Timber.e("umeng push disable failure %s %s", s, message);
                         }
                     });
                 }

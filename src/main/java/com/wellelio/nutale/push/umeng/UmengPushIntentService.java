@@ -8,7 +8,7 @@ import com.umeng.message.UTrack;
 import com.umeng.message.UmengMessageService;
 import com.umeng.message.entity.UMessage;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,11 +22,11 @@ public class UmengPushIntentService extends UmengMessageService {
             JSONObject object = new JSONObject(body);
             UMessage msg = new UMessage(object);
             UTrack.getInstance(context).trackMsgClick(msg);
-            a_2.b("Umeng message=%s custom=%s",body,msg.custom);
+            Timber.d("Umeng message=%s custom=%s",body,msg.custom);
 
             PushManager.getInstance().notifyMessage(context,msg.custom);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 }

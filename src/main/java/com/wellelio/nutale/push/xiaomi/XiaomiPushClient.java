@@ -8,7 +8,7 @@ import com.xiaomi.channel.commonutils.logger.LoggerInterface;
 import com.xiaomi.mipush.sdk.Logger;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 public class XiaomiPushClient extends PushClient {
 
@@ -31,12 +31,12 @@ public class XiaomiPushClient extends PushClient {
 
             @Override
             public void log(String message, Throwable throwable) {
-                a_2.a(message,throwable);
+                Timber.v(message,throwable);
             }
 
             @Override
             public void log(String message) {
-                a_2.a(message);
+                Timber.v(message);
             }
         };
 

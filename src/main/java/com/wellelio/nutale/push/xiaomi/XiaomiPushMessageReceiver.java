@@ -7,7 +7,7 @@ import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -19,7 +19,7 @@ public class XiaomiPushMessageReceiver extends PushMessageReceiver {
     public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
         String token = null;
 
-        a_2.b("Mi register success token %s", message.toString());
+        Timber.d("Mi register success token %s", message.toString());
 
         List<String> arguments = message.getCommandArguments();
 
@@ -37,11 +37,11 @@ public class XiaomiPushMessageReceiver extends PushMessageReceiver {
         try {
             String msg = message.getContent();
             content = URLDecoder.decode(msg, "UTF-8");
-            a_2.b("Mi message=" + content);
+            Timber.d("Mi message=" + content);
 
             PushManager.getInstance().notifyMessage(context,content);
         } catch (UnsupportedEncodingException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -4,7 +4,7 @@ import com.wellelio.nutale.rxApi.model.ModifyPasswordRequestBody;
 import com.wellelio.nutale.rxApi.model.ModifyProfileRequestBody;
 import com.wellelio.nutale.rxApi.model.ModifyUserRequestBody;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -26,6 +26,6 @@ public interface AccountService {
     Call<String> modifyProfile(@Body ModifyProfileRequestBody body);
 
     @PUT("api/v1/user")
-    l<String> modifyUser(@Body ModifyUserRequestBody body);
+    Observable<String> modifyUser(@Body ModifyUserRequestBody body);
 
 }

@@ -6,7 +6,7 @@ import com.wellelio.nutale.rxApi.model.RegisterRequestBody;
 import com.wellelio.nutale.rxApi.model.ResetPasswordRequestBody;
 import com.wellelio.nutale.rxApi.model.ValidCaptchaRequestBody;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -29,13 +29,13 @@ public interface AuthLoginService {
      * in the string.
      */
     @GET("api/v1/user/profile")
-    l<String> getUser(@Header("Authorization") String token);
+    Observable<String> getUser(@Header("Authorization") String token);
 
     @POST("api/v1/user/login/mobile")
-    l<String> login(@Body LoginRequestBody body);
+    Observable<String> login(@Body LoginRequestBody body);
 
     @POST("api/v1/user/register/mobile")
-    l<String> register(@Body RegisterRequestBody body);
+    Observable<String> register(@Body RegisterRequestBody body);
 
     @POST("api/v1/captcha/captcha")
     Call<String> getCaptcha(@Body GetCaptchaRequestBody body);

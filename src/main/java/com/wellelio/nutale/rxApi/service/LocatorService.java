@@ -2,7 +2,7 @@ package com.wellelio.nutale.rxApi.service;
 
 import com.wellelio.nutale.rxApi.model.ModifyLocatorRequestBody;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ import retrofit2.http.Query;
  */
 public interface LocatorService {
     @GET("/api/v2/locators")
-    l<String> getLocators();
+    Observable<String> getLocators();
 
     @POST("/api/v1/locators/qrcode")
     Call<String> scanQRCode(@Body HashMap<String, String> requestBody);
@@ -56,7 +56,7 @@ public interface LocatorService {
     Call<String> getTravelRecord(@Path("uuid") String locatorUuid, @Query("end_time") long endTime);
 
     @GET("/api/v1/locators/{uuid}/locations")
-    l<String> getLocationRecord(@Path("uuid") String locatorUuid, @Query("start_time") int startTime, @Query("end_time") int endTime);
+    Observable<String> getLocationRecord(@Path("uuid") String locatorUuid, @Query("start_time") int startTime, @Query("end_time") int endTime);
 
     @DELETE("/api/v1/locators/{uuid}")
     Call<String> deleteLocator(@Path("uuid") String locatorUuid);

@@ -1,6 +1,6 @@
 package com.wellelio.nutale.rxApi.service;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import okhttp3.MultipartBody;
 
@@ -14,5 +14,5 @@ public interface UploadFileService {
      */
     @Multipart
     @POST("api/v2/file/secure/upload")
-    l<String> uploadFile(@Part("fileType") String fileType, @Part MultipartBody.Part filePart);
+    Observable<String> uploadFile(@Part("fileType") String fileType, @Part MultipartBody.Part filePart);
 }

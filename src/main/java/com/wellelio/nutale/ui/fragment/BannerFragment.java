@@ -100,7 +100,7 @@ public class BannerFragment extends ViewModelFragment {
             public void onClick(View v) {
                 BannerActivity bannerActivity = (BannerActivity) getActivity();
                 if (bannerActivity != null)
-                    bannerActivity.logout2();
+                    bannerActivity.logout();
             }
         });
 

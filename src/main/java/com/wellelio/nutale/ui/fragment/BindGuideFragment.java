@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bingerz.android.countrycodepicker.a_2;
-import com.bingerz.android.countrycodepicker.c_2;
+import com.bingerz.android.countrycodepicker.CountryCode;
+import com.bingerz.android.countrycodepicker.CountryCodePicker;
 import com.wellelio.nutale.R;
 import com.wellelio.nutale.db.entity.Mobile;
 import com.wellelio.nutale.db.entity.Owner;
@@ -101,7 +101,7 @@ public class BindGuideFragment extends ViewModelFragment implements TextWatcher,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_country:
-                new c_2().a(this);
+                new CountryCodePicker().start(this);
                 break;
         }
     }
@@ -114,9 +114,9 @@ public class BindGuideFragment extends ViewModelFragment implements TextWatcher,
             // null data leaves the country unchanged.
             case 604:
                 if (data != null) {
-                    a_2 selectedCountry = data.getParcelableExtra(c_2.a);
+                    CountryCode selectedCountry = data.getParcelableExtra(CountryCodePicker.EXTRA_CODE);
                     if (countryText != null && selectedCountry != null) {
-                        countryText.setText(selectedCountry.a());
+                        countryText.setText(selectedCountry.getCountryCodeStr());
                     }
                 }
                 break;

@@ -190,7 +190,7 @@ public class LocatorSettingFragment extends ViewModelFragment implements View.On
                     if (object != null) {
                         // Only the "locator" member of the response is parsed. A missing or
                         // unparseable value leaves the stored copy untouched.
-                        Locator newLocator = JsonParser.fromJson3(object.optString("locator"), Locator.class);
+                        Locator newLocator = JsonParser.fromJson(object.optString("locator"), Locator.class);
                         if (newLocator != null && viewModel != null) {
                             viewModel.saveLocator(newLocator);
                         }

@@ -37,9 +37,9 @@ import com.wellelio.nutale.util.PhoneUtils;
 import com.wellelio.nutale.util.PreferenceUtils;
 import com.wellelio.nutale.util.ToastUtils;
 
-import io.reactivex.c.g;
-import io.reactivex.l;
-import io.reactivex.r;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 
@@ -140,7 +140,7 @@ public class LoginFragment extends ViewModelFragment implements View.OnClickList
         userViewModel = getUserViewModel();
         // Whenever a current user is present, its country and phone are remembered for the next
         // prefill. The observer follows this fragment's lifecycle.
-        userViewModel.getCurrentUser().observe(this, user -> {
+        userViewModel.getUserLiveData().observe(this, user -> {
             if (user != null) {
                 saveCountryAndPhone(user.getCountry(), user.getPhoneNumber());
             }
@@ -167,7 +167,7 @@ public class LoginFragment extends ViewModelFragment implements View.OnClickList
         switch (view.getId()) {
             case R.id.tv_country: {
                 // The picked country comes back through onActivityResult under request code 604.
-                new com.bingerz.android.countrycodepicker.c_2().a(this);
+                new com.bingerz.android.countrycodepicker.CountryCodePicker().start(this);
                 break;
             }
             case R.id.btn_login: {
@@ -199,10 +199,10 @@ public class LoginFragment extends ViewModelFragment implements View.OnClickList
             // result of the country code picker
             case 604:
                 if (data != null && resultCode == Activity.RESULT_OK) {
-                    com.bingerz.android.countrycodepicker.a_2 country =
-                            data.getParcelableExtra(com.bingerz.android.countrycodepicker.c_2.a);
+                    com.bingerz.android.countrycodepicker.CountryCode country =
+                            data.getParcelableExtra(com.bingerz.android.countrycodepicker.CountryCodePicker.EXTRA_CODE);
                     if (country != null) {
-                        countryText.setText(country.a());
+                        countryText.setText(country.getCountryCodeStr());
                         // The number is rechecked against the new country, matching the live check
                         // in the text watcher.
                         if (PhoneUtils.isValidPhoneWithCountryView(countryText, phoneEdit)) {
@@ -298,13 +298,13 @@ public class LoginFragment extends ViewModelFragment implements View.OnClickList
         }
         LoadingDialog.show(getActivity());
         ApiClient.getAuthLoginService().login(LoginRequestBody.createWithMobile(country, phone, password))
-                .subscribeOn(io.reactivex.h.a_2.b())
-                .flatMap(new g<String, l<String>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new Function<String, Observable<String>>() {
 
                     @Override
-                    public l<String> a(String response) {
+                    public Observable<String> apply(String response) {
                         if (!ApiClient.isSuccessResponse(response)) {
-                            return l.just(response);
+                            return Observable.just(response);
                         }
                         JSONObject jsonObject = ApiClient.parseJsonObject(response);
                         if (jsonObject != null) {
@@ -312,20 +312,20 @@ public class LoginFragment extends ViewModelFragment implements View.OnClickList
                             // The access token is sent as a Basic credential for the user request.
                             return ApiClient.getAuthLoginService().getUser("Basic " + token);
                         }
-                        return l.just(response);
+                        return Observable.just(response);
                     }
                 })
-                .flatMap(new g<String, l<String>>() {
+                .flatMap(new Function<String, Observable<String>>() {
 
                     @Override
-                    public l<String> a(String response) {
+                    public Observable<String> apply(String response) {
                         if (!ApiClient.isSuccessResponse(response)) {
-                            return l.just(response);
+                            return Observable.just(response);
                         }
                         JSONObject jsonObject = ApiClient.parseJsonObject(response);
                         if (jsonObject != null) {
                             String userNode = jsonObject.optString("user");
-                            User user = JsonParser.fromJson3(userNode, User.class);
+                            User user = JsonParser.fromJson(userNode, User.class);
                             if (user != null) {
                                 // The user is stored before locators are fetched. If anything
                                 // later fails, clearSession removes it again.
@@ -333,11 +333,11 @@ public class LoginFragment extends ViewModelFragment implements View.OnClickList
                                 return ApiClient.getLocatorService().getLocators();
                             }
                         }
-                        return l.just(response);
+                        return Observable.just(response);
                     }
                 })
-                .observeOn(io.reactivex.a.b.a_2.a())
-                .subscribe(new r<String>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
 
             @Override
             public void onNext(String response) {
@@ -345,7 +345,7 @@ public class LoginFragment extends ViewModelFragment implements View.OnClickList
             }
 
             @Override
-            public void onSubscribe(io.reactivex.b.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
 
@@ -360,7 +360,7 @@ public class LoginFragment extends ViewModelFragment implements View.OnClickList
                 // Any error in the chain, including after the user was saved, leaves no session
                 // behind.
                 clearSession();
-                com.google.a.a.a.a.a.a_2.a(throwable);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(throwable);
                 LoginActivity activity = (LoginActivity) getActivity();
                 if (activity != null) {
                     ApiError apiError = ApiErrorUtils.createApiErrorFromThrowable(throwable);

@@ -44,24 +44,26 @@ public abstract class MapBaseFragment extends ViewModelFragment {
 
     protected OnCameraIdleListener addressListener;
 
-    public abstract void reload();
+    public abstract void removeCircle();
 
     public abstract void clearMap();
 
-    public abstract void destroyMap();
+    public abstract void zoomIn();
 
-    public abstract void setZoom(float zoom);
-    public abstract void setMapType(int type);
+    public abstract void zoomOut();
 
-    public abstract void moveCamera(MyLatLng latLng);
+    public abstract void zoomTo(float zoom);
+    public abstract void setCircleRadius(int radius);
 
-    public abstract void addMarker(String title, MyLatLng latLng);
+    public abstract void queryAddress(MyLatLng latLng);
 
-    public abstract void drawPath(ArrayList<MyLatLng> points, boolean delayed);
+    public abstract void updateMarkerPosition(String id, MyLatLng latLng);
+
+    public abstract void showTrace(ArrayList<MyLatLng> points, boolean isAutoCorrect);
 
     public abstract void drawCircle(MyLatLng latLng, double radius);
 
-    public abstract float getRadius(int distance);
+    public abstract float getZoomLevel(int radius);
 
     public abstract void startLocating();
 
@@ -71,11 +73,11 @@ public abstract class MapBaseFragment extends ViewModelFragment {
 
     public abstract void showTitle(String counter);
 
-    public abstract void showStatus(String secondaryTitle, int status);
+    public abstract void searchPlaces(String keyword, int count);
 
-    public abstract void showAddress(String address);
+    public abstract void requestInputTips(String keyword);
 
-    public abstract void showMarker(MyLatLng latLng, boolean isMovable);
+    public abstract void moveTo(MyLatLng latLng, boolean animation);
 
     public abstract String formatLabel(String capital, MyLatLng latLng,
                                           int easyConstraintSpeed, String serverAddress);
@@ -183,18 +185,18 @@ public abstract class MapBaseFragment extends ViewModelFragment {
 
 
     public interface OnCameraMoveListener {
-        void onTagsSelected(List<String> tags);
+        void onSuggestionsReceived(List<String> suggestions);
     }
 
     public interface OnCameraIdleListener {
-        void onAddressResolved(MyLatLng centerLocation, String address);
+        void onAddressReceived(MyLatLng centerLocation, String address);
     }
 
     public interface OnMapTouchListener {
-        void onMarkerSelected(MyLatLng centerLocation);
+        void onMapCenterMoving(MyLatLng centerLocation);
 
 
-        void onMarkerMoved(MyLatLng centerLocation);
+        void onMapCenterChanged(MyLatLng centerLocation);
     }
 
     public interface OnPositionListener {

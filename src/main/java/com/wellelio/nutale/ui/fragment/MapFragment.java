@@ -48,7 +48,7 @@ import com.wellelio.nutale.R;
 import com.wellelio.nutale.db.entity.MyLatLng;
 import com.wellelio.nutale.ui.widget.PoiMarkerOverlay;
 import com.wellelio.nutale.util.ToastUtils;
-import logging.core.Logger2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,10 +70,11 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
     private LBSTraceClient traceClient;
     private ArrayList<LatLng> tracePoints = new ArrayList<>();
     /**
-     * Keyed by the Marker id that addMarker returns, not by the id argument, which only becomes
+     * Keyed by the Marker id that formatLabel returns, not by the id argument, which only becomes
      * the marker title.
      */
     private Map<String, Marker> markers = new HashMap<>();
+    private String city;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -185,7 +186,7 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
             lat = amapLocation.getLatitude();
             lon = amapLocation.getLongitude();
             if (lat == 0 && lon == 0) {
-                Logger2.error("获取经纬度信息失败");
+                Timber.e("获取经纬度信息失败");
                 return;
             }
         }
@@ -193,7 +194,7 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
         // Kept for later input tips and place searches, which read this field.
         this.city = city;
         //通知定位结果
-        if (locationResultListener != null) locationResultListener.onLocated(new MyLatLng(true, lat, lon));
+        if (locationListener != null) locationListener.onLocationChanged(new MyLatLng(true, lat, lon));
         //停止定位
         stopLocating();
     }
@@ -202,18 +203,18 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
     public void onMapLoaded() {
         // UI settings are applied only once the map has loaded.
         configureMapUi();
-        if (mapLoadedListener != null) mapLoadedListener.onMapReady();
+        if (refreshListener != null) refreshListener.onRefresh();
     }
 
     @Override
     public void onMapClick(LatLng latLng) {
-        if (mapClickListener != null) mapClickListener.onMapClicked(new MyLatLng(true, latLng.latitude, latLng.longitude));
+        if (positionListener != null) positionListener.onPositionChanged(new MyLatLng(true, latLng.latitude, latLng.longitude));
     }
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        if (markerClickListener != null && marker != null)
-            markerClickListener.onMarkerClicked(marker.getId(), marker.getTitle(), new MyLatLng(true, marker.getPosition().latitude, marker.getPosition().longitude));
+        if (submitListener != null && marker != null)
+            submitListener.onSubmit(marker.getId(), marker.getTitle(), new MyLatLng(true, marker.getPosition().latitude, marker.getPosition().longitude));
         return false;//为false时点击后，地图会跳到该点，为true时不会跳
     }
 
@@ -223,10 +224,10 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
             double latitude, longitude;
             latitude = cameraPosition.target.latitude;
             longitude = cameraPosition.target.longitude;
-            if (cameraChangeListener != null) {
+            if (markerListener != null) {
                 // Fires repeatedly while the camera moves; onCameraChangeFinish reports the final
                 // target once.
-                cameraChangeListener.onCameraMoving(new MyLatLng(true, latitude, longitude));
+                markerListener.onMapCenterMoving(new MyLatLng(true, latitude, longitude));
             }
         }
     }
@@ -237,8 +238,8 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
             double latitude, longitude;
             latitude = cameraPosition.target.latitude;
             longitude = cameraPosition.target.longitude;
-            if (cameraChangeListener != null) {
-                cameraChangeListener.onCameraMoved(new MyLatLng(true, latitude, longitude));
+            if (markerListener != null) {
+                markerListener.onMapCenterChanged(new MyLatLng(true, latitude, longitude));
             }
         }
     }
@@ -313,7 +314,7 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
                     handleSearchError("onReGeocodeSearched", rCode);
                 }
                 if (addressListener != null) {
-                    addressListener.onAddressFound(new MyLatLng(true, latLonPoint.getLatitude(), latLonPoint.getLongitude()), address);
+                    addressListener.onAddressReceived(new MyLatLng(true, latLonPoint.getLatitude(), latLonPoint.getLongitude()), address);
                 }
             }
 
@@ -322,9 +323,9 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
                 if (rCode == 1000) {
                     if (geocodeResult != null && geocodeResult.getGeocodeAddressList() != null && geocodeResult.getGeocodeAddressList().size() > 0) {
                         GeocodeAddress address = geocodeResult.getGeocodeAddressList().get(0);
-                        Logger2.debug("经纬度:%s<%s>", address.getLatLonPoint(), address.getFormatAddress());
+                        Timber.d("经纬度:%s<%s>", address.getLatLonPoint(), address.getFormatAddress());
                     } else {
-                        Logger2.error("result is null.");
+                        Timber.e("result is null.");
                     }
                 } else {
                     handleSearchError("onGeocodeSearched", rCode);
@@ -342,15 +343,15 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
         if (activity == null) return;
         switch (rCode) {
             case 27:
-                Logger2.error(method + ":搜索失败,请检查网络连接！");
+                Timber.e(method + ":搜索失败,请检查网络连接！");
                 ToastUtils.ignoreMessage(activity, "搜索失败,请检查网络连接！");
                 break;
             case 32:
-                Logger2.error(method + ":key验证无效！");
+                Timber.e(method + ":key验证无效！");
                 ToastUtils.ignoreMessage(activity, "key验证无效！");
                 break;
             default:
-                Logger2.error(method + ":未知错误，请稍后重试!错误码为" + rCode);
+                Timber.e(method + ":未知错误，请稍后重试!错误码为" + rCode);
                 ToastUtils.ignoreMessage(activity, "未知错误，请稍后重试!错误码为" + rCode);
                 break;
         }
@@ -434,7 +435,7 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
      * 是否显示定位图标
      */
     @Override
-    public void setMyLocationVisible(boolean show) {
+    public void setLoading(boolean show) {
         try {
             MyLocationStyle style = new MyLocationStyle();
             style.myLocationIcon(BitmapDescriptorFactory.fromResource(R.drawable.img_loaction_my_phone));
@@ -449,12 +450,12 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
                 aMap.setMyLocationEnabled(show);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
     @Override
-    public String addMarker(String id, MyLatLng latLng, int iconId, String name) {
+    public String formatLabel(String id, MyLatLng latLng, int iconId, String name) {
         String key = null;
         if (aMap != null && getActivity() != null) {
             BitmapDescriptor descriptor;
@@ -481,13 +482,13 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
 
     @Override
     public void updateMarkerPosition(String id, MyLatLng latLng) {
-        // id must be a key returned by addMarker; unknown ids are ignored.
+        // id must be a key returned by formatLabel; unknown ids are ignored.
         if (markers != null && markers.get(id) != null)
             markers.get(id).setPosition(toLatLng(latLng.latLng2Map()));
     }
 
     @Override
-    public void removeMarker(String id) {
+    public void showTitle(String id) {
         if (markers != null && markers.get(id) != null) {
             markers.get(id).remove();
             markers.remove(id);
@@ -503,7 +504,7 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
     }
 
     @Override
-    public void moveToInclude(ArrayList<MyLatLng> latLngs, boolean animation) {
+    public void showRoute(ArrayList<MyLatLng> latLngs, boolean animation) {
         if (latLngs == null || latLngs.isEmpty()) return;
         // A single point goes through moveTo, so it gets zoom 15 instead of a bounds fit.
         if (latLngs.size() == 1)
@@ -519,7 +520,7 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
     }
 
     @Override
-    public void addCircle(MyLatLng center, double radius) {
+    public void drawCircle(MyLatLng center, double radius) {
         drawCircle(toLatLng(center.latLng2Map()), radius);
     }
 
@@ -553,14 +554,14 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
                         listString.add(tipList.get(i).getName());
                     }
                     // Replies with any code other than 1000 are dropped without notice.
-                    if (inputTipsListener != null) inputTipsListener.onTipsFound(listString);
+                    if (tagsListener != null) tagsListener.onSuggestionsReceived(listString);
                 }
             }
         });
         try {
             inputTips.requestInputtips(keyword, city);
         } catch (AMapException e) {
-            Logger2.logException(e, "requestInputTips AMapException");
+            Timber.e(e, "requestInputTips AMapException");
         }
     }
 

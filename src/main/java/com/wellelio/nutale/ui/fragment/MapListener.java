@@ -1,12 +1,12 @@
 package com.wellelio.nutale.ui.fragment;
 
 /**
- * Range callbacks: isRangeAllowed can reject a start and end pair before it is applied.
+ * Alarm callbacks: reads and sets one alarm channel's state and saves the alarm phone.
  */
 public interface MapListener {
-    boolean isRangeAllowed(int start, int end);
+    boolean isAlarmEnabled(int alarmType, int channel);
 
-    void onRangeCleared();
+    void saveAlarmPhone();
 
-    void onRangeUpdated(int start, int end, int step);
+    void setAlarmEnabled(int alarmType, int channel, int status);
 }

@@ -136,7 +136,7 @@ public class RegisterFragment extends ViewModelFragment implements TextWatcher, 
 
     private void observeUser() {
         userViewModel = getUserViewModel();
-        userViewModel.getUserLiveData().a(this, (User user) -> {
+        userViewModel.getUserLiveData().observe(this, (User user) -> {
             if (user != null) {
                 saveAccount(user.getCountry(), user.getPhoneNumber());
             }
@@ -149,11 +149,11 @@ public class RegisterFragment extends ViewModelFragment implements TextWatcher, 
         switch (requestCode) {
             case 604:
                 if (data != null) {
-                    com.bingerz.android.countrycodepicker.a_2 country =
-                        data.getParcelableExtra(com.bingerz.android.countrycodepicker.c_2.a);
+                    com.bingerz.android.countrycodepicker.CountryCode country =
+                        data.getParcelableExtra(com.bingerz.android.countrycodepicker.CountryCodePicker.EXTRA_CODE);
                     if (countryView != null &&
                         country != null) {
-                        countryView.setText(country.a());
+                        countryView.setText(country.getCountryCodeStr());
                     }
                 }
                 break;
@@ -198,7 +198,7 @@ public class RegisterFragment extends ViewModelFragment implements TextWatcher, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_country:
-                new com.bingerz.android.countrycodepicker.c_2().a(this);
+                new com.bingerz.android.countrycodepicker.CountryCodePicker().start(this);
                 break;
             case R.id.btn_get_code:
                 if (rateLimited) {
@@ -290,7 +290,7 @@ public class RegisterFragment extends ViewModelFragment implements TextWatcher, 
             }
         });
 
-        builder.create().show(getActivity());
+        builder.build().show(getActivity());
     }
 
     private void requestCaptcha(final String country, final String phone) {
@@ -324,7 +324,7 @@ public class RegisterFragment extends ViewModelFragment implements TextWatcher, 
         LoadingDialog.show(getActivity());
 
         ApiClient.getAuthLoginService().register(RegisterRequestBody.createWithMobile(country,
-            phone, captcha, password)).subscribeOn(io.reactivex.h.a_2.b())
+            phone, captcha, password)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .flatMap(new Function<String, Observable<String>>() {
                 // On success, load the user with the returned access token.
                 @Override
@@ -343,7 +343,7 @@ public class RegisterFragment extends ViewModelFragment implements TextWatcher, 
                     }
                     return observable;
                 }
-            }).observeOn(io.reactivex.a.b.a_2.a())
+            }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(new Observer() {
                 @Override
                 public void onSubscribe(Disposable d) { }

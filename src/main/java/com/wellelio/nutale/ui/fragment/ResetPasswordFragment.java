@@ -17,8 +17,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bingerz.android.countrycodepicker.a_2;
-import com.bingerz.android.countrycodepicker.c_2;
+import com.bingerz.android.countrycodepicker.CountryCode;
+import com.bingerz.android.countrycodepicker.CountryCodePicker;
 import com.wellelio.nutale.R;
 import com.wellelio.nutale.rxApi.ApiCallback;
 import com.wellelio.nutale.rxApi.ApiClient;
@@ -147,9 +147,9 @@ public class ResetPasswordFragment extends ViewModelFragment implements TextWatc
             // result of the country code picker
             case 604:
                 if (data != null) {
-                    a_2 country = data.getParcelableExtra(c_2.a);
+                    CountryCode country = data.getParcelableExtra(CountryCodePicker.EXTRA_CODE);
                     if (countryText != null && country != null)
-                        countryText.setText(country.a());
+                        countryText.setText(country.getCountryCodeStr());
                 }
                 break;
         }
@@ -204,8 +204,8 @@ public class ResetPasswordFragment extends ViewModelFragment implements TextWatc
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_country:
-                c_2 codePicker = new c_2();
-                codePicker.a(this);
+                CountryCodePicker codePicker = new CountryCodePicker();
+                codePicker.start(this);
                 break;
             case R.id.btn_get_code:
                 // The lock is checked first, so after error 210 clicks only show the limit dialog.

@@ -180,12 +180,12 @@ public class SettingFragment extends ViewModelFragment implements View.OnClickLi
     }
 
     private void observeData() {
-        getUserViewModel().getUserLiveData().a(this, (user) -> {
+        getUserViewModel().getUserLiveData().observe(this, (user) -> {
             SettingFragment.this.user = user;
         });
 
         locatorViewModel = getLocatorViewModel();
-        locatorViewModel.getLocator(locator.uuid).a(this, (locator) -> {
+        locatorViewModel.observeLocator(locator.uuid).observe(this, (locator) -> {
             if (locator != null) {
                 SettingFragment.this.locator = locator;
                 showLocatorInfo();
@@ -230,7 +230,7 @@ public class SettingFragment extends ViewModelFragment implements View.OnClickLi
             }
         });
 
-        builder.create().show(getActivity());
+        builder.build().show(getActivity());
     }
 
     /**
@@ -253,7 +253,7 @@ public class SettingFragment extends ViewModelFragment implements View.OnClickLi
             }
         });
 
-        builder.create().show(getActivity());
+        builder.build().show(getActivity());
     }
 
     /**

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.o;
-import android.arch.lifecycle.t;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.Transformations;
 import android.os.AsyncTask;
 
 import com.wellelio.nutale.db.AppDatabase;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class LocatorViewModel extends AndroidViewModel {
 
-    private static final o<List<Locator>> emptyLiveData = new o<>();
+    private static final MutableLiveData<List<Locator>> emptyLiveData = new MutableLiveData<>();
 
     private LiveData<Locator> locatorLiveData;
 
@@ -29,11 +29,11 @@ public class LocatorViewModel extends AndroidViewModel {
 
     public LocatorViewModel(Application application) {
         super(application);
-        emptyLiveData.b(null);
+        emptyLiveData.setValue(null);
         final DatabaseHolder holder = DatabaseHolder.getInstance();
         // Once the holder reports it is initialized, the lambda returns the DAO's observeAll();
         // before that it returns emptyLiveData, which is set to null above.
-        allLocators = t.a(holder.getInitialized(), initialized -> {
+        allLocators = Transformations.switchMap(holder.getInitialized(), initialized -> {
             if (initialized) {
                 return holder.getDatabase().locatorDao().observeAll();
             } else {
@@ -63,7 +63,7 @@ public class LocatorViewModel extends AndroidViewModel {
         return locatorLiveData;
     }
 
-    public Locator findLocatorByUuid(String uuid) {
+    public Locator getLocator(String uuid) {
         final AppDatabase database = DatabaseHolder.getInstance().getDatabase();
         return database != null ? database.locatorDao().findByUuid(uuid) : null;
     }

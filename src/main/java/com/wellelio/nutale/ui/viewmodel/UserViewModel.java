@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.o;
-import android.arch.lifecycle.t;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.Transformations;
 import android.os.AsyncTask;
 
 import com.wellelio.nutale.db.AppDatabase;
@@ -18,17 +18,17 @@ import com.wellelio.nutale.db.entity.User;
  */
 public class UserViewModel extends AndroidViewModel {
 
-    private static final o<User> emptyLiveData = new o<>();
+    private static final MutableLiveData<User> emptyLiveData = new MutableLiveData<>();
 
     private LiveData<User> userLiveData;
 
     public UserViewModel(Application application) {
         super(application);
-        emptyLiveData.b(null);
+        emptyLiveData.setValue(null);
         final DatabaseHolder holder = DatabaseHolder.getInstance();
         // Once the holder is initialized, the lambda returns the DAO's observeUser(); before that
         // it returns emptyLiveData, which holds null.
-        userLiveData = t.a(holder.getInitialized(), initialized -> {
+        userLiveData = Transformations.switchMap(holder.getInitialized(), initialized -> {
             if (initialized) {
                 return holder.getDatabase().userDao().observeUser();
             } else {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.wellelio.nutale.ImageLoadHelper;
+import com.wellelio.nutale.ImageLoader;
 import com.wellelio.nutale.R;
 import com.wellelio.nutale.ui.widget.CircleImageView;
 
@@ -60,11 +60,11 @@ public class CommonDialogFragment extends DialogBuilder {
         // Precedence: a non-empty URL first, then a positive drawable id with the border made
         // transparent. Otherwise the loader gets the empty or null URL.
         if (!TextUtils.isEmpty(pic_url))
-            ImageLoadHelper.loadMenuImage(photoView, pic_url);
+            ImageLoader.loadMenuImage(photoView, pic_url);
         else if(drawableId > 0){
             photoView.setImageResource(drawableId);
             photoView.setBorderColor(ContextCompat.getColor(getActivity(),android.R.color.transparent));
         }else
-            ImageLoadHelper.loadMenuImage(photoView, pic_url);
+            ImageLoader.loadMenuImage(photoView, pic_url);
     }
 }

@@ -258,12 +258,12 @@ public class DialogBuilder extends DialogFragment implements DialogInterface.OnD
             return this;
         }
 
-        public AlertDialogBuilder setDismissListener(DialogCallbacks.OnDialogDismissListener listener) {
+        public AlertDialogBuilder setOnDismissListener(DialogCallbacks.OnDialogDismissListener listener) {
             dismissListener = listener;
             return this;
         }
 
-        public AlertDialogBuilder setCancelable2(boolean cancelable) {
+        public AlertDialogBuilder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }

@@ -25,7 +25,7 @@ public class InputDialog extends DialogBuilder {
             .DialogCallback callback, int limit) {
         InputDialog fragment = new InputDialog();
         AlertDialogBuilder builder = new AlertDialogBuilder(context);
-        builder.setCancelable2(true)
+        builder.setCancelable(true)
                 .setCanceledOnTouchOutside(true)
                 .setCustomView(LayoutInflater.from(context).inflate(R.layout.dialog_content_input_text, null))
                 .setPositiveButton(R.string.btn_confirm, callback)

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.wellelio.nutale.R;
 
@@ -37,6 +38,9 @@ public class LoadingDialog extends LoadingDialogUtils {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View v = inflater.inflate(R.layout.dialog_loading, null);
         LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_loading_view);  
+        if (getArguments() != null) {
+            ((TextView) v.findViewById(R.id.tv_loading_message)).setText(getArguments().getString("message"));
+        }
         // Back cancels the dialog, but touches outside it do not.
         Dialog loadingDialog = new Dialog(getActivity(), R.style.MyDialogLoading);    
         loadingDialog.setCancelable(true);

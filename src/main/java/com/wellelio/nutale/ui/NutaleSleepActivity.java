@@ -1,0 +1,4 @@
+package com.wellelio.nutale.ui;
+
+public class NutaleSleepActivity extends BaseActivity {
+}

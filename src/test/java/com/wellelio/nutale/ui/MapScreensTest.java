@@ -1,0 +1,392 @@
+package com.wellelio.nutale.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
+import android.graphics.Point;
+import android.location.Address;
+import android.location.Geocoder;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.wellelio.nutale.AppTestBase;
+import com.wellelio.nutale.JsonParser;
+import com.wellelio.nutale.R;
+import com.wellelio.nutale.db.DatabaseHolder;
+import com.wellelio.nutale.db.entity.Locator;
+import com.wellelio.nutale.db.entity.User;
+import com.wellelio.nutale.location.AddressCallback;
+import com.wellelio.nutale.location.AddressResolver;
+import com.wellelio.nutale.rxApi.ApiClient;
+import com.wellelio.nutale.ui.fragment.MapBaseFragment;
+import com.wellelio.nutale.ui.fragment.dialog.MapChooserFragment;
+import com.wellelio.nutale.util.DateUtils;
+import com.wellelio.nutale.util.GeoUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.ZoneId;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import backend.ReplacementServer;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The map jobs through their screens, with a signed-in user whose device reports to the server. */
+@Config(shadows = MapScreensTest.PlacesGeocoder.class)
+public class MapScreensTest extends AppTestBase {
+
+    // WGS-84
+    private static final double[] SQUARE = {39.9055, 116.3976};
+    private static final double[] JINGSHAN = {39.9250, 116.3960};
+    private static final double[] BEIHAI = {39.9260, 116.3830};
+    private static final double[] BERLIN = {52.5163, 13.3777};
+    private static final String IMEI = "860000000000001";
+
+    /** Android's Geocoder over a few known places: the host has no geocoding service. */
+    @Implements(Geocoder.class)
+    public static class PlacesGeocoder {
+
+        private static List<Address> places() {
+            List<Address> places = new ArrayList<>();
+            String[][] names = {{"Tiananmen Square", "Tiananmen Square, Dongcheng, Beijing"},
+                    {"Jingshan Park", "Jingshan Park, Xicheng, Beijing"}, {"Beihai Park", "Beihai Park, Xicheng, Beijing"},
+                    {"Brandenburg Gate", "Pariser Platz, Berlin"}};
+            double[][] spots = {SQUARE, JINGSHAN, BEIHAI, BERLIN};
+            for (int i = 0; i < spots.length; i++) {
+                Address place = new Address(Locale.US);
+                place.setFeatureName(names[i][0]);
+                place.setAddressLine(0, names[i][1]);
+                place.setLatitude(spots[i][0]);
+                place.setLongitude(spots[i][1]);
+                places.add(place);
+            }
+            return places;
+        }
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            List<Address> found = new ArrayList<>();
+            for (Address place : places()) {
+                if (Math.abs(place.getLatitude() - latitude) < 0.003 && Math.abs(place.getLongitude() - longitude) < 0.003) {
+                    found.add(place);
+                }
+            }
+            return found;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) {
+            List<Address> found = new ArrayList<>();
+            for (Address place : places()) {
+                if (found.size() < maxResults && place.getFeatureName().toLowerCase(Locale.US).contains(name.toLowerCase(Locale.US))) {
+                    found.add(place);
+                }
+            }
+            return found;
+        }
+    }
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ReplacementServer server;
+    private String token;
+    private String uuid;
+    private final long now = System.currentTimeMillis() / 1000;
+
+    @Before
+    public void signInWithABoundDevice() throws Exception {
+        server = ReplacementServer.start(0, folder.newFolder());
+        ApiClient.baseUrl = server.baseUrl();
+        waitForDatabase();
+        JsonObject signUp = call("POST", "dev/users", "{\"country_code\":\"86\",\"phone_number\":\"13800000001\",\"password\":\"secret1\"}");
+        token = signUp.get("access_token").getAsString();
+        DatabaseHolder.getInstance().getDatabase().userDao().insert(JsonParser.fromJson(signUp.get("user").toString(), User.class));
+        ApiClient.clearServices();
+        report("\"register\":{\"model\":\"G1\",\"name\":\"Car\"},\"online\":1");
+        uuid = call("POST", "api/v1/locators/imei", "{\"imei\":\"" + IMEI + "\"}").getAsJsonObject("locator").get("uuid").getAsString();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        ApiClient.baseUrl = ApiClient.productionUrl;
+    }
+
+    @Test
+    public void safeRegionsAreListedToggledAndDeleted() throws Exception {
+        call("PUT", "api/v2/locators/" + uuid, "{\"safe_regions\":[" + region("Home", SQUARE, 1) + "," + region("Work", BEIHAI, 0) + "]}");
+        SafeRegionManageActivity screen = open(SafeRegionManageActivity.class, new Intent().putExtra("locator", storedLocator()));
+        RecyclerView list = screen.findViewById(R.id.rv_list);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("Work", text(list.getChildAt(1), R.id.tv_safe_region_name));
+        CompoundButton work = list.getChildAt(1).findViewById(R.id.cb_safe_region_switch);
+        assertFalse(work.isChecked());
+
+        work.performClick();
+        waitFor(() -> serverRegions().get(1).getAsJsonObject().get("status").getAsInt() == 1);
+
+        list.getChildAt(0).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("baseDialog");
+        confirm.getView().findViewById(R.id.btn_positive).performClick();
+        waitFor(() -> serverRegions().size() == 1 && list.getChildCount() == 1);
+        assertEquals("Work", text(list.getChildAt(0), R.id.tv_safe_region_name));
+        assertTrue(((CompoundButton) list.getChildAt(0).findViewById(R.id.cb_safe_region_switch)).isChecked());
+    }
+
+    @Test
+    public void aRegionPlacedOnTheMapAndNamedIsSaved() throws Exception {
+        report("\"positions\":[" + position(SQUARE, now - 60, 0) + "]");
+        SafeRegionManageActivity manage = open(SafeRegionManageActivity.class, new Intent().putExtra("locator", storedLocator()));
+        shadowOf(manage).clickMenuItem(R.id.action_add);
+        Intent toMap = shadowOf(manage).getNextStartedActivity();
+        SetSafeRegionActivity map = open(SetSafeRegionActivity.class, toMap);
+        TextView address = map.findViewById(R.id.tv_region_address);
+        // the region starts at the device's position, and its address follows once the map is still
+        waitFor(() -> address.getText().toString().startsWith("Tiananmen Square"));
+
+        SearchView search = map.findViewById(R.id.sv_region_search);
+        search.setQuery("park", false);
+        waitFor(() -> search.getSuggestionsAdapter().getCount() == 2);
+        search.setQuery("Jingshan", true);
+        MapView mapView = mapView(map);
+        waitFor(() -> near(mapView.getMap().getCameraPosition().target, JINGSHAN));
+        // a tap on the found place's marker brings the map, and with it the region, there
+        tap(mapView, mapView.getWidth() / 2, mapView.getHeight() / 2 - 5);
+        ((SeekBar) map.findViewById(R.id.sb_region_radius)).setProgress(300);
+        assertEquals("Radius: 500 m", text(map, R.id.tv_region_radius));
+        waitFor(() -> address.getText().toString().startsWith("Jingshan Park"));
+        Menu menu = ((Toolbar) map.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.action_next).isEnabled());
+        menu.performIdentifierAction(R.id.action_next, 0);
+
+        Intent toName = shadowOf(map).getNextStartedActivity();
+        InputNameActivity name = open(InputNameActivity.class, toName);
+        ((EditText) name.findViewById(R.id.et_input_name)).setText("Park");
+        shadowOf(name).clickMenuItem(R.id.action_submit);
+        shadowOf(map).receiveResult(toName, Activity.RESULT_OK, shadowOf(name).getResultIntent());
+        assertTrue(map.isFinishing());
+        shadowOf(manage).receiveResult(toMap, Activity.RESULT_OK, shadowOf(map).getResultIntent());
+
+        RecyclerView list = manage.findViewById(R.id.rv_list);
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("Park", text(list.getChildAt(0), R.id.tv_safe_region_name));
+        JsonObject saved = serverRegions().get(0).getAsJsonObject();
+        assertEquals(500, saved.get("radius").getAsInt());
+        assertEquals(1, saved.get("status").getAsInt());
+        assertEquals(JINGSHAN[0], saved.get("latitude").getAsDouble(), 1e-4);
+        assertEquals(JINGSHAN[1], saved.get("longitude").getAsDouble(), 1e-4);
+    }
+
+    @Test
+    public void locationHistoryShowsTheDayPointsAndTheirAddresses() throws Exception {
+        long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+        long step = (now - today) / 4;
+        report("\"positions\":[" + position(BEIHAI, now - 3 * 86400, 0) + "," + position(SQUARE, today + step, today + 2 * step)
+                + "," + position(JINGSHAN, today + 3 * step, 0) + "]");
+        LocationRecordActivity screen = open(LocationRecordActivity.class, new Intent().putExtra("locator", storedLocator()));
+        TextView address = screen.findViewById(R.id.tv_friend_address);
+        TextView time = screen.findViewById(R.id.tv_friend_location_time);
+        // today is selected, and its last point with it
+        waitFor(() -> address.getText().toString().startsWith("Jingshan Park"));
+        assertEquals(DateUtils.formatMonthDayHourMinuteAlt(today + 3 * step), time.getText().toString());
+
+        MapView mapView = mapView(screen);
+        Point first = mapView.getMap().getProjection().toScreenLocation(toMap(SQUARE));
+        tap(mapView, first.x, first.y - 5);
+        waitFor(() -> address.getText().toString().startsWith("Tiananmen Square"));
+        assertEquals(DateUtils.formatMonthDayHourMinuteAlt(today + step) + "----" + DateUtils.formatMonthDayHourMinuteAlt(today + 2 * step),
+                time.getText().toString());
+    }
+
+    @Test
+    public void sosLocationShowsTheLastPositionAndOpensTheChosenMapApp() throws Exception {
+        report("\"positions\":[" + position(SQUARE, now - 60, 0) + "]");
+        mapApp("com.autonavi.minimap");
+        mapApp("org.example.maps");
+        Locator locator = storedLocator();
+        SOSLocationActivity screen = open(SOSLocationActivity.class, new Intent().putExtra("locator", locator));
+        TextView address = screen.findViewById(R.id.tv_address);
+        waitFor(() -> address.getText().toString().startsWith("Tiananmen Square"));
+        assertEquals(DateUtils.formatFullDateTime(locator.device.position.createTime), text(screen, R.id.tv_location_time));
+        assertTrue(near(mapView(screen).getMap().getCameraPosition().target, SQUARE));
+
+        screen.findViewById(R.id.iv_map_switch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MapChooserFragment chooser = (MapChooserFragment) screen.getFragmentManager().findFragmentByTag("map_choose");
+        ListView apps = ((AlertDialog) chooser.getDialog()).getListView();
+        assertEquals(2, apps.getCount());
+        List<ResolveInfo> found = chooser.getArguments().getParcelableArrayList("resolveInfos");
+        int amap = found.get(0).activityInfo.packageName.contains("autonavi") ? 0 : 1;
+        apps.performItemClick(apps, amap, amap);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.autonavi.minimap", opened.getComponent().getPackageName());
+        double[] gcj = GeoUtils.wgs84ToGcj02(SQUARE[0], SQUARE[1]);
+        assertEquals(String.format(Locale.US, "geo:0,0?q=%f,%f(%s)", gcj[0], gcj[1], screen.getString(R.string.sos_location_title)),
+                opened.getData().toString());
+    }
+
+    @Test
+    public void addressesAreResolvedInsideAndOutsideChina() {
+        Context context = RuntimeEnvironment.getApplication();
+        AddressResolver resolver = new AddressResolver(context);
+        List<String> results = new ArrayList<>();
+        AddressCallback keep = (info, code) -> results.add(code + " " + (info == null ? null : info.getAddress(context)));
+        // inside China the AMap search answers later; outside it Android's Geocoder answers at once
+        resolver.reverseGeocode(SQUARE[0], SQUARE[1], keep);
+        assertTrue(results.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        resolver.reverseGeocode(BERLIN[0], BERLIN[1], keep);
+        resolver.reverseGeocode(-33.9, 18.4, keep);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        resolver.reverseGeocode(BERLIN[0], BERLIN[1], keep);
+        assertEquals(Arrays.asList("0 Tiananmen Square, Dongcheng, Beijing", "0 Pariser Platz, Berlin", "-1 null", "-1 null"), results);
+    }
+
+    // ---- helpers
+
+    private JsonObject call(String method, String path, String json) throws IOException {
+        Request.Builder request = new Request.Builder().url(server.baseUrl() + path)
+                .method(method, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json));
+        if (token != null) request.header("Authorization", token);
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            JsonObject body = com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject();
+            assertEquals(body.toString(), 0, body.get("ret").getAsInt());
+            return body;
+        }
+    }
+
+    /** What the device sends on the server's device route. */
+    private void report(String fields) throws IOException {
+        call("POST", "device/report", "{\"imei\":\"" + IMEI + "\"," + fields + "}");
+    }
+
+    private static String position(double[] spot, long start, long end) {
+        return String.format(Locale.US, "{\"latitude\":%f,\"longitude\":%f,\"create_time\":%d,\"start_time\":%d,\"end_time\":%d}",
+                spot[0], spot[1], start, start, end);
+    }
+
+    private static String region(String name, double[] spot, int status) {
+        return String.format(Locale.US, "{\"name\":\"%s\",\"address\":\"%s\",\"latitude\":%f,\"longitude\":%f,\"radius\":200,\"status\":%d}",
+                name, name, spot[0], spot[1], status);
+    }
+
+    /** The locator as the server has it, stored as the app stores the locator list. */
+    private Locator storedLocator() throws IOException {
+        Locator locator = JsonParser.fromJson(call("GET", "api/v1/locators/" + uuid, null).get("locator").toString(), Locator.class);
+        DatabaseHolder.getInstance().getDatabase().locatorDao().insert(locator);
+        return locator;
+    }
+
+    private JsonArray serverRegions() throws IOException {
+        return call("GET", "api/v1/locators/" + uuid, null).getAsJsonObject("locator").getAsJsonArray("safe_regions");
+    }
+
+    /** An installed app that shows geo: links. */
+    private static void mapApp(String packageName) {
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+        geo.addCategory(Intent.CATEGORY_DEFAULT);
+        geo.addDataScheme("geo");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        for (IntentFilter filter : new IntentFilter[]{geo, launcher}) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
+        }
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    private static MapView mapView(BaseActivity screen) {
+        return (MapView) screen.getSupportFragmentManager().findFragmentByTag(MapBaseFragment.TAG).getView();
+    }
+
+    /** A point where the map shows it (GCJ-02 inside China). */
+    private static LatLng toMap(double[] spot) {
+        double[] gcj = GeoUtils.wgs84ToGcj02(spot[0], spot[1]);
+        return new LatLng(gcj[0], gcj[1]);
+    }
+
+    private static boolean near(LatLng shown, double[] spot) {
+        LatLng expected = toMap(spot);
+        return Math.abs(shown.latitude - expected.latitude) < 1e-5 && Math.abs(shown.longitude - expected.longitude) < 1e-5;
+    }
+
+    private static void tap(View view, float x, float y) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity screen, int id) {
+        return text(screen.findViewById(android.R.id.content), id);
+    }
+
+    /** Runs the main looper, with the clock moving and the other threads working, until the condition holds. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.call());
+    }
+}

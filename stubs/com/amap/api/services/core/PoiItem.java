@@ -1,0 +1,21 @@
+// Stand-in for the AMap SDK (its native renderer and servers can't run here).
+package com.amap.api.services.core;
+
+public class PoiItem {
+
+    private final LatLonPoint latLonPoint;
+    private final String title;
+
+    public PoiItem(LatLonPoint latLonPoint, String title) {
+        this.latLonPoint = latLonPoint;
+        this.title = title;
+    }
+
+    public LatLonPoint getLatLonPoint() {
+        return latLonPoint;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}

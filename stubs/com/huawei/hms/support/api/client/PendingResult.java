@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the Huawei HMS 2.x SDK's PendingResult (com.huawei.hms.support.api.client): the
+ * real SDK can't be had here. Holds a finished result and posts it to the callback on the main
+ * looper.
+ */
+package com.huawei.hms.support.api.client;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class PendingResult<R> {
+
+    private final R result;
+
+    public PendingResult(R result) {
+        this.result = result;
+    }
+
+    public void setResultCallback(final ResultCallback<R> callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(result);
+            }
+        });
+    }
+}
