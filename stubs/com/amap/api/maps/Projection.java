@@ -28,10 +28,7 @@ public class Projection {
                 (int) Math.round(height / 2.0 + (y(latLng.latitude) - y(camera.target.latitude)) * scale));
     }
 
-    public LatLng fromScreenLocation(Point point) {
-        return fromScreen(point.x, point.y);
-    }
-
+    /** The point at x, y on the view. */
     LatLng fromScreen(double screenX, double screenY) {
         double scale = worldSize(camera.zoom);
         return new LatLng(latitude(y(camera.target.latitude) + (screenY - height / 2.0) / scale),

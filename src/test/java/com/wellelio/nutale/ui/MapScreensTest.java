@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Point;
 import android.location.Address;
-import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,6 +30,7 @@ import com.amap.api.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.wellelio.nutale.AppTestBase;
+import com.wellelio.nutale.FakeGeocoder;
 import com.wellelio.nutale.JsonParser;
 import com.wellelio.nutale.R;
 import com.wellelio.nutale.db.DatabaseHolder;
@@ -52,8 +52,6 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.ZoneId;
 
@@ -78,7 +76,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The map jobs through their screens, with a signed-in user whose device reports to the server. */
-@Config(shadows = MapScreensTest.PlacesGeocoder.class)
+@Config(shadows = FakeGeocoder.class)
 public class MapScreensTest extends AppTestBase {
 
     // WGS-84
@@ -87,55 +85,6 @@ public class MapScreensTest extends AppTestBase {
     private static final double[] BEIHAI = {39.9260, 116.3830};
     private static final double[] BERLIN = {52.5163, 13.3777};
     private static final String IMEI = "860000000000001";
-
-    /** Android's Geocoder over a few known places: the host has no geocoding service. */
-    @Implements(Geocoder.class)
-    public static class PlacesGeocoder {
-
-        private static List<Address> places() {
-            List<Address> places = new ArrayList<>();
-            String[][] names = {{"Tiananmen Square", "Tiananmen Square, Dongcheng, Beijing"},
-                    {"Jingshan Park", "Jingshan Park, Xicheng, Beijing"}, {"Beihai Park", "Beihai Park, Xicheng, Beijing"},
-                    {"Brandenburg Gate", "Pariser Platz, Berlin"}};
-            double[][] spots = {SQUARE, JINGSHAN, BEIHAI, BERLIN};
-            for (int i = 0; i < spots.length; i++) {
-                Address place = new Address(Locale.US);
-                place.setFeatureName(names[i][0]);
-                place.setAddressLine(0, names[i][1]);
-                place.setLatitude(spots[i][0]);
-                place.setLongitude(spots[i][1]);
-                places.add(place);
-            }
-            return places;
-        }
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            List<Address> found = new ArrayList<>();
-            for (Address place : places()) {
-                if (Math.abs(place.getLatitude() - latitude) < 0.003 && Math.abs(place.getLongitude() - longitude) < 0.003) {
-                    found.add(place);
-                }
-            }
-            return found;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int maxResults) {
-            List<Address> found = new ArrayList<>();
-            for (Address place : places()) {
-                if (found.size() < maxResults && place.getFeatureName().toLowerCase(Locale.US).contains(name.toLowerCase(Locale.US))) {
-                    found.add(place);
-                }
-            }
-            return found;
-        }
-    }
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -146,6 +95,10 @@ public class MapScreensTest extends AppTestBase {
 
     @Before
     public void signInWithABoundDevice() throws Exception {
+        FakeGeocoder.places.clear();
+        FakeGeocoder.places.addAll(Arrays.asList(place("Tiananmen Square", "Tiananmen Square, Dongcheng, Beijing", SQUARE),
+                place("Jingshan Park", "Jingshan Park, Xicheng, Beijing", JINGSHAN), place("Beihai Park", "Beihai Park, Xicheng, Beijing", BEIHAI),
+                place("Brandenburg Gate", "Pariser Platz, Berlin", BERLIN)));
         server = ReplacementServer.start(0, folder.newFolder());
         ApiClient.baseUrl = server.baseUrl();
         waitForDatabase();
@@ -311,6 +264,10 @@ public class MapScreensTest extends AppTestBase {
     /** What the device sends on the server's device route. */
     private void report(String fields) throws IOException {
         call("POST", "device/report", "{\"imei\":\"" + IMEI + "\"," + fields + "}");
+    }
+
+    private static Address place(String name, String addressLine, double[] spot) {
+        return FakeGeocoder.place(name, addressLine, spot[0], spot[1]);
     }
 
     private static String position(double[] spot, long start, long end) {

@@ -1,0 +1,233 @@
+package com.wellelio.nutale.ui;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.ImageFormat;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.wellelio.nutale.AppTestBase;
+import com.wellelio.nutale.R;
+import com.wellelio.nutale.db.DatabaseHolder;
+import com.wellelio.nutale.db.UserRepository;
+import com.wellelio.nutale.db.entity.Locator;
+import com.wellelio.nutale.db.entity.User;
+import com.wellelio.nutale.qrcode.CaptureActivity;
+import com.wellelio.nutale.rxApi.ApiClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import backend.ReplacementServer;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The binding screens against the replacement server, signed in as a user with no device yet. */
+public class BindingScreensTest extends AppTestBase {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ReplacementServer server;
+    private String token;
+
+    @Before
+    public void signIn() throws Exception {
+        server = ReplacementServer.start(0, folder.newFolder());
+        ApiClient.baseUrl = server.baseUrl();
+        waitForDatabase();
+        JsonObject signUp = call("POST", "dev/users", null, "{\"country_code\":\"86\",\"phone_number\":\"13800000001\",\"password\":\"secret1\"}");
+        token = signUp.get("access_token").getAsString();
+        DatabaseHolder.getInstance().getDatabase().userDao().insert(com.wellelio.nutale.JsonParser.fromJson(signUp.get("user").toString(), User.class));
+        ApiClient.clearServices();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        ApiClient.baseUrl = ApiClient.productionUrl;
+    }
+
+    @Test
+    public void bindByImei() throws Exception {
+        BindWithIMEIActivity screen = Robolectric.setupActivity(BindWithIMEIActivity.class);
+        TextView imei = screen.findViewById(R.id.et_imei);
+        View bind = screen.findViewById(R.id.btn_bind_nutale);
+        bind.performClick();
+        assertEquals(screen.getString(R.string.et_hint_input_imei), lastToast());
+
+        imei.setText("860000000000009");
+        bind.performClick();
+        waitFor(() -> screen.getString(R.string.err_unknown_imei).equals(lastToast()));
+
+        // a device that another user has bound already
+        String other = call("POST", "dev/users", null, "{\"country_code\":\"86\",\"phone_number\":\"13800000002\",\"password\":\"secret2\"}")
+                .get("access_token").getAsString();
+        registerDevice("860000000000002");
+        call("POST", "api/v1/locators/imei", other, "{\"imei\":\"860000000000002\"}");
+        imei.setText("860000000000002");
+        bind.performClick();
+        waitFor(() -> dialogMessage(screen) != null);
+        assertEquals(screen.getString(R.string.capture_bind_nut_gps, "+86 13800000002"), dialogMessage(screen));
+
+        registerDevice("860000000000003");
+        imei.setText(" 860000000000003 ");
+        bind.performClick();
+        assertBoundAndMainOpened(screen, "860000000000003");
+    }
+
+    @Test
+    public void bindByQrCode() throws Exception {
+        String url = registerDevice("860000000000004").getAsJsonObject("binding").get("url").getAsString();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        CaptureActivity screen = Robolectric.setupActivity(CaptureActivity.class);
+        screen.findViewById(R.id.btn_input_imei).performClick();
+        assertEquals(BindWithIMEIActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf((SurfaceView) screen.findViewById(R.id.sv_preview)).getFakeSurfaceHolder().emitSurfaceChanged(ImageFormat.NV21, 640, 480);
+        ShadowCamera camera = shadowOf((Camera) ReflectionHelpers.getField(screen, "camera"));
+        assertTrue(camera.isPreviewing());
+        camera.invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+        camera.invokePreviewCallback(qrFrame(url, 640, 480));
+        assertBoundAndMainOpened(screen, "860000000000004");
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void ownerInfoAfterBinding() throws Exception {
+        registerDevice("860000000000005");
+        JsonObject bound = call("POST", "api/v1/locators/imei", token, "{\"imei\":\"860000000000005\"}").getAsJsonObject("locator");
+        Locator locator = com.wellelio.nutale.JsonParser.fromJson(bound.toString(), Locator.class);
+        BindGuideActivity screen = Robolectric.buildActivity(BindGuideActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BindGuideActivity.class).putExtra("locator", locator)).setup().get();
+        ((TextView) screen.findViewById(R.id.et_name)).setText("Li Lei");
+        ((TextView) screen.findViewById(R.id.tv_country)).setText("+86");
+        ((TextView) screen.findViewById(R.id.et_phone)).setText("13800138001");
+        shadowOf(screen).clickMenuItem(R.id.action_submit);
+
+        waitFor(screen::isFinishing);
+        JsonObject owner = call("GET", "api/v1/locators/" + locator.uuid, token, null).getAsJsonObject("locator")
+                .getAsJsonObject("device").getAsJsonObject("owner");
+        assertEquals("Li Lei", owner.get("name").getAsString());
+        assertEquals("86", owner.getAsJsonArray("mobiles").get(0).getAsJsonObject().get("country_code").getAsString());
+        assertEquals("13800138001", owner.getAsJsonArray("mobiles").get(0).getAsJsonObject().get("phone_number").getAsString());
+        waitFor(() -> screen.getLocatorManager().getLocator(locator.uuid) != null);
+        assertEquals("Li Lei", screen.getLocatorManager().getLocator(locator.uuid).device.owner.name);
+    }
+
+    @Test
+    public void noDeviceYetHome() throws Exception {
+        call("POST", "dev/settings", null, "{\"banners\":{\"202\":[{\"title\":\"Spring offer\",\"image\":\""
+                + server.baseUrl() + "files/none.png\",\"url\":\"https://shop.example/offer\"}]}}");
+        BannerActivity screen = Robolectric.setupActivity(BannerActivity.class);
+        View pager = screen.findViewById(R.id.vp_banner);
+        waitFor(() -> pager.findViewById(R.id.tv_text) != null);
+        TextView title = pager.findViewById(R.id.tv_text);
+        assertEquals("Spring offer", title.getText().toString());
+        ((View) title.getParent()).performClick();
+        Intent web = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://shop.example/offer", web.getStringExtra("url"));
+
+        screen.findViewById(R.id.btn_bind_nutale).performClick();
+        assertEquals(CaptureActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        screen.findViewById(R.id.tv_quit).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> UserRepository.getInstance().getUser() == null);
+        assertEquals(202, call("GET", "api/v2/locators", token, null).get("ret").getAsInt());
+    }
+
+    private void assertBoundAndMainOpened(Activity screen, String imei) throws Exception {
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent main = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("com.wellelio.nutale.action.resume.main", main.getAction());
+        Locator locator = (Locator) main.getSerializableExtra("locator");
+        assertEquals(imei, locator.getIMEI());
+        waitFor(() -> ((BaseActivity) screen).getLocatorManager().getLocator(locator.uuid) != null);
+        assertEquals(locator.uuid, call("GET", "api/v2/locators", token, null).getAsJsonArray("locators")
+                .get(0).getAsJsonObject().get("uuid").getAsString());
+    }
+
+    /** A registered, activated device of a supported model; returns the device as the server shows it. */
+    private JsonObject registerDevice(String imei) throws Exception {
+        return call("POST", "device/report", null, "{\"imei\":\"" + imei + "\",\"register\":{\"model\":\"G1\"}}").getAsJsonObject("device");
+    }
+
+    private JsonObject call(String method, String path, String auth, String json) throws Exception {
+        Request.Builder request = new Request.Builder().url(server.baseUrl() + path)
+                .method(method, json == null ? null : RequestBody.create(MediaType.get("application/json"), json));
+        if (auth != null) {
+            request.header("Authorization", "Basic " + auth);
+        }
+        return JsonParser.parseString(new OkHttpClient().newCall(request.build()).execute().body().string()).getAsJsonObject();
+    }
+
+    /** An NV21 preview frame showing the text as a QR code: black modules on white, no colour. */
+    private static byte[] qrFrame(String text, int width, int height) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                frame[y * width + x] = matrix.get(x, y) ? 0 : (byte) 255;
+            }
+        }
+        return frame;
+    }
+
+    private static String lastToast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_text)).getText().toString();
+    }
+
+    private static String dialogMessage(FragmentActivity screen) {
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("baseDialog");
+        return dialog == null || dialog.getView() == null ? null
+                : ((TextView) dialog.getView().findViewById(R.id.tv_message)).getText().toString();
+    }
+
+    /** Runs the main looper, with the clock moving and the other threads working, until the condition holds. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.call());
+    }
+}
