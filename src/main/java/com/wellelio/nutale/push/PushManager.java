@@ -239,6 +239,13 @@ public class PushManager {
                 tokenPending = true;
             }
 
+            // An upload before login is answered 202 (no user): it is retried after login, not
+            // taken for an expired session.
+            @Override
+            public boolean shouldCheckApiError() {
+                return false;
+            }
+
         });
     }
 

@@ -2,6 +2,8 @@ package com.wellelio.nutale.rxApi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.wellelio.nutale.NutaleApplication;
 import com.wellelio.nutale.db.UserRepository;
@@ -15,6 +17,7 @@ import com.wellelio.nutale.ui.DialogBoxForPushActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.Executor;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -121,10 +124,21 @@ public class ApiClient {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(okHttpClient)
+                // the main thread, as Retrofit's Android platform does, on any host
+                .callbackExecutor(new MainThreadExecutor())
                 .addConverterFactory(new StringConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
+    }
+
+    private static class MainThreadExecutor implements Executor {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable command) {
+            handler.post(command);
+        }
     }
 
     private static OkHttpClient.Builder createClientBuilder() {

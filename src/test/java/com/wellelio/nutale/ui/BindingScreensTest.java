@@ -115,12 +115,16 @@ public class BindingScreensTest extends AppTestBase {
 
         CaptureActivity screen = Robolectric.setupActivity(CaptureActivity.class);
         screen.findViewById(R.id.btn_input_imei).performClick();
-        assertEquals(BindWithIMEIActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        started(BindWithIMEIActivity.class);
 
         shadowOf((SurfaceView) screen.findViewById(R.id.sv_preview)).getFakeSurfaceHolder().emitSurfaceChanged(ImageFormat.NV21, 640, 480);
         ShadowCamera camera = shadowOf((Camera) ReflectionHelpers.getField(screen, "camera"));
         assertTrue(camera.isPreviewing());
         camera.invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+        camera.invokePreviewCallback(qrFrame(server.baseUrl() + "bind/0000", 640, 480));
+        waitFor(() -> screen.getString(R.string.err_unknown_imei).equals(lastToast()));
+        // after an error the scanner pauses, then reads again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         camera.invokePreviewCallback(qrFrame(url, 640, 480));
         assertBoundAndMainOpened(screen, "860000000000004");
         assertTrue(screen.isFinishing());
@@ -158,24 +162,19 @@ public class BindingScreensTest extends AppTestBase {
         TextView title = pager.findViewById(R.id.tv_text);
         assertEquals("Spring offer", title.getText().toString());
         ((View) title.getParent()).performClick();
-        Intent web = shadowOf(screen).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://shop.example/offer", web.getStringExtra("url"));
+        assertEquals("https://shop.example/offer", started(WebViewActivity.class).getStringExtra("url"));
 
         screen.findViewById(R.id.btn_bind_nutale).performClick();
-        assertEquals(CaptureActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        started(CaptureActivity.class);
 
         screen.findViewById(R.id.tv_quit).performClick();
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        started(LoginActivity.class);
         waitFor(() -> UserRepository.getInstance().getUser() == null);
         assertEquals(202, call("GET", "api/v2/locators", token, null).get("ret").getAsInt());
     }
 
     private void assertBoundAndMainOpened(Activity screen, String imei) throws Exception {
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent main = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        Intent main = started(MainActivity.class);
         assertEquals("com.wellelio.nutale.action.resume.main", main.getAction());
         Locator locator = (Locator) main.getSerializableExtra("locator");
         assertEquals(imei, locator.getIMEI());
@@ -220,6 +219,23 @@ public class BindingScreensTest extends AppTestBase {
         DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("baseDialog");
         return dialog == null || dialog.getView() == null ? null
                 : ((TextView) dialog.getView().findViewById(R.id.tv_message)).getText().toString();
+    }
+
+    /**
+     * Waits for the app to start that screen, passing over others: the push token goes up before
+     * the test stores its user, and the 202 answer asks for the session-expired dialog.
+     */
+    private static Intent started(Class<? extends Activity> screen) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Runs the main looper, with the clock moving and the other threads working, until the condition holds. */

@@ -2,13 +2,17 @@ package com.wellelio.nutale.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CheckedTextView;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.wellelio.nutale.AppTestBase;
 import com.wellelio.nutale.R;
 import com.wellelio.nutale.db.entity.Alert;
 import com.wellelio.nutale.db.entity.Device;
@@ -19,11 +23,10 @@ import com.wellelio.nutale.db.entity.Silence;
 import com.wellelio.nutale.db.entity.SilenceTime;
 import com.wellelio.nutale.rxApi.ApiClient;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -33,15 +36,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Opens each notices-area screen with the extras its launcher passes. */
-@RunWith(RobolectricTestRunner.class)
-public class NoticeScreensTest {
+public class NoticeScreensTest extends AppTestBase {
 
     @Before
     public void noServer() {
         ApiClient.baseUrl = "http://127.0.0.1:9/";
         ApiClient.clearServices();
+    }
+
+    @After
+    public void resetServer() {
+        ApiClient.baseUrl = ApiClient.productionUrl;
     }
 
     private static Locator locator() {
@@ -124,5 +132,16 @@ public class NoticeScreensTest {
         region.name = "Home";
         Activity name = open(InputNameActivity.class, new Intent().putExtra("safe_region", region));
         assertEquals("Home", ((TextView) name.findViewById(R.id.et_input_name)).getText().toString());
+    }
+
+    @Test
+    public void silenceNameFromTheDialogIsApplied() {
+        SilenceAddOrEditActivity add = open(SilenceAddOrEditActivity.class, new Intent());
+        add.findViewById(R.id.fl_silence_name).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = add.getSupportFragmentManager().findFragmentByTag("input_name").getView();
+        ((EditText) ((ViewGroup) dialog.findViewById(R.id.fl_dialog_content)).getChildAt(0)).setText("Nap");
+        dialog.findViewById(R.id.btn_positive).performClick();
+        assertEquals("Nap", ((TextView) add.findViewById(R.id.tv_name)).getText().toString());
     }
 }
