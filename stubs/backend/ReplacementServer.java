@@ -216,7 +216,7 @@ public class ReplacementServer {
                     return out;
                 }
                 UserRec u = store.userByPhone(cc, phone);
-                if (type.equals("NUT_REGISTER_ACCOUNT") && u != null) throw new Fail(228, "phone number already registered");
+                if (type.equals("NUT_REGISTER_ACCOUNT") && u != null) throw new Fail(203, "this number already has an account, log in");
                 if (type.equals("NUT_RESET_PASSWORD") && u == null) throw new Fail(201, "user does not exist");
                 store.sendCaptcha(cc, phone, type);
                 return out;

@@ -50,7 +50,7 @@ public class AppDriver {
     public Activity settle() throws Exception {
         for (int quiet = 0; quiet < 10; quiet++) {
             if (step()) {
-                quiet = 0;
+                quiet = -1;
             }
         }
         return top();

@@ -117,6 +117,8 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
                 // Every row is rebound when the mode changes, so checkbox visibility and state
                 // come from editMode and the group's selected flag.
                 holder.setVisible(R.id.cb_choice,editMode);
+                // A recycled row still holds the listener of the group it showed before.
+                holder.setOnCheckedChangeListener(R.id.cb_choice, null);
                 holder.setChecked(R.id.cb_choice,group.selected);
                 holder.setOnCheckedChangeListener(R.id.cb_choice, new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -188,8 +190,9 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
         adapter.setOnLoadMoreListener(new LoadMoreAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // Ignored in edit mode and before the first page has produced any group.
-                if(!editMode && groups!=null && groups.size()>0){
+                // Ignored in edit mode, before the first page has produced any group and once an
+                // empty page has ended the list (footer hidden).
+                if(!editMode && groups!=null && groups.size()>0 && loadingView.getVisibility()==View.VISIBLE){
                     NoticeGroup group = groups.get(groups.size()-1);
                     // Every group is created holding one notice, so its last notice always exists.
                     long lastCreateTime = group.notices.get(group.notices.size()-1).createTime;
@@ -395,6 +398,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
                 if (!notice.isNeedMerge()) {
                     NoticeGroup group = new NoticeGroup(notice.uuid,notice.type,notice.status,false,notice);
                     groups.add(group);
+                    lastGroupId = notice.type;
                 } else {
                     if (!groups.isEmpty()) {
                         if (notice.type == lastGroupId) {
@@ -484,12 +488,14 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
                     for(String uuid : noticeUuids){
                         removeGroup(uuid);
                     }
+                    // The list is reloaded from the current time into an empty list, so notices
+                    // that arrived meanwhile come first, and paging starts again.
+                    groups.clear();
+                    loadingView.setVisibility(View.VISIBLE);
                     adapter.notifyDataSetChanged();
 
                     ToastUtils.showToast(NotificationCenterActivity.this, R.string.toast_delete_success);
 
-                    // Reloads from the current time. Notices still held are skipped by hasNotice,
-                    // so only new ones are appended.
                     loadNotices(locator,TimeUtils.currentTimeSeconds());
                 }
 

@@ -88,8 +88,9 @@ public class NutaleG1ModeActivity extends BaseActivity implements View
      */
     private void setMode(int mode) {
         if (locator.getMode() != mode) {
+            int oldMode = locator.getMode();
             locator.setMode(mode);
-            requestModifyMode();
+            requestModifyMode(oldMode);
         }
     }
 
@@ -120,9 +121,10 @@ public class NutaleG1ModeActivity extends BaseActivity implements View
 
     /**
      * On success the screen closes only if the reply carries a parsable "locator". Otherwise the
-     * dialog goes away and the screen stays open.
+     * dialog goes away and the screen stays open. On error the old mode comes back, so the new one
+     * can be tapped again.
      */
-    private void requestModifyMode() {
+    private void requestModifyMode(final int oldMode) {
         LoadingDialog.show(this);
         ApiClient.getLocatorService().modifyLocator(locator.uuid, ModifyLocatorRequestBody
                 .createModeRequestBody(locator)).enqueue(new
@@ -147,6 +149,8 @@ public class NutaleG1ModeActivity extends BaseActivity implements View
             @Override
             public void onError(ApiError apiError) {
                 LoadingDialog.dismiss(NutaleG1ModeActivity.this);
+                locator.setMode(oldMode);
+                updateModeChecks(oldMode);
                 ApiErrorUtils.showRequestError(NutaleG1ModeActivity.this, apiError.errorCode, apiError
                         .errorMsg);
             }

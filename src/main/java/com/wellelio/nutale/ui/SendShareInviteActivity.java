@@ -17,7 +17,14 @@ import com.wellelio.nutale.R;
 import com.wellelio.nutale.db.UserRepository;
 import com.wellelio.nutale.db.entity.Locator;
 import com.wellelio.nutale.db.entity.User;
+import com.wellelio.nutale.rxApi.ApiCallback;
+import com.wellelio.nutale.rxApi.ApiClient;
+import com.wellelio.nutale.rxApi.ApiErrorUtils;
+import com.wellelio.nutale.rxApi.model.ApiError;
+import com.wellelio.nutale.ui.fragment.dialog.LoadingDialog;
 import com.wellelio.nutale.util.PhoneUtils;
+
+import java.util.HashMap;
 
 public class SendShareInviteActivity extends BaseActivity implements
         TextWatcher, View.OnClickListener
@@ -147,5 +154,23 @@ public class SendShareInviteActivity extends BaseActivity implements
     public void shareInvite(String uuid){
         String country = countryView.getText().toString().trim();
         String phone = phoneInput.getText().toString().trim();
+        HashMap<String, String> requestBody = ApiClient.newStringMap("country_code", PhoneUtils.stripPlusSign(country));
+        requestBody.put("phone_number", phone);
+        LoadingDialog.show(this);
+        ApiClient.getLocatorService().updateShareUser(uuid, requestBody).enqueue(new ApiCallback() {
+            @Override
+            public void onSuccess(String model) {
+                LoadingDialog.dismiss(SendShareInviteActivity.this);
+                // RESULT_OK makes the share list load again.
+                setResult(RESULT_OK);
+                finish();
+            }
+
+            @Override
+            public void onError(ApiError apiError) {
+                LoadingDialog.dismiss(SendShareInviteActivity.this);
+                ApiErrorUtils.showRequestError(SendShareInviteActivity.this, apiError.errorCode, apiError.errorMsg);
+            }
+        });
     }
 }

@@ -282,7 +282,8 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                                     viewModel.saveUser(user);
                                 }
                             } else {
-                                ApiClient.parseApiError(response, true);
+                                ApiError apiError = ApiClient.parseApiError(response, true);
+                                ApiErrorUtils.showRequestError(UserProfileActivity.this, apiError.errorCode, apiError.errorMsg);
                             }
                         }
                     });
@@ -332,7 +333,8 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                                     viewModel.saveUser(UserProfileActivity.this.user);
                                 }
                             } else {
-                                ApiClient.parseApiError(response, true);
+                                ApiError apiError = ApiClient.parseApiError(response, true);
+                                ApiErrorUtils.showRequestError(UserProfileActivity.this, apiError.errorCode, apiError.errorMsg);
                             }
                         }
                     });

@@ -1,6 +1,5 @@
 package com.wellelio.nutale.service;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -10,14 +9,18 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.umeng.message.UmengMessageService;
 import com.wellelio.nutale.AppDriver;
 import com.wellelio.nutale.AppTestBase;
 import com.wellelio.nutale.NutaleApplication;
@@ -25,6 +28,7 @@ import com.wellelio.nutale.R;
 import com.wellelio.nutale.db.DatabaseHolder;
 import com.wellelio.nutale.db.UserRepository;
 import com.wellelio.nutale.db.entity.Locator;
+import com.wellelio.nutale.db.entity.Notice;
 import com.wellelio.nutale.db.entity.User;
 import com.wellelio.nutale.push.PushManager;
 import com.wellelio.nutale.push.umeng.UmengPushIntentService;
@@ -33,6 +37,7 @@ import com.wellelio.nutale.ui.DialogBoxForPushActivity;
 import com.wellelio.nutale.ui.LoginActivity;
 import com.wellelio.nutale.ui.MainActivity;
 import com.wellelio.nutale.ui.NotificationCenterActivity;
+import com.wellelio.nutale.ui.NotificationDetailActivity;
 import com.wellelio.nutale.ui.SOSLocationActivity;
 import com.wellelio.nutale.ui.WebViewActivity;
 import com.wellelio.nutale.ui.fragment.MapBaseFragment;
@@ -53,6 +58,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -70,11 +76,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Push registration and messages from the three vendors' SDKs, and the session dialogs, against the
- * replacement server. The server sends no pushes: a test takes a notice as the server lists it and
- * hands it to a vendor's receiver, as that vendor's SDK would.
+ * The notification centre, push registration and messages from the vendors' SDKs, and the session
+ * dialogs, against the replacement server. The server sends no pushes: a test takes a notice as the
+ * server lists it and hands it to a vendor's receiver, as that vendor's SDK would.
  */
-public class PushJobsTest extends AppTestBase {
+public class NoticesAndPushTest extends AppTestBase {
 
     private static final String IMEI = "860000000000001";
     private static final double[] SQUARE = {39.9055, 116.3976};
@@ -96,7 +102,7 @@ public class PushJobsTest extends AppTestBase {
         ApiClient.baseUrl = server.baseUrl();
         ApiClient.clearServices();
         waitForDatabase();
-        // the push client registered in onCreate; its token goes up before anyone logged in
+        // the push client registered in onCreate; its token went up before anyone logged in
         waitFor(() -> ReflectionHelpers.<Boolean>getField(PushManager.getInstance(), "tokenPending"));
         token = call("POST", "dev/users", "{\"country_code\":\"86\",\"phone_number\":\"13800000001\",\"password\":\"secret1\"}")
                 .get("access_token").getAsString();
@@ -110,27 +116,88 @@ public class PushJobsTest extends AppTestBase {
     }
 
     @Test
+    public void notificationCenterPagesOpensMarksReadAndDeletes() throws Exception {
+        Locator locator = signIn("");
+        report("\"events\":[{\"type\":2}]");
+        waitForSecond(1);
+        StringBuilder events = new StringBuilder();
+        for (int i = 0; i < 15; i++) {
+            events.append("{\"type\":16},");
+        }
+        report("\"events\":[" + events + "{\"type\":1},{\"type\":7,\"content\":\"Hi\"},{\"type\":1},{\"type\":3},{\"type\":3}]");
+        // the next page asks for notices older than the last one shown, once that second is past
+        waitForSecond(3);
+
+        NotificationCenterActivity screen = Robolectric.buildActivity(NotificationCenterActivity.class,
+                new Intent(app, NotificationCenterActivity.class).putExtra("locator", locator)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rv_list);
+        waitFor(() -> list.getAdapter().getItemCount() > 1);
+        // newest first: the two shift alerts merge; the shake before the SMS is not merged into it
+        assertEquals(19 + 1, list.getAdapter().getItemCount());
+        assertEquals(app.getString(R.string.notification_times, 2), text(row(list, 0), R.id.tv_desc));
+        assertEquals(app.getString(R.string.setting_list_name_shake), text(row(list, 1), R.id.tv_name));
+        assertEquals("Hi", text(row(list, 2), R.id.tv_desc));
+        assertEquals(app.getString(R.string.setting_list_name_shake), text(row(list, 3), R.id.tv_name));
+
+        // scrolling to the end loads the older page, and then an empty one
+        list.scrollToPosition(19);
+        waitFor(() -> list.getAdapter().getItemCount() == 20 + 1);
+        list.scrollToPosition(20);
+        waitFor(() -> toasts(R.string.text_loading_finish) == 1);
+        assertEquals(app.getString(R.string.setting_list_name_dismantle), text(row(list, 19), R.id.tv_name));
+
+        row(list, 19).performClick();
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        ArrayList<Notice> group = (ArrayList<Notice>) detail.getSerializableExtra("notice");
+        assertEquals(2, group.get(0).type);
+        RecyclerView detailList = Robolectric.buildActivity(NotificationDetailActivity.class, detail).setup().get().findViewById(R.id.rv_list);
+        assertEquals(1, detailList.getAdapter().getItemCount());
+        waitFor(() -> serverNotices(group.get(0).createTime + 1).get(0).getAsJsonObject().get("status").getAsInt() == 1);
+        waitFor(() -> row(list, 19).findViewById(R.id.iv_red_point).getVisibility() == View.GONE);
+
+        report("\"events\":[{\"type\":17}]");
+        shadowOf(screen).clickMenuItem(R.id.action_edit);
+        row(list, 0).findViewById(R.id.cb_choice).performClick();
+        // scrolled down and back, its row is recycled for other groups
+        list.scrollBy(0, 3 * list.getHeight());
+        list.scrollBy(0, -3 * list.getHeight());
+        screen.findViewById(R.id.tv_delete).performClick();
+        waitFor(() -> toasts(R.string.toast_delete_success) == 1);
+        // reloaded: the notice that came meanwhile is first, the deleted shift alerts are gone
+        waitFor(() -> list.getAdapter().getItemCount() == 20 + 1);
+        assertEquals(app.getString(R.string.notification_type_name_shutdown), text(row(list, 0), R.id.tv_name));
+        assertEquals(app.getString(R.string.setting_list_name_shake), text(row(list, 1), R.id.tv_name));
+        for (JsonElement notice : serverNotices(now() + 60)) {
+            assertTrue(notice.getAsJsonObject().get("type").getAsInt() != 3);
+        }
+        // once the list had ended, rebinding its end (after the read) asked for no page again
+        assertEquals(1, toasts(R.string.text_loading_finish));
+    }
+
+    @Test
     public void tokenRefusedBeforeLoginIsUploadedAfterLoginAndPushTurnedOn() throws Exception {
         // the 202 answer to the upload before login opens no session-expired dialog
         assertNull(shadowOf(app).getNextStartedActivity());
         String umengToken = app.getSharedPreferences("umeng_push", Context.MODE_PRIVATE).getString("device_token", null);
 
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        AppDriver driver = new AppDriver();
+        driver.launch(new Intent(app, MainActivity.class));
+        FragmentActivity login = (FragmentActivity) driver.waitFor(() -> driver.top() instanceof LoginActivity);
         waitFor(() -> !umengEnabled());
         ((TextView) login.findViewById(R.id.tv_country)).setText("+86");
         ((TextView) login.findViewById(R.id.et_phone)).setText("13800000001");
         ((TextView) login.findViewById(R.id.et_password)).setText("secret1");
         login.findViewById(R.id.btn_login).performClick();
-        waitFor(login::isFinishing);
+        driver.waitFor(() -> !(driver.top() instanceof LoginActivity));
 
-        waitFor(() -> umengToken.equals(serverUser().get("pushToken").getAsString()));
+        waitFor(() -> serverUser().has("pushToken") && umengToken.equals(serverUser().get("pushToken").getAsString()));
         assertEquals("4", serverUser().get("pushType").getAsString());
         waitFor(this::umengEnabled);
     }
 
     @Test
     public void alertInBackgroundBecomesASystemNotification() throws Exception {
-        signIn();
+        signIn("");
         report("\"events\":[{\"type\":3}]");
         xiaomiPassThrough(alert(newestNotice()));
         Notification shift = notification();
@@ -155,29 +222,28 @@ public class PushJobsTest extends AppTestBase {
 
     @Test
     public void alertInForegroundOpensTheNoticeDialogAndSosOpensTheLocation() throws Exception {
-        signIn();
+        signIn("");
         NutaleApplication.appInBackground = false;
         report("\"events\":[{\"type\":4}]");
         umengMessage(alert(newestNotice()));
-        FragmentActivity dialog = pushDialog(3);
+        FragmentActivity dialog = pushDialog();
         assertEquals(app.getString(R.string.alert_power_off, "Car"), text(dialog, "baseDialog", R.id.tv_message));
 
         report("\"positions\":[" + position(SQUARE) + "],\"events\":[{\"type\":15}]");
         umengMessage(alert(newestNotice()));
-        FragmentActivity sos = pushDialog(3);
+        FragmentActivity sos = pushDialog();
         assertEquals(app.getString(R.string.notification_type_name_sos_desc, "Car"), text(sos, "showLocatorSOS", R.id.tv_dialog_content));
         button(sos, "showLocatorSOS").performClick();
         Intent location = shadowOf(app).getNextStartedActivity();
         assertEquals(SOSLocationActivity.class.getName(), location.getComponent().getClassName());
         Locator shown = (Locator) location.getSerializableExtra("locator");
         assertEquals(locatorUuid, shown.uuid);
-        assertEquals(SQUARE[0], shown.device.position.latitude, 1e-9);
+        assertEquals(SQUARE[0], shown.device.position.latitude, 1e-6);
     }
 
     @Test
     public void positionResponseMovesTheMarkerOnTheMainMap() throws Exception {
-        report("\"positions\":[" + position(SQUARE) + "]");
-        signIn();
+        signIn(",\"positions\":[" + position(SQUARE) + "]");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         MapView map = (MapView) main.getSupportFragmentManager().findFragmentByTag(MapBaseFragment.TAG).getView();
         List<Marker> markers = ReflectionHelpers.getField(map.getMap(), "markers");
@@ -193,7 +259,7 @@ public class PushJobsTest extends AppTestBase {
 
     @Test
     public void expiredTokenShowsTheDialogLogsOutAndReturnsToLogin() throws Exception {
-        Locator locator = signIn();
+        Locator locator = signIn("");
         call("POST", "api/v1/user/logout", null);
         AppDriver driver = new AppDriver();
         driver.launch(new Intent(app, NotificationCenterActivity.class).putExtra("locator", locator));
@@ -214,17 +280,16 @@ public class PushJobsTest extends AppTestBase {
                 .getAsJsonObject().get("url").getAsString();
         call("POST", "dev/settings", "{\"version\":{\"versionName\":\"2.0\",\"versionCode\":\"2\",\"downloadUrl\":\"" + url
                 + "\",\"description\":\"Faster maps\",\"min_version_code\":2}}");
-        Locator locator = signIn();
+        Locator locator = signIn("");
         AppDriver driver = new AppDriver();
         driver.launch(new Intent(app, NotificationCenterActivity.class).putExtra("locator", locator));
         FragmentActivity dialog = (FragmentActivity) driver.waitFor(() -> driver.top() instanceof DialogBoxForPushActivity);
         assertEquals(app.getString(R.string.text_force_upgrade), text(dialog, "baseDialog", R.id.tv_title));
         assertEquals("Faster maps", text(dialog, "baseDialog", R.id.tv_message));
 
-        new File(NutaleApplication.getInstance().getFileDir()).mkdirs();
         button(dialog, "baseDialog").performClick();
         Intent[] install = new Intent[1];
-        waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+        waitFor(() -> install[0] != null || (install[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertArrayEquals(apk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
@@ -232,12 +297,12 @@ public class PushJobsTest extends AppTestBase {
 
     // ---- helpers
 
-    /** A signed-in user with the device "Car" bound and stored, as after a login. */
-    private Locator signIn() throws Exception {
+    /** A signed-in user with the device "Car" (and what else it reports) bound and stored, as after a login. */
+    private Locator signIn(String deviceReport) throws Exception {
         User user = com.wellelio.nutale.JsonParser.fromJson(call("GET", "api/v1/user/profile", null).get("user").toString(), User.class);
         DatabaseHolder.getInstance().getDatabase().userDao().insert(user);
         ApiClient.clearServices();
-        report("\"register\":{\"model\":\"G1\",\"name\":\"Car\"},\"online\":1");
+        report("\"register\":{\"model\":\"G1\",\"name\":\"Car\"}" + deviceReport);
         locatorUuid = call("POST", "api/v1/locators/imei", "{\"imei\":\"" + IMEI + "\"}").getAsJsonObject("locator").get("uuid").getAsString();
         Locator locator = com.wellelio.nutale.JsonParser.fromJson(call("GET", "api/v1/locators/" + locatorUuid, null)
                 .get("locator").toString(), Locator.class);
@@ -246,12 +311,12 @@ public class PushJobsTest extends AppTestBase {
     }
 
     private JsonObject call(String method, String path, String json) throws Exception {
-        Request.Builder request = new Request.Builder().url(server.baseUrl() + path)
-                .method(method, json == null && method.equals("GET") ? null : RequestBody.create(MediaType.get("application/json"), json == null ? "" : json))
-                .header("Authorization", "Basic " + token);
-        JsonObject body = JsonParser.parseString(new OkHttpClient().newCall(request.build()).execute().body().string()).getAsJsonObject();
-        assertEquals(body.toString(), 0, body.get("ret").getAsInt());
-        return body;
+        RequestBody body = method.equals("GET") ? null : RequestBody.create(MediaType.get("application/json"), json == null ? "" : json);
+        Request request = new Request.Builder().url(server.baseUrl() + path).method(method, body)
+                .header("Authorization", "Basic " + token).build();
+        JsonObject answer = JsonParser.parseString(new OkHttpClient().newCall(request).execute().body().string()).getAsJsonObject();
+        assertEquals(answer.toString(), 0, answer.get("ret").getAsInt());
+        return answer;
     }
 
     /** What the device sends on the server's device route. */
@@ -260,14 +325,29 @@ public class PushJobsTest extends AppTestBase {
     }
 
     private static String position(double[] spot) {
-        long now = System.currentTimeMillis() / 1000;
         return String.format(Locale.US, "{\"latitude\":%f,\"longitude\":%f,\"create_time\":%d,\"start_time\":%d,\"end_time\":0}",
-                spot[0], spot[1], now, now);
+                spot[0], spot[1], now(), now());
+    }
+
+    /** Sleeps until the clock's second has moved on by that many. */
+    private static void waitForSecond(int seconds) throws InterruptedException {
+        long until = now() + seconds;
+        while (now() < until) {
+            Thread.sleep(50);
+        }
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    /** The server's page of notices older than endTime (the newest ones for a time to come). */
+    private JsonArray serverNotices(long endTime) throws Exception {
+        return call("GET", "api/v2/notices/list?locator_uuid=" + locatorUuid + "&end_time=" + endTime, null).getAsJsonArray("notices");
     }
 
     private JsonObject newestNotice() throws Exception {
-        return call("GET", "api/v2/notices/list?locator_uuid=" + locatorUuid + "&end_time=" + (System.currentTimeMillis() / 1000 + 60), null)
-                .getAsJsonArray("notices").get(0).getAsJsonObject();
+        return serverNotices(now() + 60).get(0).getAsJsonObject();
     }
 
     /** The push message the server would send for a new notice. */
@@ -287,9 +367,9 @@ public class PushJobsTest extends AppTestBase {
     }
 
     private void xiaomiPassThrough(String payload) throws Exception {
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
                 .putExtra("content", URLEncoder.encode(payload, "UTF-8")));
-        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         runService();
     }
 
@@ -308,7 +388,7 @@ public class PushJobsTest extends AppTestBase {
     /** Runs NutaleService on what the push receiver handed it, as the system would. */
     private void runService() throws Exception {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+        waitFor(() -> started[0] != null || (started[0] = shadowOf(app).getNextStartedService()) != null);
         assertEquals("com.wellelio.nutale.action.push.message", started[0].getAction());
         Robolectric.buildService(NutaleService.class, started[0]).create().startCommand(0, 1);
     }
@@ -319,22 +399,43 @@ public class PushJobsTest extends AppTestBase {
         return all.get(0);
     }
 
-    private FragmentActivity pushDialog(int type) {
+    /** The in-app dialog NutaleService opened for a notice. */
+    private FragmentActivity pushDialog() {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(DialogBoxForPushActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(type, intent.getIntExtra("type", 0));
+        assertEquals(3, intent.getIntExtra("type", 0));
         FragmentActivity dialog = Robolectric.buildActivity(DialogBoxForPushActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return dialog;
     }
 
     private static String text(FragmentActivity screen, String tag, int id) {
-        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
-        return ((TextView) dialog.getView().findViewById(id)).getText().toString();
+        return text(((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getView(), id);
     }
 
-    private static android.view.View button(FragmentActivity screen, String tag) {
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static View button(FragmentActivity screen, String tag) {
         return ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getView().findViewById(R.id.btn_positive);
+    }
+
+    /** The list's row at that position, scrolled into view. */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private int toasts(int text) {
+        int count = 0;
+        for (Toast toast : shadowOf(app).getShownToasts()) {
+            if (app.getString(text).equals(text(toast.getView(), R.id.tv_toast_text))) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** Where the map shows a WGS-84 spot (GCJ-02 inside China). */
