@@ -12,7 +12,7 @@ set -e
 cd "$(dirname "$0")/.."
 BUILD="${BUILD_DIR:-$PWD/target}"
 OUT="$BUILD/start-app"
-MVN="mvn -q -B -ntp -Dstyle.color=never ${MVN_OPTS:-} -Dbuild.dir=$BUILD"
+MVN="mvn -q -B -ntp ${MVN_OPTS:-} -Dbuild.dir=$BUILD"
 
 $MVN test-compile dependency:build-classpath -Dmdep.includeArtifactIds=gson \
     -Dmdep.outputFile="$BUILD/server-classpath.txt"
