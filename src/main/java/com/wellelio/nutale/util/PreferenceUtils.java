@@ -25,8 +25,8 @@ public class PreferenceUtils {
         Position position = null;
         try {
             // Stored text that fails JSON parsing yields null instead of an exception.
-            position = JsonParser.fromJson(getString(context,
-                    "save_latest_location", ""), Position.class);
+            position = new Position().parseJSONObject(getString(context,
+                    "save_latest_location", ""));
         } catch (JsonSyntaxException ex) {
             // Ignore invalid json string
         }

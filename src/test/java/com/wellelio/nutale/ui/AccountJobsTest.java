@@ -216,6 +216,7 @@ public class AccountJobsTest extends AppTestBase {
         shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(phone);
         driver.settle();
         assertEquals(2.35, PreferenceUtils.getLatestPosition(main).longitude, 1e-9);
+        assertTrue(PreferenceUtils.getLatestPosition(main).createTime > 0);
         Spinner spinner = main.findViewById(R.id.sp_locator);
         MapView map = (MapView) main.getSupportFragmentManager().findFragmentByTag(MapBaseFragment.TAG).getView();
         assertNear(48.8584, 2.2945, map.getMap().getCameraPosition().target);
