@@ -103,7 +103,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Clears the stored user and locators, stops the service's session and the cached API
-     * services, then opens login in a fresh task.
+     * services, then opens the launcher in a fresh task, which asks for a login.
      */
     public void doLocalLogout() {
         getUserViewModel().deleteUser();
@@ -112,7 +112,7 @@ public class BaseActivity extends AppCompatActivity {
         service.setAction("com.wellelio.nutale.action.logout");
         startService(service);
         ApiClient.clearServices();
-        Intent intent = new Intent(this, LoginActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();

@@ -168,7 +168,7 @@ public class BindingScreensTest extends AppTestBase {
         started(CaptureActivity.class);
 
         screen.findViewById(R.id.tv_quit).performClick();
-        started(LoginActivity.class);
+        started(MainActivity.class);
         waitFor(() -> UserRepository.getInstance().getUser() == null);
         assertEquals(202, call("GET", "api/v2/locators", token, null).get("ret").getAsInt());
     }

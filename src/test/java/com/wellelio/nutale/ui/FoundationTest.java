@@ -163,14 +163,14 @@ public class FoundationTest extends AppTestBase {
     }
 
     @Test
-    public void localLogoutStopsTheSessionAndOpensLogin() {
+    public void localLogoutStopsTheSessionAndRestartsTheLauncher() {
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         activity.doLocalLogout();
         Intent service = shadowOf(activity).getNextStartedService();
         assertEquals("com.wellelio.nutale.action.logout", service.getAction());
-        Intent login = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
+        Intent launcher = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, launcher.getFlags());
         assertTrue(activity.isFinishing());
     }
 }

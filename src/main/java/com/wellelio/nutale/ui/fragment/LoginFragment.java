@@ -387,8 +387,6 @@ public class LoginFragment extends ViewModelFragment implements View.OnClickList
                                 locatorViewModel.saveLocators(locators);
                             }
                         }
-                        // Push, turned off while this screen is shown, is on again once logged in.
-                        PushManager.getInstance().sendPushEnabled(true);
                         LoginActivity activity = (LoginActivity) getActivity();
                         if (activity != null) {
                             activity.setResult(Activity.RESULT_OK);
