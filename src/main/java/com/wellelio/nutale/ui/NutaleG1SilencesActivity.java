@@ -227,6 +227,7 @@ public class NutaleG1SilencesActivity extends BaseActivity implements View.OnCli
             @Override
             public void onSuccess(String model) {
                 LoadingDialog.dismiss(NutaleG1SilencesActivity.this);
+                silenceChanged = false;
                 JSONObject obj = ApiClient.parseJsonObject(model);
                 if (obj != null) {
                     String locatorStr = obj.optString("locator");

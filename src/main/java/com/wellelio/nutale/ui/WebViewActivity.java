@@ -113,6 +113,7 @@ public class WebViewActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                return true;
             }
             return super.shouldOverrideUrlLoading(view, url);
         }
@@ -130,6 +131,7 @@ public class WebViewActivity extends BaseActivity {
                 e.printStackTrace();
             }
             builder.setMessage(getString(R.string.msg_unsafe_url, host));
+            builder.setCancelable(false);
             builder.setNegativeButton(R.string.btn_cancel, new DialogBuilder.DialogCallbacks.DialogCallback() {
                 @Override
                 public void onButtonClick(DialogFragment dialog, int which) {

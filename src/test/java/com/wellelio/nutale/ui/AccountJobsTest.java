@@ -3,6 +3,8 @@ package com.wellelio.nutale.ui;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -19,6 +21,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.bingerz.android.countrycodepicker.CountryCodeActivity;
 import com.google.gson.JsonObject;
+import com.wellelio.nutale.ui.fragment.dialog.LoadingDialog;
 import com.wellelio.nutale.AppDriver;
 import com.wellelio.nutale.AppTestBase;
 import com.wellelio.nutale.JsonParser;
@@ -100,6 +103,15 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(string(R.string.login_input_valid_phone), tapLogin(login, "2380013800", ""));
         assertEquals(string(R.string.login_empty_pwd), tapLogin(login, "13800138000", ""));
         assertEquals(string(R.string.et_hint_input_password), tapLogin(login, "13800138000", "abc"));
+        // offline: the toast, and no loader left behind
+        ConnectivityManager network = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        assertEquals(string(R.string.err_no_network), tapLogin(login, "13800138000", "abc124"));
+        driver.settle();
+        assertTrue(((LoginActivity) login).getSupportFragmentManager().getFragments().stream()
+                .noneMatch(fragment -> fragment instanceof LoadingDialog));
+        shadowOf(network).setActiveNetworkInfo(online);
         tapLogin(login, "13800138000", "abc124");
         driver.waitFor(() -> string(R.string.err_password_error).equals(toast()));
         assertEquals(null, UserRepository.getInstance().getUser());

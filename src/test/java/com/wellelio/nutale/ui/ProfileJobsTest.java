@@ -228,6 +228,9 @@ public class ProfileJobsTest extends AppTestBase {
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertArrayEquals(new Uri[]{picked}, chosen[0]);
+        // a payment link goes to its app, not into the page
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "alipays://platformapi/startapp"));
+        assertEquals("alipays://platformapi/startapp", shadowOf(screen).getNextStartedActivity().getDataString());
 
         screen.onBackPressed();
         assertTrue(screen.isFinishing());

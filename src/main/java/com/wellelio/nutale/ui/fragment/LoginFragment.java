@@ -293,6 +293,7 @@ public class LoginFragment extends ViewModelFragment implements View.OnClickList
     private void requestLogin(String country, String phone, String password) {
 
         if (!NetworkUtils.isNetworkConnected(getActivity())) {
+            LoadingDialog.dismiss(getActivity());
             ToastUtils.showToast(getActivity(), R.string.err_no_network);
             return;
         }
