@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,16 +14,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.wellelio.nutale.AppDriver;
-import com.wellelio.nutale.AppTestBase;
 import com.wellelio.nutale.NutaleApplication;
 import com.wellelio.nutale.R;
+import com.wellelio.nutale.ServerTestBase;
 import com.wellelio.nutale.db.DatabaseHolder;
 import com.wellelio.nutale.db.UserRepository;
 import com.wellelio.nutale.db.entity.Locator;
@@ -41,14 +39,11 @@ import com.wellelio.nutale.ui.NotificationDetailActivity;
 import com.wellelio.nutale.ui.SOSLocationActivity;
 import com.wellelio.nutale.ui.WebViewActivity;
 import com.wellelio.nutale.ui.fragment.MapBaseFragment;
-import com.wellelio.nutale.util.GeoUtils;
 import com.wellelio.nutale.util.PreferenceUtils;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,17 +52,8 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
-import java.util.concurrent.Callable;
-
-import backend.ReplacementServer;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -80,27 +66,18 @@ import static org.robolectric.Shadows.shadowOf;
  * dialogs, against the replacement server. The server sends no pushes: a test takes a notice as the
  * server lists it and hands it to a vendor's receiver, as that vendor's SDK would.
  */
-public class NoticesAndPushTest extends AppTestBase {
+public class NoticesAndPushTest extends ServerTestBase {
 
     private static final String IMEI = "860000000000001";
     private static final double[] SQUARE = {39.9055, 116.3976};
     private static final double[] JINGSHAN = {39.9250, 116.3960};
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
-    private File serverDir;
-    private ReplacementServer server;
-    private String token;
     private String locatorUuid;
 
     @Before
-    public void startServer() throws Exception {
+    public void userWithThePushTokenPending() throws Exception {
         NutaleApplication.appInBackground = true;
-        serverDir = folder.newFolder();
-        server = ReplacementServer.start(0, serverDir);
-        ApiClient.baseUrl = server.baseUrl();
-        ApiClient.clearServices();
         waitForDatabase();
         // the push client registered in onCreate; its token went up before anyone logged in
         waitFor(() -> ReflectionHelpers.<Boolean>getField(PushManager.getInstance(), "tokenPending"));
@@ -109,22 +86,20 @@ public class NoticesAndPushTest extends AppTestBase {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
-        ApiClient.baseUrl = ApiClient.productionUrl;
+    public void backgroundAgain() {
         NutaleApplication.appInBackground = true;
     }
 
     @Test
     public void notificationCenterPagesOpensMarksReadAndDeletes() throws Exception {
         Locator locator = signIn("");
-        report("\"events\":[{\"type\":2}]");
+        report(IMEI, "\"events\":[{\"type\":2}]");
         waitForSecond(1);
         StringBuilder events = new StringBuilder();
         for (int i = 0; i < 15; i++) {
             events.append("{\"type\":16},");
         }
-        report("\"events\":[" + events + "{\"type\":1},{\"type\":7,\"content\":\"Hi\"},{\"type\":1},{\"type\":3},{\"type\":3}]");
+        report(IMEI, "\"events\":[" + events + "{\"type\":1},{\"type\":7,\"content\":\"Hi\"},{\"type\":1},{\"type\":3},{\"type\":3}]");
         // the next page asks for notices older than the last one shown, once that second is past
         waitForSecond(3);
 
@@ -155,7 +130,7 @@ public class NoticesAndPushTest extends AppTestBase {
         waitFor(() -> serverNotices(group.get(0).createTime + 1).get(0).getAsJsonObject().get("status").getAsInt() == 1);
         waitFor(() -> row(list, 19).findViewById(R.id.iv_red_point).getVisibility() == View.GONE);
 
-        report("\"events\":[{\"type\":17}]");
+        report(IMEI, "\"events\":[{\"type\":17}]");
         shadowOf(screen).clickMenuItem(R.id.action_edit);
         row(list, 0).findViewById(R.id.cb_choice).performClick();
         // scrolled down and back, its row is recycled for other groups
@@ -198,7 +173,7 @@ public class NoticesAndPushTest extends AppTestBase {
     @Test
     public void alertInBackgroundBecomesASystemNotification() throws Exception {
         signIn("");
-        report("\"events\":[{\"type\":3}]");
+        report(IMEI, "\"events\":[{\"type\":3}]");
         xiaomiPassThrough(alert(newestNotice()));
         Notification shift = notification();
         assertEquals(app.getString(R.string.alert_shift, "Car"), shift.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -206,14 +181,14 @@ public class NoticesAndPushTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), shadowOf(shift.contentIntent).getSavedIntent().getComponent().getClassName());
         assertTrue(PreferenceUtils.isNewNotification(app));
 
-        report("\"events\":[{\"type\":7,\"content\":\"Fuel low\"}]");
+        report(IMEI, "\"events\":[{\"type\":7,\"content\":\"Fuel low\"}]");
         xiaomiPassThrough(alert(newestNotice()));
         Notification sms = notification();
         assertEquals("Fuel low", sms.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNull(sms.sound);
         assertTrue((sms.defaults & Notification.DEFAULT_SOUND) != 0);
 
-        report("\"events\":[{\"type\":8,\"title\":\"Update\",\"content\":\"New maps\",\"url\":\"https://news.example/maps\"}]");
+        report(IMEI, "\"events\":[{\"type\":8,\"title\":\"Update\",\"content\":\"New maps\",\"url\":\"https://news.example/maps\"}]");
         xiaomiPassThrough(alert(newestNotice()));
         Intent tap = shadowOf(notification().contentIntent).getSavedIntent();
         assertEquals(WebViewActivity.class.getName(), tap.getComponent().getClassName());
@@ -224,12 +199,12 @@ public class NoticesAndPushTest extends AppTestBase {
     public void alertInForegroundOpensTheNoticeDialogAndSosOpensTheLocation() throws Exception {
         signIn("");
         NutaleApplication.appInBackground = false;
-        report("\"events\":[{\"type\":4}]");
+        report(IMEI, "\"events\":[{\"type\":4}]");
         umengMessage(alert(newestNotice()));
         FragmentActivity dialog = pushDialog();
         assertEquals(app.getString(R.string.alert_power_off, "Car"), text(dialog, "baseDialog", R.id.tv_message));
 
-        report("\"positions\":[" + position(SQUARE) + "],\"events\":[{\"type\":15}]");
+        report(IMEI, "\"positions\":[" + position(SQUARE, now(), 0) + "],\"events\":[{\"type\":15}]");
         umengMessage(alert(newestNotice()));
         FragmentActivity sos = pushDialog();
         assertEquals(app.getString(R.string.notification_type_name_sos_desc, "Car"), text(sos, "showLocatorSOS", R.id.tv_dialog_content));
@@ -243,13 +218,13 @@ public class NoticesAndPushTest extends AppTestBase {
 
     @Test
     public void positionResponseMovesTheMarkerOnTheMainMap() throws Exception {
-        signIn(",\"positions\":[" + position(SQUARE) + "]");
+        signIn(",\"positions\":[" + position(SQUARE, now(), 0) + "]");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         MapView map = (MapView) main.getSupportFragmentManager().findFragmentByTag(MapBaseFragment.TAG).getView();
         List<Marker> markers = ReflectionHelpers.getField(map.getMap(), "markers");
         waitFor(() -> markers.size() == 1 && near(markers.get(0).getPosition(), SQUARE));
 
-        String response = "{\"event\":\"position_response\",\"locator\":{\"uuid\":\"" + locatorUuid + "\"},\"position\":" + position(JINGSHAN) + "}";
+        String response = "{\"event\":\"position_response\",\"locator\":{\"uuid\":\"" + locatorUuid + "\"},\"position\":" + position(JINGSHAN, now(), 0) + "}";
         app.sendBroadcast(new Intent("com.huawei.android.push.intent.RECEIVE").setPackage(app.getPackageName())
                 .putExtra("msg_data", URLEncoder.encode(response, "UTF-8").getBytes(StandardCharsets.UTF_8)));
         runService();
@@ -275,9 +250,7 @@ public class NoticesAndPushTest extends AppTestBase {
     @Test
     public void forcedUpgradeShowsTheDescriptionAndDownloadsTheApk() throws Exception {
         byte[] apk = "PK\u0003\u0004 a new build".getBytes(StandardCharsets.UTF_8);
-        String url = JsonParser.parseString(new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "dev/file?name=app.apk")
-                .post(RequestBody.create(MediaType.get("application/octet-stream"), apk)).build()).execute().body().string())
-                .getAsJsonObject().get("url").getAsString();
+        String url = upload("app.apk", apk);
         call("POST", "dev/settings", "{\"version\":{\"versionName\":\"2.0\",\"versionCode\":\"2\",\"downloadUrl\":\"" + url
                 + "\",\"description\":\"Faster maps\",\"min_version_code\":2}}");
         Locator locator = signIn("");
@@ -302,31 +275,12 @@ public class NoticesAndPushTest extends AppTestBase {
         User user = com.wellelio.nutale.JsonParser.fromJson(call("GET", "api/v1/user/profile", null).get("user").toString(), User.class);
         DatabaseHolder.getInstance().getDatabase().userDao().insert(user);
         ApiClient.clearServices();
-        report("\"register\":{\"model\":\"G1\",\"name\":\"Car\"}" + deviceReport);
-        locatorUuid = call("POST", "api/v1/locators/imei", "{\"imei\":\"" + IMEI + "\"}").getAsJsonObject("locator").get("uuid").getAsString();
+        report(IMEI, "\"register\":{\"model\":\"G1\",\"name\":\"Car\"}" + deviceReport);
+        locatorUuid = bindDevice(IMEI).get("uuid").getAsString();
         Locator locator = com.wellelio.nutale.JsonParser.fromJson(call("GET", "api/v1/locators/" + locatorUuid, null)
                 .get("locator").toString(), Locator.class);
         DatabaseHolder.getInstance().getDatabase().locatorDao().insert(locator);
         return locator;
-    }
-
-    private JsonObject call(String method, String path, String json) throws Exception {
-        RequestBody body = method.equals("GET") ? null : RequestBody.create(MediaType.get("application/json"), json == null ? "" : json);
-        Request request = new Request.Builder().url(server.baseUrl() + path).method(method, body)
-                .header("Authorization", "Basic " + token).build();
-        JsonObject answer = JsonParser.parseString(new OkHttpClient().newCall(request).execute().body().string()).getAsJsonObject();
-        assertEquals(answer.toString(), 0, answer.get("ret").getAsInt());
-        return answer;
-    }
-
-    /** What the device sends on the server's device route. */
-    private void report(String fields) throws Exception {
-        call("POST", "device/report", "{\"imei\":\"" + IMEI + "\"," + fields + "}");
-    }
-
-    private static String position(double[] spot) {
-        return String.format(Locale.US, "{\"latitude\":%f,\"longitude\":%f,\"create_time\":%d,\"start_time\":%d,\"end_time\":0}",
-                spot[0], spot[1], now(), now());
     }
 
     /** Sleeps until the clock's second has moved on by that many. */
@@ -410,15 +364,11 @@ public class NoticesAndPushTest extends AppTestBase {
     }
 
     private static String text(FragmentActivity screen, String tag, int id) {
-        return text(((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getView(), id);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+        return text(dialog(screen, tag).getView(), id);
     }
 
     private static View button(FragmentActivity screen, String tag) {
-        return ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getView().findViewById(R.id.btn_positive);
+        return dialog(screen, tag).getView().findViewById(R.id.btn_positive);
     }
 
     /** The list's row at that position, scrolled into view. */
@@ -436,20 +386,5 @@ public class NoticesAndPushTest extends AppTestBase {
             }
         }
         return count;
-    }
-
-    /** Where the map shows a WGS-84 spot (GCJ-02 inside China). */
-    private static boolean near(LatLng shown, double[] spot) {
-        double[] gcj = GeoUtils.wgs84ToGcj02(spot[0], spot[1]);
-        return Math.abs(shown.latitude - gcj[0]) < 1e-5 && Math.abs(shown.longitude - gcj[1]) < 1e-5;
-    }
-
-    /** Runs the main looper, with the clock moving and the other threads working, until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.call());
     }
 }

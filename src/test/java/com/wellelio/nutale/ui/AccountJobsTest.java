@@ -10,7 +10,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,34 +22,20 @@ import com.bingerz.android.countrycodepicker.CountryCodeActivity;
 import com.google.gson.JsonObject;
 import com.wellelio.nutale.ui.fragment.dialog.LoadingDialog;
 import com.wellelio.nutale.AppDriver;
-import com.wellelio.nutale.AppTestBase;
 import com.wellelio.nutale.JsonParser;
 import com.wellelio.nutale.R;
+import com.wellelio.nutale.ServerTestBase;
 import com.wellelio.nutale.db.DatabaseHolder;
 import com.wellelio.nutale.db.UserRepository;
 import com.wellelio.nutale.db.entity.Locator;
 import com.wellelio.nutale.db.entity.Position;
 import com.wellelio.nutale.db.entity.User;
-import com.wellelio.nutale.rxApi.ApiClient;
 import com.wellelio.nutale.ui.fragment.MapBaseFragment;
 import com.wellelio.nutale.util.PreferenceUtils;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.IOException;
-
-import backend.ReplacementServer;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,33 +43,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Log in, register, reset the password and the app's start, from the launcher against the replacement server. */
-public class AccountJobsTest extends AppTestBase {
+public class AccountJobsTest extends ServerTestBase {
 
     private static final String IMEI = "860000000000001";
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private ReplacementServer server;
     private final AppDriver driver = new AppDriver();
-
-    @Before
-    public void startServer() throws Exception {
-        server = ReplacementServer.start(0, folder.newFolder());
-        ApiClient.baseUrl = server.baseUrl();
-        ApiClient.clearServices();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        ApiClient.baseUrl = ApiClient.productionUrl;
-    }
 
     @Test
     public void logInChecksTheFormThenStoresUserAndLocators() throws Exception {
-        String token = call("POST", "dev/users", null, account("86", "13800138000", "abc123")).get("access_token").getAsString();
-        call("POST", "device/report", null, "{\"imei\":\"" + IMEI + "\",\"register\":{\"model\":\"G1\",\"name\":\"Car\"}}");
-        call("POST", "api/v1/locators/imei", token, "{\"imei\":\"" + IMEI + "\"}");
+        token = call("POST", "dev/users", account("86", "13800138000", "abc123")).get("access_token").getAsString();
+        report(IMEI, "\"register\":{\"model\":\"G1\",\"name\":\"Car\"}");
+        bindDevice(IMEI);
         Activity login = driver.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         assertTrue(login instanceof LoginActivity);
 
@@ -113,7 +82,7 @@ public class AccountJobsTest extends AppTestBase {
                 .noneMatch(fragment -> fragment instanceof LoadingDialog));
         shadowOf(network).setActiveNetworkInfo(online);
         tapLogin(login, "13800138000", "abc124");
-        driver.waitFor(() -> string(R.string.err_password_error).equals(toast()));
+        driver.waitFor(() -> string(R.string.err_password_error).equals(lastToast()));
         assertEquals(null, UserRepository.getInstance().getUser());
 
         tapLogin(login, "13800138000", "abc123");
@@ -128,7 +97,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void registerGetsACodeOrSendsAKnownNumberBackToLogin() throws Exception {
-        call("POST", "dev/users", null, account("1", "2025550100", "abc123"));
+        call("POST", "dev/users", account("1", "2025550100", "abc123"));
         Activity login = driver.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         login.findViewById(R.id.tv_register).performClick();
         RegisterActivity register = (RegisterActivity) driver.settle();
@@ -150,7 +119,7 @@ public class AccountJobsTest extends AppTestBase {
         Button button = again.findViewById(R.id.btn_get_code);
         button.performClick();
         driver.waitFor(() -> !button.isEnabled() && button.getText().toString().matches("Resend in \\d+ s"));
-        String code = call("GET", "dev/sms?phone=2025550123", null, null).get("code").getAsString();
+        String code = call("GET", "dev/sms?phone=2025550123", null).get("code").getAsString();
         ((EditText) again.findViewById(R.id.et_code)).setText(code);
         ((EditText) again.findViewById(R.id.et_password)).setText("abc123");
         driver.waitFor(() -> menuItemEnabled(again, R.id.action_submit));
@@ -163,19 +132,19 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void resetPasswordThenLogInWithTheNewOne() throws Exception {
-        call("POST", "dev/users", null, account("1", "2025550123", "abc123"));
+        call("POST", "dev/users", account("1", "2025550123", "abc123"));
         Activity login = driver.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         login.findViewById(R.id.tv_forget_pwd).performClick();
         ResetPasswordActivity reset = (ResetPasswordActivity) driver.settle();
         ((EditText) reset.findViewById(R.id.et_phone)).setText("2025550123");
         reset.findViewById(R.id.btn_get_code).performClick();
         driver.waitFor(() -> !reset.findViewById(R.id.btn_get_code).isEnabled());
-        String code = call("GET", "dev/sms?phone=2025550123", null, null).get("code").getAsString();
+        String code = call("GET", "dev/sms?phone=2025550123", null).get("code").getAsString();
         ((EditText) reset.findViewById(R.id.et_code)).setText(code);
         ((EditText) reset.findViewById(R.id.et_password)).setText("xyz789");
         shadowOf(reset).clickMenuItem(R.id.action_submit);
         driver.waitFor(() -> driver.top() == login);
-        assertEquals(string(R.string.reset_password_success), toast());
+        assertEquals(string(R.string.reset_password_success), lastToast());
 
         ((TextView) login.findViewById(R.id.tv_country)).setText("+1");
         tapLogin(login, "2025550123", "xyz789");
@@ -186,7 +155,7 @@ public class AccountJobsTest extends AppTestBase {
     public void appStartGoesToLoginBannerOrTheMap() throws Exception {
         assertTrue(driver.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)) instanceof LoginActivity);
 
-        JsonObject signUp = call("POST", "dev/users", null, account("86", "13800138000", "abc123"));
+        JsonObject signUp = call("POST", "dev/users", account("86", "13800138000", "abc123"));
         DatabaseHolder.getInstance().getDatabase().userDao().insert(JsonParser.fromJson(signUp.get("user").toString(), User.class));
         assertTrue(new AppDriver().launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)) instanceof BannerActivity);
 
@@ -215,7 +184,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void locatorsAreSwitchedBySpinnerOrIntentAndLogoutShowsLogin() throws Exception {
         waitForDatabase();
-        JsonObject signUp = call("POST", "dev/users", null, account("86", "13800138000", "abc123"));
+        JsonObject signUp = call("POST", "dev/users", account("86", "13800138000", "abc123"));
         DatabaseHolder.getInstance().getDatabase().userDao().insert(JsonParser.fromJson(signUp.get("user").toString(), User.class));
         DatabaseHolder.getInstance().getDatabase().locatorDao().insert(locator("l1", "Car", 48.8584, 2.2945));
         DatabaseHolder.getInstance().getDatabase().locatorDao().insert(locator("l2", "Bike", 51.5007, -0.1246));
@@ -256,17 +225,6 @@ public class AccountJobsTest extends AppTestBase {
                 + "\"last_position\":{\"latitude\":" + latitude + ",\"longitude\":" + longitude + "}}}", Locator.class);
     }
 
-    private JsonObject call(String method, String path, String token, String json) throws IOException {
-        Request.Builder request = new Request.Builder().url(server.baseUrl() + path)
-                .method(method, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json));
-        if (token != null) request.header("Authorization", "Basic " + token);
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            JsonObject body = com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject();
-            assertEquals(body.toString(), 0, body.get("ret").getAsInt());
-            return body;
-        }
-    }
-
     private static String account(String countryCode, String phone, String password) {
         return "{\"country_code\":\"" + countryCode + "\",\"phone_number\":\"" + phone + "\",\"password\":\"" + password + "\"}";
     }
@@ -277,13 +235,7 @@ public class AccountJobsTest extends AppTestBase {
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         ShadowToast.reset();
         login.findViewById(R.id.btn_login).performClick();
-        return toast();
-    }
-
-    /** The app's toasts carry their own view (ToastUtils). */
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_text)).getText().toString();
+        return lastToast();
     }
 
     private static boolean menuItemEnabled(Activity screen, int id) {
@@ -292,10 +244,6 @@ public class AccountJobsTest extends AppTestBase {
 
     private static ListView findList(Activity screen) {
         return (ListView) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static String string(int id) {

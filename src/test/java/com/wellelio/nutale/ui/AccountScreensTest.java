@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.wellelio.nutale.AppTestBase;
 import com.wellelio.nutale.R;
@@ -26,7 +25,6 @@ import com.wellelio.nutale.ui.widget.LoopViewPager;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,27 +52,16 @@ public class AccountScreensTest extends AppTestBase {
         return locator;
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras);
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        assertFalse(activity.isFinishing());
-        return activity;
-    }
-
     /** Hosts a fragment whose host activity is still an empty shell. */
     private static <T extends FragmentActivity> T host(Class<T> screen, Fragment fragment) {
-        T activity = open(screen, new Intent());
+        T activity = shown(screen, new Intent());
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return activity;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void loginRegisterAndPasswordScreensOpen() {
-        Activity login = open(LoginActivity.class, new Intent());
+        Activity login = shown(LoginActivity.class, new Intent());
         assertTrue(login.findViewById(R.id.et_phone) instanceof ClearEditText);
         assertTrue(text(login, R.id.tv_country).startsWith("+"));
         assertNotNull(login.findViewById(R.id.tv_register));
@@ -83,23 +70,23 @@ public class AccountScreensTest extends AppTestBase {
         assertFalse(register.findViewById(R.id.btn_get_code).isEnabled());
         assertNotNull(register.findViewById(R.id.tv_privacy_agreement));
 
-        Activity reset = open(ResetPasswordActivity.class, new Intent());
+        Activity reset = shown(ResetPasswordActivity.class, new Intent());
         assertEquals("Reset password", reset.getTitle().toString());
         assertTrue(reset.findViewById(R.id.et_phone) instanceof ClearEditText);
 
-        assertNotNull(open(ModifyPasswordActivity.class, new Intent()).findViewById(R.id.et_new_password));
+        assertNotNull(shown(ModifyPasswordActivity.class, new Intent()).findViewById(R.id.et_new_password));
     }
 
     @Test
     public void bindingAndBannerScreensOpen() {
-        Activity guide = open(BindGuideActivity.class, new Intent().putExtra("locator", locator()));
+        Activity guide = shown(BindGuideActivity.class, new Intent().putExtra("locator", locator()));
         assertEquals("Ann", text(guide, R.id.et_name));
         assertEquals("+86", text(guide, R.id.tv_country));
         assertEquals("13900139000", text(guide, R.id.et_phone));
 
-        assertTrue(open(BindWithIMEIActivity.class, new Intent()).findViewById(R.id.et_imei) instanceof ClearEditText);
+        assertTrue(shown(BindWithIMEIActivity.class, new Intent()).findViewById(R.id.et_imei) instanceof ClearEditText);
 
-        Activity banner = open(BannerActivity.class, new Intent());
+        Activity banner = shown(BannerActivity.class, new Intent());
         assertTrue(banner.findViewById(R.id.vp_banner) instanceof LoopViewPager);
         assertTrue(banner.findViewById(R.id.indicator) instanceof CirclePageIndicator);
         assertNotNull(banner.findViewById(R.id.tv_quit));
@@ -107,21 +94,21 @@ public class AccountScreensTest extends AppTestBase {
 
     @Test
     public void profileInfoAndPushScreensOpen() {
-        Activity about = open(AboutActivity.class, new Intent());
+        Activity about = shown(AboutActivity.class, new Intent());
         assertEquals("1.0", text(about, R.id.tv_about_version_name));
         assertNotNull(about.findViewById(R.id.tv_new_version));
-        assertNotNull(open(HelpActivity.class, new Intent()).findViewById(R.id.bt_nutale));
+        assertNotNull(shown(HelpActivity.class, new Intent()).findViewById(R.id.bt_nutale));
 
-        Activity web = open(WebViewActivity.class, new Intent().putExtra("url", "http://127.0.0.1:9/page"));
+        Activity web = shown(WebViewActivity.class, new Intent().putExtra("url", "http://127.0.0.1:9/page"));
         assertTrue(web.findViewById(R.id.wv_web_view) instanceof WebView);
         assertTrue(web.findViewById(R.id.pb_web_view) instanceof ProgressBar);
 
-        Activity profile = open(UserProfileActivity.class, new Intent());
+        Activity profile = shown(UserProfileActivity.class, new Intent());
         assertTrue(profile.findViewById(R.id.civ_avatar) instanceof CircleImageView);
         assertNotNull(profile.findViewById(R.id.tv_name_text));
 
         // the forced-upgrade dialog (type 2) stays up; type 0 finishes at once
-        FragmentActivity upgrade = open(DialogBoxForPushActivity.class,
+        FragmentActivity upgrade = shown(DialogBoxForPushActivity.class,
                 new Intent().putExtra("type", 2).putExtra("downloadUrl", "http://127.0.0.1:9/app.apk"));
         assertNotNull(upgrade.getSupportFragmentManager().findFragmentByTag("baseDialog"));
         assertTrue(Robolectric.buildActivity(DialogBoxForPushActivity.class).setup().get().isFinishing());
@@ -129,9 +116,9 @@ public class AccountScreensTest extends AppTestBase {
 
     @Test
     public void sharingAndSettingScreensOpen() throws Exception {
-        Activity shares = open(NutaleG1ShareMgrActivity.class, new Intent().putExtra("locator", locator()));
+        Activity shares = shown(NutaleG1ShareMgrActivity.class, new Intent().putExtra("locator", locator()));
         assertTrue(shares.findViewById(R.id.rv_list) instanceof RecyclerView);
-        Activity invite = open(SendShareInviteActivity.class, new Intent().putExtra("locator", locator()));
+        Activity invite = shown(SendShareInviteActivity.class, new Intent().putExtra("locator", locator()));
         assertNotNull(invite.findViewById(R.id.btn_share_nut_app));
 
         // the settings fragments observe the stored locator, so it is stored first
@@ -141,12 +128,12 @@ public class AccountScreensTest extends AppTestBase {
         g1.device.pid = 34;
         DatabaseHolder.getInstance().getDatabase().locatorDao().insert(locator());
         DatabaseHolder.getInstance().getDatabase().locatorDao().insert(g1);
-        Activity settings = open(NutaleSettingActivity.class, new Intent().putExtra("locator", locator()));
+        Activity settings = shown(NutaleSettingActivity.class, new Intent().putExtra("locator", locator()));
         assertEquals("Car", text(settings, R.id.tv_name));
         assertEquals("(+86)13800138000", text(settings, R.id.tv_phone));
         assertNotNull(settings.findViewById(R.id.tv_setting_rental));
 
-        Activity g1Settings = open(NutaleSettingActivity.class, new Intent().putExtra("locator", g1));
+        Activity g1Settings = shown(NutaleSettingActivity.class, new Intent().putExtra("locator", g1));
         assertEquals("Shut down", text(g1Settings, R.id.tv_setting_shutdown));
         assertTrue(g1Settings.findViewById(R.id.civ_avatar) instanceof CircleImageView);
     }

@@ -13,67 +13,35 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.wellelio.nutale.AppTestBase;
 import com.wellelio.nutale.R;
-import com.wellelio.nutale.db.DatabaseHolder;
+import com.wellelio.nutale.ServerTestBase;
 import com.wellelio.nutale.db.UserRepository;
 import com.wellelio.nutale.db.entity.Locator;
-import com.wellelio.nutale.db.entity.User;
 import com.wellelio.nutale.qrcode.CaptureActivity;
-import com.wellelio.nutale.rxApi.ApiClient;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
-
-import backend.ReplacementServer;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The binding screens against the replacement server, signed in as a user with no device yet. */
-public class BindingScreensTest extends AppTestBase {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private ReplacementServer server;
-    private String token;
+public class BindingScreensTest extends ServerTestBase {
 
     @Before
     public void signIn() throws Exception {
-        server = ReplacementServer.start(0, folder.newFolder());
-        ApiClient.baseUrl = server.baseUrl();
-        waitForDatabase();
-        JsonObject signUp = call("POST", "dev/users", null, "{\"country_code\":\"86\",\"phone_number\":\"13800000001\",\"password\":\"secret1\"}");
-        token = signUp.get("access_token").getAsString();
-        DatabaseHolder.getInstance().getDatabase().userDao().insert(com.wellelio.nutale.JsonParser.fromJson(signUp.get("user").toString(), User.class));
-        ApiClient.clearServices();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        ApiClient.baseUrl = ApiClient.productionUrl;
+        signUp("{\"country_code\":\"86\",\"phone_number\":\"13800000001\",\"password\":\"secret1\"}");
     }
 
     @Test
@@ -89,10 +57,10 @@ public class BindingScreensTest extends AppTestBase {
         waitFor(() -> screen.getString(R.string.err_unknown_imei).equals(lastToast()));
 
         // a device that another user has bound already
-        String other = call("POST", "dev/users", null, "{\"country_code\":\"86\",\"phone_number\":\"13800000002\",\"password\":\"secret2\"}")
+        String other = call("POST", "dev/users", "{\"country_code\":\"86\",\"phone_number\":\"13800000002\",\"password\":\"secret2\"}")
                 .get("access_token").getAsString();
         registerDevice("860000000000002");
-        call("POST", "api/v1/locators/imei", other, "{\"imei\":\"860000000000002\"}");
+        send("POST", "api/v1/locators/imei", other, "{\"imei\":\"860000000000002\"}");
         imei.setText("860000000000002");
         bind.performClick();
         waitFor(() -> dialogMessage(screen) != null);
@@ -133,7 +101,7 @@ public class BindingScreensTest extends AppTestBase {
     @Test
     public void ownerInfoAfterBinding() throws Exception {
         registerDevice("860000000000005");
-        JsonObject bound = call("POST", "api/v1/locators/imei", token, "{\"imei\":\"860000000000005\"}").getAsJsonObject("locator");
+        JsonObject bound = bindDevice("860000000000005");
         Locator locator = com.wellelio.nutale.JsonParser.fromJson(bound.toString(), Locator.class);
         BindGuideActivity screen = Robolectric.buildActivity(BindGuideActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BindGuideActivity.class).putExtra("locator", locator)).setup().get();
@@ -143,7 +111,7 @@ public class BindingScreensTest extends AppTestBase {
         shadowOf(screen).clickMenuItem(R.id.action_submit);
 
         waitFor(screen::isFinishing);
-        JsonObject owner = call("GET", "api/v1/locators/" + locator.uuid, token, null).getAsJsonObject("locator")
+        JsonObject owner = call("GET", "api/v1/locators/" + locator.uuid, null).getAsJsonObject("locator")
                 .getAsJsonObject("device").getAsJsonObject("owner");
         assertEquals("Li Lei", owner.get("name").getAsString());
         assertEquals("86", owner.getAsJsonArray("mobiles").get(0).getAsJsonObject().get("country_code").getAsString());
@@ -154,7 +122,7 @@ public class BindingScreensTest extends AppTestBase {
 
     @Test
     public void noDeviceYetHome() throws Exception {
-        call("POST", "dev/settings", null, "{\"banners\":{\"202\":[{\"title\":\"Spring offer\",\"image\":\""
+        call("POST", "dev/settings", "{\"banners\":{\"202\":[{\"title\":\"Spring offer\",\"image\":\""
                 + server.baseUrl() + "files/none.png\",\"url\":\"https://shop.example/offer\"}]}}");
         BannerActivity screen = Robolectric.setupActivity(BannerActivity.class);
         View pager = screen.findViewById(R.id.vp_banner);
@@ -170,7 +138,7 @@ public class BindingScreensTest extends AppTestBase {
         screen.findViewById(R.id.tv_quit).performClick();
         started(MainActivity.class);
         waitFor(() -> UserRepository.getInstance().getUser() == null);
-        assertEquals(202, call("GET", "api/v2/locators", token, null).get("ret").getAsInt());
+        assertEquals(202, send("GET", "api/v2/locators", token, null).get("ret").getAsInt());
     }
 
     private void assertBoundAndMainOpened(Activity screen, String imei) throws Exception {
@@ -179,22 +147,13 @@ public class BindingScreensTest extends AppTestBase {
         Locator locator = (Locator) main.getSerializableExtra("locator");
         assertEquals(imei, locator.getIMEI());
         waitFor(() -> ((BaseActivity) screen).getLocatorManager().getLocator(locator.uuid) != null);
-        assertEquals(locator.uuid, call("GET", "api/v2/locators", token, null).getAsJsonArray("locators")
+        assertEquals(locator.uuid, call("GET", "api/v2/locators", null).getAsJsonArray("locators")
                 .get(0).getAsJsonObject().get("uuid").getAsString());
     }
 
     /** A registered, activated device of a supported model; returns the device as the server shows it. */
     private JsonObject registerDevice(String imei) throws Exception {
-        return call("POST", "device/report", null, "{\"imei\":\"" + imei + "\",\"register\":{\"model\":\"G1\"}}").getAsJsonObject("device");
-    }
-
-    private JsonObject call(String method, String path, String auth, String json) throws Exception {
-        Request.Builder request = new Request.Builder().url(server.baseUrl() + path)
-                .method(method, json == null ? null : RequestBody.create(MediaType.get("application/json"), json));
-        if (auth != null) {
-            request.header("Authorization", "Basic " + auth);
-        }
-        return JsonParser.parseString(new OkHttpClient().newCall(request.build()).execute().body().string()).getAsJsonObject();
+        return report(imei, "\"register\":{\"model\":\"G1\"}").getAsJsonObject("device");
     }
 
     /** An NV21 preview frame showing the text as a QR code: black modules on white, no colour. */
@@ -210,13 +169,8 @@ public class BindingScreensTest extends AppTestBase {
         return frame;
     }
 
-    private static String lastToast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_text)).getText().toString();
-    }
-
     private static String dialogMessage(FragmentActivity screen) {
-        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("baseDialog");
+        DialogFragment dialog = dialog(screen, "baseDialog");
         return dialog == null || dialog.getView() == null ? null
                 : ((TextView) dialog.getView().findViewById(R.id.tv_message)).getText().toString();
     }
@@ -236,14 +190,5 @@ public class BindingScreensTest extends AppTestBase {
             return found[0] != null;
         });
         return found[0];
-    }
-
-    /** Runs the main looper, with the clock moving and the other threads working, until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.call());
     }
 }

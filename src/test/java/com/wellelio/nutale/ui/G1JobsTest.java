@@ -3,11 +3,8 @@ package com.wellelio.nutale.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
@@ -16,34 +13,21 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.wellelio.nutale.AppDriver;
-import com.wellelio.nutale.AppTestBase;
 import com.wellelio.nutale.R;
+import com.wellelio.nutale.ServerTestBase;
 import com.wellelio.nutale.db.DatabaseHolder;
 import com.wellelio.nutale.db.entity.Locator;
 import com.wellelio.nutale.db.entity.Silence;
 import com.wellelio.nutale.db.entity.SilenceTime;
-import com.wellelio.nutale.db.entity.User;
-import com.wellelio.nutale.rxApi.ApiClient;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.net.URI;
 
 import backend.ReplacementServer;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,38 +35,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The G1 screens for power mode, quiet times and sharing, signed in as the admin of one G1 against the replacement server. */
-public class G1JobsTest extends AppTestBase {
+public class G1JobsTest extends ServerTestBase {
 
     private static final String IMEI = "860000000000034";
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private File data;
-    private ReplacementServer server;
-    private String token;
     private String uuid;
     private final AppDriver driver = new AppDriver();
 
     @Before
     public void signInAndBind() throws Exception {
-        data = folder.newFolder();
-        server = ReplacementServer.start(0, data);
-        ApiClient.baseUrl = server.baseUrl();
-        waitForDatabase();
-        JsonObject signUp = call("POST", "dev/users", account("2025550100", "Ann"));
-        token = signUp.get("access_token").getAsString();
-        DatabaseHolder.getInstance().getDatabase().userDao().insert(com.wellelio.nutale.JsonParser.fromJson(signUp.get("user").toString(), User.class));
-        ApiClient.clearServices();
-        call("POST", "device/report", "{\"imei\":\"" + IMEI + "\",\"register\":{\"model\":\"G1\",\"pid\":34,\"name\":\"Tag\"},\"online\":1}");
-        JsonObject locator = call("POST", "api/v1/locators/imei", "{\"imei\":\"" + IMEI + "\"}").getAsJsonObject("locator");
-        uuid = locator.get("uuid").getAsString();
+        signUp(account("2025550100", "Ann"));
+        report(IMEI, "\"register\":{\"model\":\"G1\",\"pid\":34,\"name\":\"Tag\"},\"online\":1");
+        uuid = bindDevice(IMEI).get("uuid").getAsString();
         DatabaseHolder.getInstance().getDatabase().locatorDao().insert(serverLocator());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        ApiClient.baseUrl = ApiClient.productionUrl;
     }
 
     @Test
@@ -100,7 +65,7 @@ public class G1JobsTest extends AppTestBase {
         assertTrue(normal.isChecked());
         assertFalse(power.isChecked());
 
-        server = ReplacementServer.start(port, data);
+        server = ReplacementServer.start(port, serverDir);
         power.performClick();
         driver.waitFor(screen::isFinishing);
         assertEquals(3, serverLocator().getMode());
@@ -160,7 +125,7 @@ public class G1JobsTest extends AppTestBase {
 
         // switched off, then the list is left: the server gets it and its answer is stored
         onOff.performClick();
-        call("POST", "device/report", "{\"imei\":\"" + IMEI + "\",\"battery_level\":55}");
+        report(IMEI, "\"battery_level\":55");
         list.onBackPressed();
         driver.waitFor(() -> stored().device.battery == 55);
         SilenceTime sleep = serverLocator().device.silenceTime;
@@ -244,17 +209,6 @@ public class G1JobsTest extends AppTestBase {
         return "{\"country_code\":\"1\",\"phone_number\":\"" + phone + "\",\"password\":\"secret1\",\"name\":\"" + name + "\"}";
     }
 
-    private JsonObject call(String method, String path, String json) throws Exception {
-        Request.Builder request = new Request.Builder().url(server.baseUrl() + path)
-                .method(method, json == null ? null : RequestBody.create(MediaType.get("application/json"), json));
-        if (token != null) request.header("Authorization", "Basic " + token);
-        try (okhttp3.Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            JsonObject body = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            assertEquals(body.toString(), 0, body.get("ret").getAsInt());
-            return body;
-        }
-    }
-
     private static Intent intent(Class<? extends Activity> screen) {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
@@ -271,39 +225,6 @@ public class G1JobsTest extends AppTestBase {
     /** A finger tap on the row at this position. */
     private static void tap(RecyclerView list, int position) {
         View row = list.getChildAt(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static DialogFragment dialog(FragmentActivity screen, String tag) {
-        return (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static void confirm(FragmentActivity screen) {
-        shadowOf(Looper.getMainLooper()).idle();
-        dialog(screen, "baseDialog").getView().findViewById(R.id.btn_positive).performClick();
-    }
-
-    private static void input(FragmentActivity screen, String tag, String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View view = dialog(screen, tag).getView();
-        ((EditText) ((ViewGroup) view.findViewById(R.id.fl_dialog_content)).getChildAt(0)).setText(text);
-        view.findViewById(R.id.btn_positive).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String lastToast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_text)).getText().toString();
+        tap(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
     }
 }

@@ -11,13 +11,10 @@ import android.graphics.Point;
 import android.location.Address;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,49 +23,33 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.wellelio.nutale.AppTestBase;
 import com.wellelio.nutale.FakeGeocoder;
 import com.wellelio.nutale.JsonParser;
 import com.wellelio.nutale.R;
+import com.wellelio.nutale.ServerTestBase;
 import com.wellelio.nutale.db.DatabaseHolder;
 import com.wellelio.nutale.db.entity.Locator;
-import com.wellelio.nutale.db.entity.User;
 import com.wellelio.nutale.location.AddressCallback;
 import com.wellelio.nutale.location.AddressResolver;
-import com.wellelio.nutale.rxApi.ApiClient;
 import com.wellelio.nutale.ui.fragment.MapBaseFragment;
 import com.wellelio.nutale.ui.fragment.dialog.MapChooserFragment;
 import com.wellelio.nutale.util.DateUtils;
 import com.wellelio.nutale.util.GeoUtils;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.ZoneId;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
-
-import backend.ReplacementServer;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The map jobs through their screens, with a signed-in user whose device reports to the server. */
 @Config(shadows = FakeGeocoder.class)
-public class MapScreensTest extends AppTestBase {
+public class MapScreensTest extends ServerTestBase {
 
     // WGS-84
     private static final double[] SQUARE = {39.9055, 116.3976};
@@ -86,10 +67,6 @@ public class MapScreensTest extends AppTestBase {
     private static final double[] BERLIN = {52.5163, 13.3777};
     private static final String IMEI = "860000000000001";
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private ReplacementServer server;
-    private String token;
     private String uuid;
     private final long now = System.currentTimeMillis() / 1000;
 
@@ -99,21 +76,9 @@ public class MapScreensTest extends AppTestBase {
         FakeGeocoder.places.addAll(Arrays.asList(place("Tiananmen Square", "Tiananmen Square, Dongcheng, Beijing", SQUARE),
                 place("Jingshan Park", "Jingshan Park, Xicheng, Beijing", JINGSHAN), place("Beihai Park", "Beihai Park, Xicheng, Beijing", BEIHAI),
                 place("Brandenburg Gate", "Pariser Platz, Berlin", BERLIN)));
-        server = ReplacementServer.start(0, folder.newFolder());
-        ApiClient.baseUrl = server.baseUrl();
-        waitForDatabase();
-        JsonObject signUp = call("POST", "dev/users", "{\"country_code\":\"86\",\"phone_number\":\"13800000001\",\"password\":\"secret1\"}");
-        token = signUp.get("access_token").getAsString();
-        DatabaseHolder.getInstance().getDatabase().userDao().insert(JsonParser.fromJson(signUp.get("user").toString(), User.class));
-        ApiClient.clearServices();
-        report("\"register\":{\"model\":\"G1\",\"name\":\"Car\"},\"online\":1");
-        uuid = call("POST", "api/v1/locators/imei", "{\"imei\":\"" + IMEI + "\"}").getAsJsonObject("locator").get("uuid").getAsString();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        ApiClient.baseUrl = ApiClient.productionUrl;
+        signUp("{\"country_code\":\"86\",\"phone_number\":\"13800000001\",\"password\":\"secret1\"}");
+        report(IMEI, "\"register\":{\"model\":\"G1\",\"name\":\"Car\"},\"online\":1");
+        uuid = bindDevice(IMEI).get("uuid").getAsString();
     }
 
     @Test
@@ -141,7 +106,7 @@ public class MapScreensTest extends AppTestBase {
 
     @Test
     public void aRegionPlacedOnTheMapAndNamedIsSaved() throws Exception {
-        report("\"positions\":[" + position(SQUARE, now - 60, 0) + "]");
+        report(IMEI, "\"positions\":[" + position(SQUARE, now - 60, 0) + "]");
         SafeRegionManageActivity manage = open(SafeRegionManageActivity.class, new Intent().putExtra("locator", storedLocator()));
         shadowOf(manage).clickMenuItem(R.id.action_add);
         Intent toMap = shadowOf(manage).getNextStartedActivity();
@@ -187,7 +152,7 @@ public class MapScreensTest extends AppTestBase {
     public void locationHistoryShowsTheDayPointsAndTheirAddresses() throws Exception {
         long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
         long step = (now - today) / 4;
-        report("\"positions\":[" + position(BEIHAI, now - 3 * 86400, 0) + "," + position(SQUARE, today + step, today + 2 * step)
+        report(IMEI, "\"positions\":[" + position(BEIHAI, now - 3 * 86400, 0) + "," + position(SQUARE, today + step, today + 2 * step)
                 + "," + position(JINGSHAN, today + 3 * step, 0) + "]");
         LocationRecordActivity screen = open(LocationRecordActivity.class, new Intent().putExtra("locator", storedLocator()));
         TextView address = screen.findViewById(R.id.tv_friend_address);
@@ -206,7 +171,7 @@ public class MapScreensTest extends AppTestBase {
 
     @Test
     public void sosLocationShowsTheLastPositionAndOpensTheChosenMapApp() throws Exception {
-        report("\"positions\":[" + position(SQUARE, now - 60, 0) + "]");
+        report(IMEI, "\"positions\":[" + position(SQUARE, now - 60, 0) + "]");
         mapApp("com.autonavi.minimap");
         mapApp("org.example.maps");
         Locator locator = storedLocator();
@@ -250,29 +215,8 @@ public class MapScreensTest extends AppTestBase {
 
     // ---- helpers
 
-    private JsonObject call(String method, String path, String json) throws IOException {
-        Request.Builder request = new Request.Builder().url(server.baseUrl() + path)
-                .method(method, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json));
-        if (token != null) request.header("Authorization", token);
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            JsonObject body = com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject();
-            assertEquals(body.toString(), 0, body.get("ret").getAsInt());
-            return body;
-        }
-    }
-
-    /** What the device sends on the server's device route. */
-    private void report(String fields) throws IOException {
-        call("POST", "device/report", "{\"imei\":\"" + IMEI + "\"," + fields + "}");
-    }
-
     private static Address place(String name, String addressLine, double[] spot) {
         return FakeGeocoder.place(name, addressLine, spot[0], spot[1]);
-    }
-
-    private static String position(double[] spot, long start, long end) {
-        return String.format(Locale.US, "{\"latitude\":%f,\"longitude\":%f,\"create_time\":%d,\"start_time\":%d,\"end_time\":%d}",
-                spot[0], spot[1], start, start, end);
     }
 
     private static String region(String name, double[] spot, int status) {
@@ -305,45 +249,7 @@ public class MapScreensTest extends AppTestBase {
         }
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
-    }
-
     private static MapView mapView(BaseActivity screen) {
         return (MapView) screen.getSupportFragmentManager().findFragmentByTag(MapBaseFragment.TAG).getView();
-    }
-
-    /** A point where the map shows it (GCJ-02 inside China). */
-    private static LatLng toMap(double[] spot) {
-        double[] gcj = GeoUtils.wgs84ToGcj02(spot[0], spot[1]);
-        return new LatLng(gcj[0], gcj[1]);
-    }
-
-    private static boolean near(LatLng shown, double[] spot) {
-        LatLng expected = toMap(spot);
-        return Math.abs(shown.latitude - expected.latitude) < 1e-5 && Math.abs(shown.longitude - expected.longitude) < 1e-5;
-    }
-
-    private static void tap(View view, float x, float y) {
-        long time = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.findViewById(android.R.id.content), id);
-    }
-
-    /** Runs the main looper, with the clock moving and the other threads working, until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.call());
     }
 }

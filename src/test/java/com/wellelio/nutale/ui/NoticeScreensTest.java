@@ -23,11 +23,8 @@ import com.wellelio.nutale.db.entity.Silence;
 import com.wellelio.nutale.db.entity.SilenceTime;
 import com.wellelio.nutale.rxApi.ApiClient;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,11 +44,6 @@ public class NoticeScreensTest extends AppTestBase {
         ApiClient.clearServices();
     }
 
-    @After
-    public void resetServer() {
-        ApiClient.baseUrl = ApiClient.productionUrl;
-    }
-
     private static Locator locator() {
         Locator locator = new Locator();
         locator.uuid = "l1";
@@ -61,16 +53,9 @@ public class NoticeScreensTest extends AppTestBase {
         return locator;
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras);
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        assertFalse(activity.isFinishing());
-        return activity;
-    }
-
     @Test
     public void noticeScreensOpen() {
-        Activity center = open(NotificationCenterActivity.class, new Intent().putExtra("locator", locator()));
+        Activity center = shown(NotificationCenterActivity.class, new Intent().putExtra("locator", locator()));
         assertNotNull(center.findViewById(R.id.rv_list));
         assertNotNull(center.findViewById(R.id.cb_choice_all));
         assertNotNull(center.findViewById(R.id.tv_delete));
@@ -78,7 +63,7 @@ public class NoticeScreensTest extends AppTestBase {
         Notice notice = new Notice();
         notice.uuid = "n1";
         notice.type = Notice.TYPE_SYSTEM;
-        Activity detail = open(NotificationDetailActivity.class,
+        Activity detail = shown(NotificationDetailActivity.class,
                 new Intent().putExtra("notice", new ArrayList<>(Arrays.asList(notice))));
         assertEquals(View.GONE, detail.findViewById(R.id.tv_title).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.rv_list).getVisibility());
@@ -88,22 +73,22 @@ public class NoticeScreensTest extends AppTestBase {
     public void alarmScreensShowTheDeviceAlarms() {
         Locator locator = locator();
         locator.device.alertShake = new ArrayList<>(Arrays.asList(new Alert(1, 0), new Alert(2, 1)));
-        Activity shake = open(NutaleAlarmActivity.class, new Intent().putExtra("locator", locator).putExtra("type", 1));
+        Activity shake = shown(NutaleAlarmActivity.class, new Intent().putExtra("locator", locator).putExtra("type", 1));
         assertFalse(((CheckBox) shake.findViewById(R.id.cb_app_alarm_switch)).isChecked());
         assertTrue(((CheckBox) shake.findViewById(R.id.cb_sms_alarm_switch)).isChecked());
         assertNotNull(shake.findViewById(R.id.btn_save_phone));
 
-        assertNotNull(open(NutaleAlarmActivity.class, new Intent().putExtra("locator", locator).putExtra("type", 3))
+        assertNotNull(shown(NutaleAlarmActivity.class, new Intent().putExtra("locator", locator).putExtra("type", 3))
                 .findViewById(R.id.cb_phone_alarm_switch));
-        assertNotNull(open(NutaleAlarmActivity.class, new Intent().putExtra("locator", locator).putExtra("type", 4))
+        assertNotNull(shown(NutaleAlarmActivity.class, new Intent().putExtra("locator", locator).putExtra("type", 4))
                 .findViewById(R.id.cb_app_alarm_switch));
-        assertNotNull(open(NutaleAlarmActivity.class, new Intent().putExtra("locator", locator).putExtra("type", 5))
+        assertNotNull(shown(NutaleAlarmActivity.class, new Intent().putExtra("locator", locator).putExtra("type", 5))
                 .findViewById(R.id.cb_low_power_alarm_switch));
     }
 
     @Test
     public void modeAndQuietTimeScreensOpen() {
-        Activity mode = open(NutaleG1ModeActivity.class, new Intent().putExtra("locator", locator()));
+        Activity mode = shown(NutaleG1ModeActivity.class, new Intent().putExtra("locator", locator()));
         assertTrue(((CheckedTextView) mode.findViewById(R.id.ctv_gps_normal_mode_checked)).isChecked());
 
         Silence silence = new Silence();
@@ -115,28 +100,28 @@ public class NoticeScreensTest extends AppTestBase {
         Locator locator = locator();
         locator.device.silenceTime = new SilenceTime();
         locator.device.silenceTime.silences = new ArrayList<>(Arrays.asList(silence));
-        Activity silences = open(NutaleG1SilencesActivity.class, new Intent().putExtra("locator", locator));
+        Activity silences = shown(NutaleG1SilencesActivity.class, new Intent().putExtra("locator", locator));
         LinearLayout rows = silences.findViewById(R.id.ll_silence_time_container);
         assertEquals("22:00--7:00", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_time)).getText().toString());
 
-        Activity add = open(SilenceAddOrEditActivity.class, new Intent());
+        Activity add = shown(SilenceAddOrEditActivity.class, new Intent());
         assertEquals("0:00--7:00", ((TextView) add.findViewById(R.id.tv_time)).getText().toString());
-        Activity edit = open(SilenceAddOrEditActivity.class,
+        Activity edit = shown(SilenceAddOrEditActivity.class,
                 new Intent().putExtra("silence", silence).putExtra("index", 0).putExtra("edit", true));
         assertEquals(View.VISIBLE, edit.findViewById(R.id.btn_delete_silence).getVisibility());
 
-        Activity repeat = open(SilenceRepeatActivity.class, new Intent().putExtra("repeat_time", 5));
+        Activity repeat = shown(SilenceRepeatActivity.class, new Intent().putExtra("repeat_time", 5));
         assertEquals(7, ((RecyclerView) repeat.findViewById(R.id.rv_repeat_time)).getAdapter().getItemCount());
 
         SafeRegion region = new SafeRegion();
         region.name = "Home";
-        Activity name = open(InputNameActivity.class, new Intent().putExtra("safe_region", region));
+        Activity name = shown(InputNameActivity.class, new Intent().putExtra("safe_region", region));
         assertEquals("Home", ((TextView) name.findViewById(R.id.et_input_name)).getText().toString());
     }
 
     @Test
     public void silenceNameFromTheDialogIsApplied() {
-        SilenceAddOrEditActivity add = open(SilenceAddOrEditActivity.class, new Intent());
+        SilenceAddOrEditActivity add = shown(SilenceAddOrEditActivity.class, new Intent());
         add.findViewById(R.id.fl_silence_name).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View dialog = add.getSupportFragmentManager().findFragmentByTag("input_name").getView();

@@ -1,55 +1,31 @@
 package com.wellelio.nutale.ui;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.wellelio.nutale.AppDriver;
-import com.wellelio.nutale.AppTestBase;
 import com.wellelio.nutale.R;
+import com.wellelio.nutale.ServerTestBase;
 import com.wellelio.nutale.db.DatabaseHolder;
 import com.wellelio.nutale.db.UserRepository;
 import com.wellelio.nutale.db.entity.User;
-import com.wellelio.nutale.rxApi.ApiClient;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
-import backend.ReplacementServer;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -59,28 +35,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Profile, password, logout, about, help and the web page, signed in against the replacement server. */
-public class ProfileJobsTest extends AppTestBase {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private ReplacementServer server;
-    private String token;
+public class ProfileJobsTest extends ServerTestBase {
 
     @Before
     public void signIn() throws Exception {
-        server = ReplacementServer.start(0, folder.newFolder());
-        ApiClient.baseUrl = server.baseUrl();
-        waitForDatabase();
-        JsonObject signUp = call("POST", "dev/users", "{\"country_code\":\"1\",\"phone_number\":\"2025550100\",\"password\":\"secret1\",\"name\":\"Ann\"}");
-        token = signUp.get("access_token").getAsString();
-        DatabaseHolder.getInstance().getDatabase().userDao().insert(com.wellelio.nutale.JsonParser.fromJson(signUp.get("user").toString(), User.class));
-        ApiClient.clearServices();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        ApiClient.baseUrl = ApiClient.productionUrl;
+        signUp("{\"country_code\":\"1\",\"phone_number\":\"2025550100\",\"password\":\"secret1\",\"name\":\"Ann\"}");
     }
 
     @Test
@@ -89,26 +48,12 @@ public class ProfileJobsTest extends AppTestBase {
         waitFor(() -> text(screen, R.id.tv_name_text).equals("Ann"));
 
         // gallery, then the crop screen, then the upload and the profile change
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        screen.findViewById(R.id.civ_avatar).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         byte[] image = {(byte) 0x89, 'P', 'N', 'G', 4, 5, 6};
-        File picked = folder.newFile("picked.png");
-        Files.write(picked.toPath(), image);
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.copy(new File(crop.getData().getPath()).toPath(), new File(cropped.getPath()).toPath());
-        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
+        pickImage(screen, R.id.civ_avatar, image);
         waitFor(() -> String.valueOf(UserRepository.getInstance().getUser().avatarUrl).startsWith(server.baseUrl()));
         String avatarUrl = UserRepository.getInstance().getUser().avatarUrl;
         assertEquals(avatarUrl, profile().get("avatar_url").getAsString());
-        try (okhttp3.Response file = new OkHttpClient().newCall(new Request.Builder().url(avatarUrl).build()).execute()) {
-            assertArrayEquals(image, file.body().bytes());
-        }
+        assertArrayEquals(image, download(avatarUrl));
 
         // a name over 16 characters keeps the dialog open
         screen.findViewById(R.id.tv_name).performClick();
@@ -147,8 +92,8 @@ public class ProfileJobsTest extends AppTestBase {
         shadowOf(screen).clickMenuItem(R.id.action_submit);
         waitFor(screen::isFinishing);
         String logIn = "{\"country_code\":\"1\",\"phone_number\":\"2025550100\",\"password\":\"%s\"}";
-        assertEquals(200, send("POST", "api/v1/user/login/mobile", String.format(logIn, "secret1")).get("ret").getAsInt());
-        assertEquals(0, send("POST", "api/v1/user/login/mobile", String.format(logIn, "newpw1")).get("ret").getAsInt());
+        assertEquals(200, send("POST", "api/v1/user/login/mobile", null, String.format(logIn, "secret1")).get("ret").getAsInt());
+        assertEquals(0, send("POST", "api/v1/user/login/mobile", null, String.format(logIn, "newpw1")).get("ret").getAsInt());
     }
 
     @Test
@@ -160,10 +105,10 @@ public class ProfileJobsTest extends AppTestBase {
         confirm((FragmentActivity) profile);
         driver.waitFor(() -> driver.top() instanceof LoginActivity);
         assertNull(UserRepository.getInstance().getUser());
-        assertEquals(202, send("GET", "api/v1/user/profile", null).get("ret").getAsInt());
+        assertEquals(202, send("GET", "api/v1/user/profile", token, null).get("ret").getAsInt());
 
         // offline: only the local logout
-        token = send("POST", "api/v1/user/login/mobile", "{\"country_code\":\"1\",\"phone_number\":\"2025550100\",\"password\":\"secret1\"}")
+        token = send("POST", "api/v1/user/login/mobile", null, "{\"country_code\":\"1\",\"phone_number\":\"2025550100\",\"password\":\"secret1\"}")
                 .get("access_token").getAsString();
         DatabaseHolder.getInstance().getDatabase().userDao().insert(com.wellelio.nutale.JsonParser.fromJson(profile().toString(), User.class));
         shadowOf((ConnectivityManager) profile.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -183,9 +128,7 @@ public class ProfileJobsTest extends AppTestBase {
         waitFor(() -> about.getString(R.string.toast_new_version).equals(lastToast()));
 
         byte[] apk = {'P', 'K', 3, 4, 9};
-        String url = JsonParser.parseString(new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "dev/file?name=app.apk")
-                .post(RequestBody.create(MediaType.get("application/octet-stream"), apk)).build()).execute().body().string())
-                .getAsJsonObject().get("url").getAsString();
+        String url = upload("app.apk", apk);
         call("POST", "dev/settings", "{\"version\":{\"versionName\":\"1.1\",\"versionCode\":\"2\",\"downloadUrl\":\"" + url + "\",\"description\":\"Faster maps\"}}");
         about.findViewById(R.id.tv_new_version).performClick();
         waitFor(() -> dialog(about, "baseDialog") != null);
@@ -242,74 +185,10 @@ public class ProfileJobsTest extends AppTestBase {
         return call("GET", "api/v1/user/profile", null).getAsJsonObject("user");
     }
 
-    private JsonObject call(String method, String path, String json) throws Exception {
-        JsonObject body = send(method, path, json);
-        assertEquals(body.toString(), 0, body.get("ret").getAsInt());
-        return body;
-    }
-
-    private JsonObject send(String method, String path, String json) throws Exception {
-        Request.Builder request = new Request.Builder().url(server.baseUrl() + path)
-                .method(method, json == null ? (method.equals("POST") ? RequestBody.create(null, new byte[0]) : null)
-                        : RequestBody.create(MediaType.get("application/json"), json));
-        request.header("Authorization", "Basic " + token);
-        try (okhttp3.Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject();
-        }
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
-    }
-
     /** The url the screen handed to the web page screen it opened. */
     private static String webPage(Activity screen) {
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
         return started.getStringExtra("url");
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static DialogFragment dialog(FragmentActivity screen, String tag) {
-        return (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static void confirm(FragmentActivity screen) {
-        shadowOf(Looper.getMainLooper()).idle();
-        dialog(screen, "baseDialog").getView().findViewById(R.id.btn_positive).performClick();
-    }
-
-    private static void input(FragmentActivity screen, String tag, String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View view = dialog(screen, tag).getView();
-        ((EditText) ((ViewGroup) view.findViewById(R.id.fl_dialog_content)).getChildAt(0)).setText(text);
-        view.findViewById(R.id.btn_positive).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static android.view.MenuItem submit(Activity screen) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_submit);
-    }
-
-    private static String lastToast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_text)).getText().toString();
-    }
-
-    /** Runs the main looper, with the clock moving and the other threads working, until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.call());
     }
 }

@@ -1,22 +1,14 @@
 package com.wellelio.nutale.ui;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.provider.MediaStore;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -26,42 +18,22 @@ import com.bingerz.android.countrycodepicker.CountryCodePicker;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.wellelio.nutale.AppTestBase;
 import com.wellelio.nutale.R;
+import com.wellelio.nutale.ServerTestBase;
 import com.wellelio.nutale.db.DatabaseHolder;
 import com.wellelio.nutale.db.entity.Locator;
-import com.wellelio.nutale.db.entity.User;
-import com.wellelio.nutale.rxApi.ApiClient;
 import com.wellelio.nutale.ui.fragment.SettingFragment;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
-
-import backend.ReplacementServer;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -70,32 +42,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The locator settings screens against the replacement server, signed in with one bound device. */
-public class SettingScreensTest extends AppTestBase {
+public class SettingScreensTest extends ServerTestBase {
 
     private static final String IMEI = "860000000000001";
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private ReplacementServer server;
-    private String token;
     private String uuid;
 
     @Before
     public void signIn() throws Exception {
-        server = ReplacementServer.start(0, folder.newFolder());
-        ApiClient.baseUrl = server.baseUrl();
-        waitForDatabase();
-        JsonObject signUp = call("POST", "dev/users", "{\"country_code\":\"86\",\"phone_number\":\"13800000001\",\"password\":\"secret1\"}");
-        token = signUp.get("access_token").getAsString();
-        DatabaseHolder.getInstance().getDatabase().userDao().insert(com.wellelio.nutale.JsonParser.fromJson(signUp.get("user").toString(), User.class));
-        ApiClient.clearServices();
+        signUp("{\"country_code\":\"86\",\"phone_number\":\"13800000001\",\"password\":\"secret1\"}");
         call("POST", "dev/settings", "{\"models\":{\"G1\":34,\"V1\":7}}");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        ApiClient.baseUrl = ApiClient.productionUrl;
     }
 
     @Test
@@ -141,7 +97,7 @@ public class SettingScreensTest extends AppTestBase {
         waitFor(() -> screen.getString(R.string.toast_request_shutdown_finish).equals(lastToast()));
         assertEquals(1, serverLocator().getAsJsonObject("device").get("shutdown").getAsInt());
 
-        call("POST", "device/report", "{\"imei\":\"" + IMEI + "\",\"online\":0}");
+        report(IMEI, "\"online\":0");
         screen.findViewById(R.id.tv_setting_shutdown).performClick();
         confirm(screen);
         waitFor(() -> screen.getString(R.string.toast_gps_offline).equals(lastToast()));
@@ -168,25 +124,11 @@ public class SettingScreensTest extends AppTestBase {
         waitFor(() -> text(settings, R.id.tv_phone).equals("(+86)13900000003"));
 
         // gallery, then the crop screen, then the upload
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        screen.findViewById(R.id.tv_avatar).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         byte[] image = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
-        File picked = folder.newFile("picked.png");
-        Files.write(picked.toPath(), image);
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.copy(new File(crop.getData().getPath()).toPath(), new File(cropped.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
+        pickImage(screen, R.id.tv_avatar, image);
         waitFor(() -> serverLocator().getAsJsonObject("device").has("avatar_url"));
         String avatarUrl = serverLocator().getAsJsonObject("device").get("avatar_url").getAsString();
-        try (okhttp3.Response file = new OkHttpClient().newCall(new Request.Builder().url(avatarUrl).build()).execute()) {
-            assertArrayEquals(image, file.body().bytes());
-        }
+        assertArrayEquals(image, download(avatarUrl));
         waitFor(() -> avatarUrl.equals(screen.getLocatorManager().getLocator(uuid).getAvatar()));
     }
 
@@ -298,9 +240,9 @@ public class SettingScreensTest extends AppTestBase {
 
     /** Registers the device as a model, reports it online with its SIM number, binds it and returns the locator. */
     private Locator bind(String model) throws Exception {
-        call("POST", "device/report", "{\"imei\":\"" + IMEI + "\",\"register\":{\"model\":\"" + model + "\",\"name\":\"Van\",\"firmware\":\"2.1\"},"
-                + "\"online\":1,\"mobile\":{\"country_code\":\"86\",\"phone_number\":\"13800000002\"}}");
-        JsonObject locator = call("POST", "api/v1/locators/imei", "{\"imei\":\"" + IMEI + "\"}").getAsJsonObject("locator");
+        report(IMEI, "\"register\":{\"model\":\"" + model + "\",\"name\":\"Van\",\"firmware\":\"2.1\"},"
+                + "\"online\":1,\"mobile\":{\"country_code\":\"86\",\"phone_number\":\"13800000002\"}");
+        JsonObject locator = bindDevice(IMEI);
         uuid = locator.get("uuid").getAsString();
         return com.wellelio.nutale.JsonParser.fromJson(locator.toString(), Locator.class);
     }
@@ -326,60 +268,5 @@ public class SettingScreensTest extends AppTestBase {
             if (e.getAsJsonObject().get("type").getAsInt() == channel) return e.getAsJsonObject().get("status").getAsInt();
         }
         return -1;
-    }
-
-    private JsonObject call(String method, String path, String json) throws Exception {
-        Request.Builder request = new Request.Builder().url(server.baseUrl() + path)
-                .method(method, json == null ? null : RequestBody.create(MediaType.get("application/json"), json));
-        if (token != null) request.header("Authorization", "Basic " + token);
-        try (okhttp3.Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            JsonObject body = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            assertEquals(body.toString(), 0, body.get("ret").getAsInt());
-            return body;
-        }
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static DialogFragment dialog(FragmentActivity screen, String tag) {
-        return (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static void confirm(FragmentActivity screen) {
-        shadowOf(Looper.getMainLooper()).idle();
-        dialog(screen, "baseDialog").getView().findViewById(R.id.btn_positive).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void input(FragmentActivity screen, String tag, String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View view = dialog(screen, tag).getView();
-        EditText edit = (EditText) ((ViewGroup) view.findViewById(R.id.fl_dialog_content)).getChildAt(0);
-        edit.setText(text);
-        view.findViewById(R.id.btn_positive).performClick();
-    }
-
-    private static android.view.MenuItem submit(Activity screen) {
-        return ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_submit);
-    }
-
-    private static String lastToast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_text)).getText().toString();
-    }
-
-    /** Runs the main looper, with the clock moving and the other threads working, until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.call());
     }
 }
