@@ -22,6 +22,7 @@ public class NotificationHelper {
     private Context context;
     private NotificationManager notificationManager;
     private final int accentColor = Color.parseColor("#00ABFB");
+    private static int lastNotificationId;
 
     public NotificationHelper(Context context) {
         this.context = context;
@@ -29,18 +30,25 @@ public class NotificationHelper {
     }
 
     public int showTextNotification(String text) {
-        // The id is the current time in seconds, so a second call within the same second reuses
-        // the id and replaces the first notification.
-        int id = (int) TimeUtils.currentTimeSeconds();
+        int id = newNotificationId();
         Intent intent = new Intent(context, MainActivity.class);
         return showNotification(id, null, text, -1, intent);
     }
 
     public int showAlarmNotification(String text) {
-        int id = (int) TimeUtils.currentTimeSeconds();
+        int id = newNotificationId();
         Intent intent = new Intent(context, MainActivity.class);
         // Plays the bundled raw alarm sound instead of the default one.
         return showNotification(id, null, text, R.raw.alarm_15s, intent);
+    }
+
+    /**
+     * The current time in seconds, or one more than the last id when that second is taken, so
+     * that each notification gets its own id.
+     */
+    public static synchronized int newNotificationId() {
+        lastNotificationId = Math.max(lastNotificationId + 1, (int) TimeUtils.currentTimeSeconds());
+        return lastNotificationId;
     }
 
     /**
@@ -54,7 +62,7 @@ public class NotificationHelper {
         if (notificationManager == null || context == null) {
             return -1;
         }
-        Notification notification = buildActivityNotification(title, text, soundResId,
+        Notification notification = buildActivityNotification(notificationId, title, text, soundResId,
                 intentForActivity, null);
         notificationManager.notify(notificationId, notification);
         return notificationId;
@@ -68,12 +76,11 @@ public class NotificationHelper {
      *            ad-hoc behavior when user dismiss the notification
      * @return Notification
      */
-    private Notification buildActivityNotification(String title, String text, int soundResId,
+    private Notification buildActivityNotification(int notificationId, String title, String text, int soundResId,
                                             Intent intentForActivity, PendingIntent intentForDelete) {
-        // Request code 0 with FLAG_UPDATE_CURRENT makes notifications that target the same
-        // activity share one PendingIntent. The newest extras then replace those of older
-        // notifications that are still shown.
-        PendingIntent intent = PendingIntent.getActivity(context, 0, intentForActivity,
+        // The notification id as request code gives each notification its own PendingIntent and
+        // extras.
+        PendingIntent intent = PendingIntent.getActivity(context, notificationId, intentForActivity,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = buildNotification(title, text, accentColor, soundResId, intent,
                 intentForDelete);

@@ -130,8 +130,7 @@ public class NutaleService extends Service {
             return;
         }
         // Type 8 notices need no locator. They open the URL in a web view if one is given,
-        // otherwise the main screen. The id is in seconds, so two such notices in the same second
-        // replace each other.
+        // otherwise the main screen.
         if (notice.type == 8) {
             Intent intent;
             if (TextUtils.isEmpty(notice.url)) {
@@ -141,7 +140,7 @@ public class NutaleService extends Service {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("url", notice.url);
             }
-            notificationHelper.showNotification((int) TimeUtils.currentTimeSeconds(), notice.title, notice.content, -1, intent);
+            notificationHelper.showNotification(NotificationHelper.newNotificationId(), notice.title, notice.content, -1, intent);
             return;
         }
         Locator locator = null;

@@ -53,6 +53,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -174,25 +176,39 @@ public class NoticesAndPushTest extends ServerTestBase {
     public void alertInBackgroundBecomesASystemNotification() throws Exception {
         signIn("");
         report(IMEI, "\"events\":[{\"type\":3}]");
+        // pushed twice within a second: a notification each
+        waitForSecond(1);
         xiaomiPassThrough(alert(newestNotice()));
-        Notification shift = notification();
+        xiaomiPassThrough(alert(newestNotice()));
+        assertEquals(2, notifications().size());
+        Notification shift = notifications().get(0);
         assertEquals(app.getString(R.string.alert_shift, "Car"), shift.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.alarm_15s), shift.sound);
         assertEquals(MainActivity.class.getName(), shadowOf(shift.contentIntent).getSavedIntent().getComponent().getClassName());
         assertTrue(PreferenceUtils.isNewNotification(app));
 
+        notificationManager().cancelAll();
         report(IMEI, "\"events\":[{\"type\":7,\"content\":\"Fuel low\"}]");
         xiaomiPassThrough(alert(newestNotice()));
-        Notification sms = notification();
+        Notification sms = notifications().get(0);
         assertEquals("Fuel low", sms.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNull(sms.sound);
         assertTrue((sms.defaults & Notification.DEFAULT_SOUND) != 0);
 
-        report(IMEI, "\"events\":[{\"type\":8,\"title\":\"Update\",\"content\":\"New maps\",\"url\":\"https://news.example/maps\"}]");
-        xiaomiPassThrough(alert(newestNotice()));
-        Intent tap = shadowOf(notification().contentIntent).getSavedIntent();
-        assertEquals(WebViewActivity.class.getName(), tap.getComponent().getClassName());
-        assertEquals("https://news.example/maps", tap.getStringExtra("url"));
+        // notices with their own links: each notification opens its own
+        notificationManager().cancelAll();
+        for (String url : new String[]{"https://news.example/maps", "https://news.example/roads"}) {
+            report(IMEI, "\"events\":[{\"type\":8,\"title\":\"Update\",\"content\":\"New maps\",\"url\":\"" + url + "\"}]");
+            xiaomiPassThrough(alert(newestNotice()));
+        }
+        List<String> opened = new ArrayList<>();
+        for (Notification notice : notifications()) {
+            Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
+            assertEquals(WebViewActivity.class.getName(), tap.getComponent().getClassName());
+            opened.add(tap.getStringExtra("url"));
+        }
+        Collections.sort(opened);
+        assertEquals(Arrays.asList("https://news.example/maps", "https://news.example/roads"), opened);
     }
 
     @Test
@@ -321,7 +337,6 @@ public class NoticesAndPushTest extends ServerTestBase {
     }
 
     private void xiaomiPassThrough(String payload) throws Exception {
-        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
                 .putExtra("content", URLEncoder.encode(payload, "UTF-8")));
         runService();
@@ -347,10 +362,12 @@ public class NoticesAndPushTest extends ServerTestBase {
         Robolectric.buildService(NutaleService.class, started[0]).create().startCommand(0, 1);
     }
 
-    private Notification notification() {
-        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(1, all.size());
-        return all.get(0);
+    private NotificationManager notificationManager() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf(notificationManager()).getAllNotifications();
     }
 
     /** The in-app dialog NutaleService opened for a notice. */

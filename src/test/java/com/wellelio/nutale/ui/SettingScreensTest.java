@@ -207,6 +207,7 @@ public class SettingScreensTest extends ServerTestBase {
         NutaleSettingActivity settings = open(NutaleSettingActivity.class, new Intent().putExtra("locator", stored(bind("V1"))));
         // type from the settings row -> switch id -> server list
         Object[][] toggles = {{R.id.tv_setting_shake, R.id.cb_app_alarm_switch, "alert_shake", 1}, {R.id.tv_setting_shake, R.id.cb_phone_alarm_switch, "alert_shake", 3},
+                {R.id.tv_setting_dismantle, R.id.cb_sms_alarm_switch, "alert_dismantle", 2},
                 {R.id.tv_setting_power_off, R.id.cb_sms_alarm_switch, "alert_acc_poweroff", 2}, {R.id.tv_setting_displacement, R.id.cb_app_alarm_switch, "alert_shift", 1},
                 {R.id.tv_setting_other, R.id.cb_mode_change_alarm_switch, "alert_mode", 1}, {R.id.tv_setting_other, R.id.cb_low_power_alarm_switch, "alert_low_power", 1}};
         for (Object[] toggle : toggles) {
@@ -221,14 +222,9 @@ public class SettingScreensTest extends ServerTestBase {
         assertEquals(1, alert(serverLocator().getAsJsonObject("device"), "alert_shake", 1));
         assertEquals(0, alert(serverLocator().getAsJsonObject("device"), "alert_shake", 2));
 
-        // dismantle (type 2) has no settings row
         NutaleAlarmActivity dismantle = open(NutaleAlarmActivity.class,
                 new Intent().putExtra("locator", settings.getLocatorManager().getLocator(uuid)).putExtra("type", 2));
         assertEquals(settings.getString(R.string.setting_list_name_dismantle), ((Toolbar) dismantle.findViewById(R.id.toolbar)).getTitle().toString());
-        dismantle.findViewById(R.id.cb_sms_alarm_switch).performClick();
-        waitFor(() -> alert(serverLocator().getAsJsonObject("device"), "alert_dismantle", 2) == 1);
-        assertEquals(1, alert(serverLocator().getAsJsonObject("device"), "alert_shift", 1));
-
         dismantle.findViewById(R.id.btn_save_phone).performClick();
         Intent contact = shadowOf(dismantle).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, contact.getAction());

@@ -49,6 +49,7 @@ public class SettingFragment extends ViewModelFragment implements View.OnClickLi
         view.findViewById(R.id.iv_list_ar).setOnClickListener(this);
         view.findViewById(R.id.tv_setting_phone).setOnClickListener(this);
         view.findViewById(R.id.tv_setting_shake).setOnClickListener(this);
+        view.findViewById(R.id.tv_setting_dismantle).setOnClickListener(this);
         view.findViewById(R.id.tv_setting_power_off).setOnClickListener(this);
         view.findViewById(R.id.tv_setting_displacement).setOnClickListener(this);
         view.findViewById(R.id.tv_setting_other).setOnClickListener(this);
@@ -91,6 +92,11 @@ public class SettingFragment extends ViewModelFragment implements View.OnClickLi
             case R.id.tv_setting_shake:
                 requestCode = 4;
                 settingType = 1;
+                clazz = NutaleAlarmActivity.class;
+                break;
+            case R.id.tv_setting_dismantle:
+                requestCode = 5;
+                settingType = 2;
                 clazz = NutaleAlarmActivity.class;
                 break;
             case R.id.tv_setting_power_off:
