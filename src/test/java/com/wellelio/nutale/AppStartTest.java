@@ -1,11 +1,17 @@
 package com.wellelio.nutale;
 
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.wellelio.nutale.db.DatabaseHolder;
 import com.wellelio.nutale.rxApi.ApiClient;
+import com.wellelio.nutale.ui.SendLogActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -50,16 +56,20 @@ public class AppStartTest extends AppTestBase {
     }
 
     @Test
-    public void crashIsSavedToTheLogFolderBeforeThePreviousHandlerRuns() throws Exception {
+    public void crashOnAWorkerIsSavedThenOfferedForSendingBeforeThePreviousHandlerRuns() throws Exception {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReportHandler);
         final Throwable[] passedOn = new Throwable[1];
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn[0] = e);
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "log");
         assertTrue(dir.mkdirs());
+        Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler(RuntimeEnvironment.getApplication(), dir.getPath() + "/"));
         RuntimeException crash = new RuntimeException("boom", new IllegalStateException("cause"));
 
-        new CrashReportHandler(RuntimeEnvironment.getApplication(), dir.getPath() + "/")
-                .uncaughtException(Thread.currentThread(), crash);
+        Thread worker = new Thread(() -> {
+            throw crash;
+        });
+        worker.start();
+        worker.join();
 
         assertEquals(crash, passedOn[0]);
         File[] logs = dir.listFiles();
@@ -67,5 +77,22 @@ public class AppStartTest extends AppTestBase {
         String text = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(text.contains("java.lang.RuntimeException: boom"));
         assertTrue(text.contains("Caused by: java.lang.IllegalStateException: cause"));
+
+        // the send-log screen answers the handler's intent and shows the trace
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started, 0);
+        assertEquals(SendLogActivity.class.getName(), handler.activityInfo.name);
+        SendLogActivity screen = Robolectric.buildActivity(SendLogActivity.class, started).setup().get();
+        String shown = ((TextView) screen.findViewById(R.id.tv_log)).getText().toString();
+        assertTrue(shown.contains("java.lang.RuntimeException: boom"));
+
+        screen.findViewById(R.id.btn_send_log).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(shown, send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(logs[0].getPath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(screen.isFinishing());
     }
 }
