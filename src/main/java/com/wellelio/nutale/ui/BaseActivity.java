@@ -9,6 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.wellelio.nutale.ApkDownloadTask;
+import com.wellelio.nutale.NutaleApplication;
 import com.wellelio.nutale.R;
 import com.wellelio.nutale.rxApi.ApiClient;
 import com.wellelio.nutale.service.NutaleService;
@@ -32,6 +33,17 @@ public class BaseActivity extends AppCompatActivity {
         // 0 leaves the layout to the subclass.
         if (getLayoutId() != 0) {
             setContentView(getLayoutId());
+        }
+    }
+
+    /** A screen back from the background (NutaleApplication.onTrimMemory) tells NutaleService. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (NutaleApplication.appInBackground) {
+            Intent intent = new Intent(this, NutaleService.class);
+            intent.setAction("com.wellelio.nutale.action.app.foreground");
+            startService(intent);
         }
     }
 

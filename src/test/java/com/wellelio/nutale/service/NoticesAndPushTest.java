@@ -3,6 +3,7 @@ package com.wellelio.nutale.service;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -31,6 +32,7 @@ import com.wellelio.nutale.db.entity.User;
 import com.wellelio.nutale.push.PushManager;
 import com.wellelio.nutale.push.umeng.UmengPushIntentService;
 import com.wellelio.nutale.rxApi.ApiClient;
+import com.wellelio.nutale.ui.AboutActivity;
 import com.wellelio.nutale.ui.DialogBoxForPushActivity;
 import com.wellelio.nutale.ui.LoginActivity;
 import com.wellelio.nutale.ui.MainActivity;
@@ -46,6 +48,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -233,6 +236,23 @@ public class NoticesAndPushTest extends ServerTestBase {
     }
 
     @Test
+    public void backFromTheBackgroundAnAlertOpensTheNoticeDialog() throws Exception {
+        signIn("");
+        ActivityController<AboutActivity> screen = Robolectric.buildActivity(AboutActivity.class).setup();
+        screen.pause().stop();
+        ((NutaleApplication) app).onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        runService("com.wellelio.nutale.action.app.background");
+        assertTrue(NutaleApplication.appInBackground);
+
+        // back from recents to the stopped screen
+        screen.start().resume();
+        runService("com.wellelio.nutale.action.app.foreground");
+        report(IMEI, "\"events\":[{\"type\":4}]");
+        umengMessage(alert(newestNotice()));
+        assertEquals(app.getString(R.string.alert_power_off, "Car"), text(pushDialog(), "baseDialog", R.id.tv_message));
+    }
+
+    @Test
     public void positionResponseMovesTheMarkerOnTheMainMap() throws Exception {
         signIn(",\"positions\":[" + position(SQUARE, now(), 0) + "]");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
@@ -356,10 +376,19 @@ public class NoticesAndPushTest extends ServerTestBase {
 
     /** Runs NutaleService on what the push receiver handed it, as the system would. */
     private void runService() throws Exception {
-        Intent[] started = new Intent[1];
-        waitFor(() -> started[0] != null || (started[0] = shadowOf(app).getNextStartedService()) != null);
-        assertEquals("com.wellelio.nutale.action.push.message", started[0].getAction());
-        Robolectric.buildService(NutaleService.class, started[0]).create().startCommand(0, 1);
+        runService("com.wellelio.nutale.action.push.message");
+    }
+
+    /** Runs NutaleService on each intent started for it, as the system would, until one with that action has run. */
+    private void runService(String action) throws Exception {
+        boolean[] done = new boolean[1];
+        waitFor(() -> {
+            for (Intent next; !done[0] && (next = shadowOf(app).getNextStartedService()) != null; ) {
+                Robolectric.buildService(NutaleService.class, next).create().startCommand(0, 1);
+                done[0] = action.equals(next.getAction());
+            }
+            return done[0];
+        });
     }
 
     private NotificationManager notificationManager() {
