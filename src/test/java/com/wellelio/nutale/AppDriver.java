@@ -31,6 +31,7 @@ public class AppDriver {
         Intent intent;
         boolean forResult;
         boolean resumed;
+        boolean finishSeen;
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -84,8 +85,13 @@ public class AppDriver {
             return true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
-            if (stack.get(i).controller.get().isFinishing()) {
-                finish(i);
+            Screen screen = stack.get(i);
+            if (screen.controller.get().isFinishing()) {
+                // as on a device, a finished screen stops a moment later, its observers still active
+                if (screen.finishSeen) {
+                    finish(i);
+                }
+                screen.finishSeen = true;
                 return true;
             }
         }

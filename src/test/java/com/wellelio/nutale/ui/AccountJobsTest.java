@@ -182,6 +182,21 @@ public class AccountJobsTest extends ServerTestBase {
     }
 
     @Test
+    public void aDeviceSharedFromAnotherAccountShowsOnTheMapAfterTheAppStartsAgain() throws Exception {
+        signUp(account("86", "13800138000", "abc123"));
+        assertTrue(driver.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)) instanceof BannerActivity);
+
+        String friend = call("POST", "dev/users", account("86", "13800138001", "abc456")).get("access_token").getAsString();
+        report(IMEI, "\"register\":{\"model\":\"G1\",\"name\":\"Car\"}");
+        String uuid = send("POST", "api/v1/locators/imei", friend, "{\"imei\":\"" + IMEI + "\"}").getAsJsonObject("locator").get("uuid").getAsString();
+        send("PUT", "api/v2/locators/" + uuid, friend, "{\"owner\":{\"name\":\"Ann\",\"mobiles\":[{\"country_code\":\"86\",\"phone_number\":\"13800138001\"}]}}");
+        send("PUT", "api/v1/locators/" + uuid, friend, "{\"country_code\":\"86\",\"phone_number\":\"13800138000\"}");
+
+        MainActivity main = (MainActivity) new AppDriver().launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertEquals("Car", ((TextView) ((Spinner) main.findViewById(R.id.sp_locator)).getSelectedView()).getText().toString());
+    }
+
+    @Test
     public void locatorsAreSwitchedBySpinnerOrIntentAndLogoutShowsLogin() throws Exception {
         waitForDatabase();
         JsonObject signUp = call("POST", "dev/users", account("86", "13800138000", "abc123"));

@@ -10,12 +10,14 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.wellelio.nutale.AppDriver;
 import com.wellelio.nutale.R;
 import com.wellelio.nutale.ServerTestBase;
 import com.wellelio.nutale.db.UserRepository;
@@ -33,6 +35,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +99,30 @@ public class BindingScreensTest extends ServerTestBase {
         camera.invokePreviewCallback(qrFrame(url, 640, 480));
         assertBoundAndMainOpened(screen, "860000000000004");
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void afterBindingFromTheBannerPageBackFromTheMapLeavesTheApp() throws Exception {
+        registerDevice("860000000000006");
+        AppDriver driver = new AppDriver();
+        Activity banner = driver.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertTrue(banner instanceof BannerActivity);
+        banner.findViewById(R.id.btn_bind_nutale).performClick();
+        driver.settle().findViewById(R.id.btn_input_imei).performClick();
+        Activity form = driver.settle();
+        ((TextView) form.findViewById(R.id.et_imei)).setText("860000000000006");
+        form.findViewById(R.id.btn_bind_nutale).performClick();
+
+        // the map comes back with the new device, whose owner form opens first
+        BindGuideActivity guide = (BindGuideActivity) driver.waitFor(() -> driver.top() instanceof BindGuideActivity);
+        ((TextView) guide.findViewById(R.id.et_name)).setText("Li Lei");
+        ((TextView) guide.findViewById(R.id.tv_country)).setText("+86");
+        ((TextView) guide.findViewById(R.id.et_phone)).setText("13800138001");
+        shadowOf(guide).clickMenuItem(R.id.action_submit);
+        MainActivity main = (MainActivity) driver.waitFor(() -> driver.top() instanceof MainActivity);
+        assertEquals(1, ((Spinner) main.findViewById(R.id.sp_locator)).getCount());
+        main.onBackPressed();
+        assertNull(driver.settle());
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
@@ -40,6 +41,7 @@ import com.wellelio.nutale.util.GeoUtils;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.threeten.bp.LocalDate;
@@ -79,6 +81,19 @@ public class MapScreensTest extends ServerTestBase {
         signUp("{\"country_code\":\"86\",\"phone_number\":\"13800000001\",\"password\":\"secret1\"}");
         report(IMEI, "\"register\":{\"model\":\"G1\",\"name\":\"Car\"},\"online\":1");
         uuid = bindDevice(IMEI).get("uuid").getAsString();
+    }
+
+    @Test
+    public void aLocatorSelectedOnTheMapIsAskedForItsPosition() throws Exception {
+        report("860000000000002", "\"register\":{\"model\":\"G1\",\"name\":\"Bike\"}");
+        bindDevice("860000000000002");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        // the first locator is shown and its device gets the command on its next report
+        boolean[] asked = new boolean[1];
+        waitFor(() -> asked[0] |= report(IMEI, "\"online\":1").getAsJsonArray("commands").toString().contains("\"kind\":\"location\""));
+        // the other one is offline
+        ((Spinner) main.findViewById(R.id.sp_locator)).setSelection(1);
+        waitFor(() -> main.getString(R.string.toast_gps_offline).equals(lastToast()));
     }
 
     @Test
