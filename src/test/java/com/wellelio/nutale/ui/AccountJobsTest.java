@@ -230,7 +230,7 @@ public class AccountJobsTest extends ServerTestBase {
         Activity login = driver.launch(new Intent(main, MainActivity.class).setAction("com.wellelio.nutale.action.logout"));
         assertTrue(login instanceof LoginActivity);
         assertEquals(null, UserRepository.getInstance().getUser());
-        assertTrue(DatabaseHolder.getInstance().getDatabase().locatorDao().getAll().isEmpty());
+        driver.waitFor(() -> DatabaseHolder.getInstance().getDatabase().locatorDao().getAll().isEmpty());
     }
 
     /** A locator whose owner is set, at the given position. */

@@ -69,7 +69,7 @@ public class G1JobsTest extends ServerTestBase {
         power.performClick();
         driver.waitFor(screen::isFinishing);
         assertEquals(3, serverLocator().getMode());
-        assertEquals(3, stored().getMode());
+        driver.waitFor(() -> stored().getMode() == 3);
     }
 
     @Test
