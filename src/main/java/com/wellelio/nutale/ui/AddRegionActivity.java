@@ -81,7 +81,7 @@ public class AddRegionActivity extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
         if(handler != null) {
-            handler.removeCallbacks(regeocodeTask);
+            handler.removeCallbacksAndMessages(null);
         }
     }
 

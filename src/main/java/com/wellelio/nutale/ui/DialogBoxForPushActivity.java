@@ -89,8 +89,12 @@ public class DialogBoxForPushActivity extends AppCompatActivity implements
                 String msg = notice.getRes(this).noticeText;
                 if (!TextUtils.isEmpty(msg)) {
                     showDialog(null, msg, R.string.btn_iknow);
+                } else {
+                    finish();
                 }
             }
+        } else {
+            finish();
         }
     }
 
@@ -125,9 +129,8 @@ public class DialogBoxForPushActivity extends AppCompatActivity implements
                         findFragmentByTag("showLocatorSOS");
                 if (old != null) {
                     getSupportFragmentManager().beginTransaction().remove(old).commitAllowingStateLoss();
-                } else {
-                    f.show(this, "showLocatorSOS");
                 }
+                f.show(this, "showLocatorSOS");
             } catch (Exception e) {
             }
         }
@@ -164,9 +167,8 @@ public class DialogBoxForPushActivity extends AppCompatActivity implements
                     findFragmentByTag("userAccessTokenExpire");
             if (old != null) {
                 getSupportFragmentManager().beginTransaction().remove(old).commitAllowingStateLoss();
-            } else {
-                f.show(this, "userAccessTokenExpire");
             }
+            f.show(this, "userAccessTokenExpire");
         } catch (Exception e) {
         }
     }

@@ -70,6 +70,15 @@ public class LocationRecordActivity extends BaseActivity implements View.OnClick
      */
     private int selectedIndex;
     private LocalDate selectedDate;
+    private Disposable recordsRequest;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (recordsRequest != null) {
+            recordsRequest.dispose();
+        }
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -211,7 +220,7 @@ public class LocationRecordActivity extends BaseActivity implements View.OnClick
                 .subscribe(new Observer() {
                                @Override
                                public void onSubscribe(Disposable d) {
-
+                                   recordsRequest = d;
                                }
 
                                @Override

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 /**
  * Edits one alarm kind for a locator. The "type" extra, from 1 to 5, picks the title and the
- * fragment. Any other value leaves the title empty.
+ * fragment. Any other value closes the screen.
  */
 public class NutaleAlarmActivity extends BaseActivity implements MapListener {
 
@@ -94,6 +94,9 @@ public class NutaleAlarmActivity extends BaseActivity implements MapListener {
                 case 5:
                     fragment = new AlarmOtherFragment();
                     break;
+                default:
+                    finish();
+                    return;
             }
             FragmentUtils.addFragment(getSupportFragmentManager(),fragment,R.id.contentFrame);
         }
@@ -111,21 +114,27 @@ public class NutaleAlarmActivity extends BaseActivity implements MapListener {
 
         switch (type){
             case 1:
+                if (locator.device.alertShake == null) locator.device.alertShake = new ArrayList<>();
                 alerts = locator.device.alertShake;
                 break;
             case 2:
+                if (locator.device.alertDismantle == null) locator.device.alertDismantle = new ArrayList<>();
                 alerts = locator.device.alertDismantle;
                 break;
             case 3:
+                if (locator.device.alertShift == null) locator.device.alertShift = new ArrayList<>();
                 alerts = locator.device.alertShift;
                 break;
             case 4:
+                if (locator.device.alertMode == null) locator.device.alertMode = new ArrayList<>();
                 alerts = locator.device.alertMode;
                 break;
             case 5:
+                if (locator.device.alertAccPoweroff == null) locator.device.alertAccPoweroff = new ArrayList<>();
                 alerts = locator.device.alertAccPoweroff;
                 break;
             case 6:
+                if (locator.device.alertLowPower == null) locator.device.alertLowPower = new ArrayList<>();
                 alerts = locator.device.alertLowPower;
                 break;
         }

@@ -195,6 +195,7 @@ public class NutaleG1SilencesActivity extends BaseActivity implements View.OnCli
                 break;
 
             case 2:
+                if (resultCode != RESULT_OK) break;
                 silenceChanged = true;
                 int index = data.getIntExtra("index", -1);
                 Silence silence = (Silence) data.getSerializableExtra("silence");

@@ -104,7 +104,9 @@ public class SOSLocationActivity extends BaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_map_switch: {
-                openMapChooser(marker);
+                if (marker != null) {
+                    openMapChooser(marker);
+                }
                 break;
             }
         }

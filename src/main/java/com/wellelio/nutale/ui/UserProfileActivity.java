@@ -105,7 +105,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 // opens on a later tap.
                 if (PermissionUtils.isMarshmallowOrLater() && !PermissionUtils.hasPermission(this, Manifest.permission.CAMERA)) {
                     PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 0);
-                } else {
+                } else if (user != null) {
                     PhotoPickerDialog.newInstance().show(getFragmentManager(), "pick_photo");
                 }
                 break;
@@ -189,9 +189,8 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         switch (dialogFragment.getTag()) {
             case "input_text":
                 String inputText = ((InputDialog) dialogFragment).getInputText();
-                // Sends only a non-empty name that differs from the current one. If the current
-                // name is empty, no change is sent.
-                if (!TextUtils.isEmpty(inputText) && !TextUtils.isEmpty(user.name) && !user.name.equals(inputText)) {
+                // Sends only a non-empty name that differs from the current one.
+                if (!TextUtils.isEmpty(inputText) && !inputText.equals(user.name)) {
                     user.name = inputText;
                     nameView.setText(user.name);
                     updateUser(user);

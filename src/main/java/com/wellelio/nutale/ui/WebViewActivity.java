@@ -60,7 +60,7 @@ public class WebViewActivity extends BaseActivity {
             webView.setWebViewClient(new PageWebViewClient());
             webView.setWebChromeClient(new FileChooserChromeClient());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             // Allow remote WebView debugging only in debuggable builds
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -225,7 +225,9 @@ public class NoticesAndPushTest extends ServerTestBase {
 
         report(IMEI, "\"positions\":[" + position(SQUARE, now(), 0) + "],\"events\":[{\"type\":15}]");
         umengMessage(alert(newestNotice()));
-        FragmentActivity sos = pushDialog();
+        // turned while the SOS dialog shows: the dialog is shown again
+        FragmentActivity sos = Robolectric.buildActivity(DialogBoxForPushActivity.class, shadowOf(app).getNextStartedActivity()).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.notification_type_name_sos_desc, "Car"), text(sos, "showLocatorSOS", R.id.tv_dialog_content));
         button(sos, "showLocatorSOS").performClick();
         Intent location = shadowOf(app).getNextStartedActivity();

@@ -1,7 +1,9 @@
 package com.wellelio.nutale.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -25,11 +27,14 @@ import com.wellelio.nutale.ui.widget.LoopViewPager;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Opens each account-area screen with the extras its launcher passes: layouts inflate, views are found. */
 public class AccountScreensTest extends AppTestBase {
@@ -106,6 +111,11 @@ public class AccountScreensTest extends AppTestBase {
         Activity profile = shown(UserProfileActivity.class, new Intent());
         assertTrue(profile.findViewById(R.id.civ_avatar) instanceof CircleImageView);
         assertNotNull(profile.findViewById(R.id.tv_name_text));
+        // no user stored: the avatar opens no photo picker, whose crop would have no user to change
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        profile.findViewById(R.id.civ_avatar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(profile.getFragmentManager().findFragmentByTag("pick_photo"));
 
         // the forced-upgrade dialog (type 2) stays up; type 0 finishes at once
         FragmentActivity upgrade = shown(DialogBoxForPushActivity.class,

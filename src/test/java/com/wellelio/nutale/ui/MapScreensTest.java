@@ -55,6 +55,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,6 +210,12 @@ public class MapScreensTest extends ServerTestBase {
         double[] gcj = GeoUtils.wgs84ToGcj02(SQUARE[0], SQUARE[1]);
         assertEquals(String.format(Locale.US, "geo:0,0?q=%f,%f(%s)", gcj[0], gcj[1], screen.getString(R.string.sos_location_title)),
                 opened.getData().toString());
+
+        // a device with no position: the map switch has nothing to hand on
+        locator.device.position = null;
+        SOSLocationActivity unplaced = open(SOSLocationActivity.class, new Intent().putExtra("locator", locator));
+        unplaced.findViewById(R.id.iv_map_switch).performClick();
+        assertNull(shadowOf(unplaced).getNextStartedActivity());
     }
 
     @Test

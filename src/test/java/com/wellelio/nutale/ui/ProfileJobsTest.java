@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -174,6 +175,8 @@ public class ProfileJobsTest extends ServerTestBase {
         // a payment link goes to its app, not into the page
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "alipays://platformapi/startapp"));
         assertEquals("alipays://platformapi/startapp", shadowOf(screen).getNextStartedActivity().getDataString());
+        // a secure page loads no plain-HTTP content
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         screen.onBackPressed();
         assertTrue(screen.isFinishing());

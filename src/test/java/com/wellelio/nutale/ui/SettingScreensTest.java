@@ -222,6 +222,13 @@ public class SettingScreensTest extends ServerTestBase {
         assertEquals(1, alert(serverLocator().getAsJsonObject("device"), "alert_shake", 1));
         assertEquals(0, alert(serverLocator().getAsJsonObject("device"), "alert_shake", 2));
 
+        // a device that has no list for the kind yet gets one with the change; an unknown kind closes the screen
+        Locator bare = settings.getLocatorManager().getLocator(uuid);
+        bare.device.alertShake = null;
+        open(NutaleAlarmActivity.class, new Intent().putExtra("locator", bare).putExtra("type", 1)).findViewById(R.id.cb_sms_alarm_switch).performClick();
+        waitFor(() -> alert(serverLocator().getAsJsonObject("device"), "alert_shake", 2) == 1);
+        assertTrue(open(NutaleAlarmActivity.class, new Intent().putExtra("locator", bare).putExtra("type", 9)).isFinishing());
+
         NutaleAlarmActivity dismantle = open(NutaleAlarmActivity.class,
                 new Intent().putExtra("locator", settings.getLocatorManager().getLocator(uuid)).putExtra("type", 2));
         assertEquals(settings.getString(R.string.setting_list_name_dismantle), ((Toolbar) dismantle.findViewById(R.id.toolbar)).getTitle().toString());
