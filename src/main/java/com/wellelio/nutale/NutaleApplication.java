@@ -152,6 +152,12 @@ public class NutaleApplication extends Application implements Application.Activi
 	@Override
 	public void onActivityStarted(Activity activity) {
 		lifecycleState = "started";
+		// A stopped activity started again after the background trim: NutaleService clears the flag
+		if (appInBackground) {
+			Intent intent = new Intent(this, NutaleService.class);
+			intent.setAction("com.wellelio.nutale.action.app.foreground");
+			startService(intent);
+		}
 	}
 
 	@Override

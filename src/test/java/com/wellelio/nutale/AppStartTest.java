@@ -1,5 +1,7 @@
 package com.wellelio.nutale;
 
+import android.app.Activity;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -8,11 +10,13 @@ import android.widget.TextView;
 
 import com.wellelio.nutale.db.DatabaseHolder;
 import com.wellelio.nutale.rxApi.ApiClient;
+import com.wellelio.nutale.service.NutaleService;
 import com.wellelio.nutale.ui.SendLogActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -24,6 +28,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +58,21 @@ public class AppStartTest extends AppTestBase {
             ApiClient.baseUrl = ApiClient.productionUrl;
             server.shutdown();
         }
+    }
+
+    @Test
+    public void backToAStoppedScreenTheAppIsInTheForegroundAgain() {
+        NutaleApplication app = (NutaleApplication) RuntimeEnvironment.getApplication();
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        screen.pause().stop();
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        assertTrue(NutaleApplication.appInBackground);
+        screen.start().resume();
+        // NutaleService runs what was started for it, as the system would
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            Robolectric.buildService(NutaleService.class, next).create().startCommand(0, 1);
+        }
+        assertFalse(NutaleApplication.appInBackground);
     }
 
     @Test

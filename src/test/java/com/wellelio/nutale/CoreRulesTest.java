@@ -1,12 +1,22 @@
 package com.wellelio.nutale;
 
+import android.Manifest;
+import android.app.Application;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleRegistry;
+import android.content.Context;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.wellelio.nutale.db.Converters;
 import com.wellelio.nutale.db.entity.SafeRegion;
+import com.wellelio.nutale.location.AppLocationListener;
 import com.wellelio.nutale.util.DateUtils;
+import com.wellelio.nutale.util.GeoUtils;
 import com.wellelio.nutale.util.PhoneUtils;
+import com.wellelio.nutale.util.UrlUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +27,7 @@ import java.util.Calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class CoreRulesTest extends AppTestBase {
 
@@ -37,6 +48,27 @@ public class CoreRulesTest extends AppTestBase {
         assertTrue(PhoneUtils.isValidPhoneWithCode("+86", "13800138000"));
         assertFalse(PhoneUtils.isValidPhoneWithCode("+44", "12345"));
         assertEquals("CN", PhoneUtils.formatPhoneNumber("+8613800138000"));
+        EditText phone = new EditText(RuntimeEnvironment.getApplication());
+        phone.setText("13800138000");
+        assertFalse(PhoneUtils.isValidPhoneWithCountryView(new TextView(RuntimeEnvironment.getApplication()), phone));
+        assertEquals("1", UrlUtils.parseQueryParams("http://host/p?a=1&=").get("a"));
+    }
+
+    @Test
+    public void offlineWithGpsOnLocationIsOnAndAsksGpsOnlyWithFinePermission() {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertTrue(GeoUtils.isLocationEnabled(app));
+
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LifecycleRegistry lifecycle = new LifecycleRegistry(() -> null);
+        new AppLocationListener(app, lifecycle, null);
+        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        assertTrue(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test

@@ -91,10 +91,11 @@ public class AppLocationListener implements LifecycleObserver {
 
         String locationProvider;
         // The network provider wins whenever any network is connected; GPS is used only when
-        // offline with GPS enabled.
+        // offline with GPS enabled and fine location permission granted.
         if (NetworkUtils.isNetworkConnected(context)) {
             locationProvider = LocationManager.NETWORK_PROVIDER;
-        } else if (GeoUtils.isGpsEnabled(context)) {
+        } else if (GeoUtils.isGpsEnabled(context)
+                && PermissionUtils.hasPermissionCompat(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
             locationProvider = LocationManager.GPS_PROVIDER;
         } else {
             ToastUtils.ignoreMessage(context, "GPS或网络为开启，请求定位失败");

@@ -191,7 +191,7 @@ public class DataContentProvider extends ContentProvider {
             getContext().getContentResolver().notifyChange(operations.get(0).getUri(), null);
         } catch (OperationApplicationException e) {
             ThrowableExtension.printStackTrace(e);
-            return results;
+            throw e;
         } finally {
             db.endTransaction();
         }

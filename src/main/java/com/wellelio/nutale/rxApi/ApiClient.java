@@ -52,7 +52,7 @@ public class ApiClient {
     private static AccountService accountService = null;
     private static UploadFileService uploadFileService = null;
 
-    public static AuthLoginService getAuthLoginService() {
+    public static synchronized AuthLoginService getAuthLoginService() {
         if (authLoginService == null) {
             synchronized (lock) {
                 // The login service is built without the user token, so its requests carry only
@@ -63,7 +63,7 @@ public class ApiClient {
         return authLoginService;
     }
 
-    public static LocatorService getLocatorService() {
+    public static synchronized LocatorService getLocatorService() {
         if (locatorService == null) {
             synchronized (lock) {
                 // The access token is read once, when the service is built. A later login or token
@@ -74,7 +74,7 @@ public class ApiClient {
         return locatorService;
     }
 
-    public static AccountService getAccountService() {
+    public static synchronized AccountService getAccountService() {
         if (accountService == null) {
             synchronized (lock) {
                 accountService = createRetrofit(true).create(AccountService.class);
@@ -83,7 +83,7 @@ public class ApiClient {
         return accountService;
     }
 
-    public static UploadFileService getUploadFileService() {
+    public static synchronized UploadFileService getUploadFileService() {
         if (uploadFileService == null){
             synchronized (lock){
                 uploadFileService = createRetrofit(true).create(UploadFileService.class);
@@ -164,7 +164,7 @@ public class ApiClient {
      * Makes the next getter call rebuild its service, picking up the current user token and
      * baseUrl.
      */
-    public static void clearServices() {
+    public static synchronized void clearServices() {
         authLoginService = null;
         locatorService = null;
         accountService = null;

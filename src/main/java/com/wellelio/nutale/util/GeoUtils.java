@@ -6,7 +6,7 @@ import android.location.LocationManager;
 public class GeoUtils {
 
     public static boolean isLocationEnabled(Context context) {
-        return isNetworkLocationEnabled(context) || (isGpsEnabled(context) && isNetworkLocationEnabled(context));
+        return isGpsEnabled(context) || isNetworkLocationEnabled(context);
     }
 
     public static boolean isGpsEnabled(Context context) {

@@ -52,7 +52,7 @@ public class PhoneUtils {
             if (telephonyManager != null) {
                 regionCode = telephonyManager.getNetworkCountryIso();
             }
-            if (regionCode == null) {
+            if (TextUtils.isEmpty(regionCode)) {
                 regionCode = context.getResources().getConfiguration().locale.getCountry();
             }
         }
@@ -127,8 +127,10 @@ public class PhoneUtils {
         if (countryText != null && inputText != null) {
             region = countryText.getText().toString().trim();
             input = inputText.getText().toString().trim();
-            // The country text must be digits once '+' is removed. Empty or other text makes
-            // Integer.valueOf throw NumberFormatException.
+            // The country text must be digits once '+' is removed, else the number is not valid.
+            if (!stripPlusSign(region).matches("\\d+")) {
+                return false;
+            }
             switch (Integer.valueOf(stripPlusSign(region))) {
                 // Code 86 requires 11 digits starting with 1. All other codes take 6 to 12 digits.
                 case 86:

@@ -10,7 +10,7 @@ public class StringUtils {
     public static int measureWeightedLength(String text) {
         int length = 0;
         if (!TextUtils.isEmpty(text)) {
-            for (int i = 0; i < text.length(); ++i) {
+            for (int i = 0; i < text.length(); i = text.offsetByCodePoints(i, 1)) {
                 int c = Character.codePointAt(text, i);
                 if (c >= 0 && c <= 255) {
                     ++length;

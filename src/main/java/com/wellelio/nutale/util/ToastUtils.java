@@ -23,14 +23,14 @@ public class ToastUtils {
         }
         // The view is inflated with no parent, so its root layout parameters are dropped, and the
         // text view gets explicit ones below.
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View myView = inflater.inflate(R.layout.toast_view, null);
         View textView = myView.findViewById(R.id.tv_toast_text);
         // The text width is fixed at 300 dp, converted to pixels for this screen.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DisplayUtil.dp2px(context, 300.0F), LinearLayout.LayoutParams.WRAP_CONTENT);
         textView.setLayoutParams(params);
         ((TextView) textView).setText(message);
-        currentToast = new Toast(context);
+        currentToast = new Toast(context.getApplicationContext());
         currentToast.setDuration(Toast.LENGTH_SHORT);
         currentToast.setGravity(Gravity.CENTER, 0, 0);
         currentToast.setView(myView);

@@ -23,7 +23,7 @@ public class UrlUtils {
             for (String singlePair : pairs) {
                 // Values are not URL-decoded. "a=1&b&c=" gives {a=1, b=, c=}, and "a=1=2" keeps
                 // only "1". A later duplicate key overwrites an earlier one.
-                String[] item = singlePair.split("[=]");
+                String[] item = singlePair.split("[=]", -1);
                 if (item.length > 1) {
                     params.put(item[0], item[1]);
                 } else {

@@ -4,6 +4,7 @@ import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
 
 import com.wellelio.nutale.AppTestBase;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 public class DataContentProviderTest extends AppTestBase {
 
@@ -88,5 +90,21 @@ public class DataContentProviderTest extends AppTestBase {
             cursor.moveToFirst();
             assertEquals(firstId, cursor.getLong(cursor.getColumnIndex(TravelColumns.LENGTH)));
         }
+    }
+
+    @Test
+    public void aFailedBatchIsReportedAndLeavesNoRows() {
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        operations.add(ContentProviderOperation.newInsert(TravelColumns.TRAVEL_CONTENT_URI)
+                .withValues(travel("first")).build());
+        operations.add(ContentProviderOperation.newDelete(TravelColumns.TRAVEL_CONTENT_URI)
+                .withExpectedCount(2).build());
+        try {
+            resolver.applyBatch(NutaleContract.AUTHORITY, operations);
+            fail();
+        } catch (Exception e) {
+            assertEquals(OperationApplicationException.class, e.getClass());
+        }
+        assertEquals(0, count());
     }
 }

@@ -56,6 +56,11 @@ public class Locator  implements Serializable {
         return this.uuid.equals(compare.uuid);
     }
 
+    @Override
+    public int hashCode() {
+        return uuid == null ? 0 : uuid.hashCode();
+    }
+
     /**
      * Empty text when device is missing. An empty alias falls back to the device name.
      */
@@ -259,7 +264,7 @@ public class Locator  implements Serializable {
 
     public Locator getTest5() {
         Locator test = getTest();
-        test.uuid = "uuid4";
+        test.uuid = "uuid5";
         test.device.name = "test-g1";
         test.device.pid = 34;
         return test;
