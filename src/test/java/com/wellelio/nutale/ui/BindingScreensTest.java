@@ -7,7 +7,9 @@ import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Spinner;
@@ -23,6 +25,7 @@ import com.wellelio.nutale.ServerTestBase;
 import com.wellelio.nutale.db.UserRepository;
 import com.wellelio.nutale.db.entity.Locator;
 import com.wellelio.nutale.qrcode.CaptureActivity;
+import com.wellelio.nutale.ui.fragment.BannerFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -166,6 +169,23 @@ public class BindingScreensTest extends ServerTestBase {
         started(MainActivity.class);
         waitFor(() -> UserRepository.getInstance().getUser() == null);
         assertEquals(202, send("GET", "api/v2/locators", token, null).get("ret").getAsInt());
+    }
+
+    @Test
+    public void repliesArrivingAfterTheScreenLeftAreTakenQuietly() throws Exception {
+        // a fragment removed at once is destroyed and detached, as when its screen closes
+        BannerActivity banner = Robolectric.setupActivity(BannerActivity.class);
+        Fragment left = new BannerFragment();
+        banner.getSupportFragmentManager().beginTransaction().add(R.id.contentFrame, left).commitNow();
+        banner.getSupportFragmentManager().beginTransaction().remove(left).commitNow();
+        ResetPasswordActivity reset = Robolectric.setupActivity(ResetPasswordActivity.class);
+        ((TextView) reset.findViewById(R.id.tv_country)).setText("+86");
+        ((TextView) reset.findViewById(R.id.et_phone)).setText("13800000001");
+        View getCode = reset.findViewById(R.id.btn_get_code);
+        getCode.performClick();
+        FragmentManager manager = reset.getSupportFragmentManager();
+        manager.beginTransaction().remove(manager.findFragmentById(R.id.contentFrame)).commitNow();
+        waitFor(() -> !getCode.isEnabled());
     }
 
     private void assertBoundAndMainOpened(Activity screen, String imei) throws Exception {

@@ -1,6 +1,8 @@
 package com.wellelio.nutale.ui;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -9,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -19,13 +22,16 @@ import com.wellelio.nutale.ui.adapter.base.ItemClickAdapter;
 import com.wellelio.nutale.ui.adapter.base.holder.ViewHolder;
 import com.wellelio.nutale.ui.adapter.base.wrapper.EmptyWrapperAdapter;
 import com.wellelio.nutale.ui.adapter.base.wrapper.LoadMoreAdapter;
+import com.wellelio.nutale.ui.fragment.dialog.DialogBuilder;
 import com.wellelio.nutale.ui.fragment.dialog.LoadingDialog;
 import com.wellelio.nutale.ui.fragment.dialog.LoadingDialogUtils;
+import com.wellelio.nutale.ui.widget.CircleImageView;
 import com.wellelio.nutale.ui.widget.WeekDatePicker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.threeten.bp.DayOfWeek;
 import org.threeten.bp.LocalDate;
 
@@ -160,6 +166,31 @@ public class FoundationTest extends AppTestBase {
         LoadingDialogUtils.dismiss(activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
+    public void dialogButtonTellsTheDismissListenerOnce() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<Integer> calls = new ArrayList<>();
+        new DialogBuilder.AlertDialogBuilder(activity).setMessage("Sure?").setPositiveButton("OK", (dialog, which) -> calls.add(which))
+                .setOnDismissListener(dialog -> calls.add(0)).build().show(activity);
+        confirm(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(DialogInterface.BUTTON_POSITIVE, 0), calls);
+    }
+
+    @Test
+    public void animatedBorderOfAViewMadeInCodeRunsWhileAttached() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CircleImageView view = new CircleImageView(activity);
+        activity.setContentView(view);
+        view.setBorderType(2);
+        ValueAnimator rotate = ReflectionHelpers.getField(view, "rotateAnimator");
+        assertTrue(rotate.isStarted());
+        ((ViewGroup) view.getParent()).removeView(view);
+        assertFalse(rotate.isStarted());
+        activity.setContentView(view);
+        assertTrue(rotate.isStarted());
     }
 
     @Test

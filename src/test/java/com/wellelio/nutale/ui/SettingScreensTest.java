@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
@@ -82,6 +83,17 @@ public class SettingScreensTest extends ServerTestBase {
         confirm(screen);
         waitFor(() -> screen.isFinishing() && screen.getLocatorManager().getLocator(uuid) == null);
         assertEquals(0, call("GET", "api/v2/locators", null).getAsJsonArray("locators").size());
+    }
+
+    @Test
+    public void unbindAnsweredAfterTheScreenLeftIsStillStored() throws Exception {
+        NutaleSettingActivity screen = open(NutaleSettingActivity.class, new Intent().putExtra("locator", stored(bind("V1"))));
+        screen.findViewById(R.id.tv_setting_unbind).performClick();
+        confirm(screen);
+        // a fragment removed at once is destroyed and detached, as when its screen closes
+        FragmentManager manager = screen.getSupportFragmentManager();
+        manager.beginTransaction().remove(manager.findFragmentById(R.id.contentFrame)).commitNow();
+        waitFor(() -> screen.getLocatorManager().getLocator(uuid) == null);
     }
 
     @Test

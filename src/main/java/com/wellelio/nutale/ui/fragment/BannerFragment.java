@@ -110,12 +110,13 @@ public class BannerFragment extends ViewModelFragment {
     }
 
     private void loadBanners() {
-        // On success the adapter is replaced; on error nothing changes and the pager stays empty.
+        // On success the adapter is replaced, unless the fragment has left its activity by then;
+        // on error nothing changes and the pager stays empty.
         ApiClient.getAuthLoginService().getBanners("202").enqueue(new ApiCallback() {
             @Override
             public void onSuccess(String content) {
                 JSONObject jsonObject = ApiClient.parseJsonObject(content);
-                if (jsonObject != null) {
+                if (jsonObject != null && getActivity() != null) {
                     String data = jsonObject.optString("data");
                     if (!TextUtils.isEmpty(data)) {
                         List<Banner> banners = JsonParser.parseBanners(data);

@@ -278,7 +278,7 @@ public class LocatorSettingFragment extends ViewModelFragment implements View.On
                 // Code 335 gets its own offline toast. All other codes go to the generic error
                 // display.
                 if (error.errorCode == 335) {
-                    ToastUtils.showToastText(getActivity(), getString(R.string.toast_gps_offline));
+                    ToastUtils.showToast(getActivity(), R.string.toast_gps_offline);
                 } else {
                     ApiErrorUtils.showRequestError(getActivity(), error.errorCode, error.errorMsg);
                 }
@@ -292,11 +292,13 @@ public class LocatorSettingFragment extends ViewModelFragment implements View.On
             @Override
             public void onSuccess(String response) {
                 LoadingDialog.dismiss(getActivity());
-                // Removes the stored copy, then closes the host activity.
+                // Removes the stored copy, then closes the host activity while it is attached.
                 if (viewModel != null) {
                     viewModel.deleteLocator(locator);
                 }
-                getActivity().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
             }
 
             @Override

@@ -295,6 +295,8 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
     private void reverseGeocode(final LatLonPoint latLonPoint) {
         //逆地理编码，如果经纬度->地址
         RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200f, "autonavi");//第一个参数表示一个LatLonPiont，第二个参数表示范围多少米，第三个参数表示是火星坐标系还是GPS原生坐标系
+        // Each query gets its own search, so a reply still pending keeps the listener of its point.
+        geocodeSearch = new GeocodeSearch(getActivity());
         geocodeSearch.getFromLocationAsyn(query);
         //根据查询结果地址
         geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {

@@ -274,7 +274,9 @@ public class ResetPasswordFragment extends ViewModelFragment implements TextWatc
                         // Count and countdown advance only on success, so after a failure the
                         // button stays enabled for another try.
                         codeSendCount++;
-                        countDownTimer.start();
+                        if (countDownTimer != null) {
+                            countDownTimer.start();
+                        }
                         getCodeButton.setEnabled(false);
                     }
 

@@ -274,7 +274,9 @@ public class SettingFragment extends ViewModelFragment implements View.OnClickLi
                 if (locatorViewModel != null) {
                     locatorViewModel.deleteLocator(locator);
                 }
-                getActivity().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
             }
 
             @Override

@@ -100,6 +100,8 @@ public class CircleImageView extends ImageView {
     public CircleImageView(Context context) {
         super(context);
         initialize();
+        createAnimatorListener();
+        initAnimators();
     }
 
     public CircleImageView(Context context, AttributeSet attrs) {
@@ -237,6 +239,25 @@ public class CircleImageView extends ImageView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // An animated border starts again after onDetachedFromWindow cancelled it.
+        if (borderType == 2) {
+            rotateAnimator.start();
+        } else if (borderType == 3) {
+            fadeAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The infinite animators would otherwise keep running and hold the view.
+        rotateAnimator.cancel();
+        fadeAnimator.cancel();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         setupShader();
@@ -346,6 +367,7 @@ public class CircleImageView extends ImageView {
             case 0:
                 borderPaint.setAlpha(255);
                 borderPaint.setColor(Color.WHITE);
+                borderPaint.setShader(null);
                 break;
             case 1:
                 borderPaint.setAlpha(255);

@@ -152,11 +152,9 @@ public class DialogBuilder extends DialogFragment implements DialogInterface.OnD
     @Override
     public void onClick(View v) {
         // Buttons get this listener only inside the builder != null branch, so builder is set
-        // here. The dialog is dismissed before any listener runs.
+        // here. The dialog is dismissed before the button's listener runs; the dismiss listener
+        // is told once, by onDismiss.
         dismissAllowingStateLoss();
-        if (builder.dismissListener != null) {
-            builder.dismissListener.onDismiss2(this);
-        }
 
         switch (v.getId()) {
             case R.id.btn_positive:
