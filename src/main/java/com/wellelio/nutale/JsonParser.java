@@ -39,7 +39,7 @@ public class JsonParser {
 	 * Only JsonSyntaxException is caught; it is printed and null is returned. T is not checked, so
 	 * the caller's type is taken on trust.
 	 */
-	private static <T> T fromJson2(String content, Type type) {
+	private static <T> T fromJsonType(String content, Type type) {
 		T value = null;
 		try {
 			value = getGson().fromJson(content, type);
@@ -50,7 +50,7 @@ public class JsonParser {
 	}
 
 	public static <T> T fromJson(String content, Class<T> type) {
-		return fromJson2(content, type);
+		return fromJsonType(content, type);
 	}
 
 	public static ArrayList<Position> parsePositions(String content) {
@@ -62,7 +62,7 @@ public class JsonParser {
 		// lose. Gson builds ArrayList for a List type, which lets the result be returned as
 		// ArrayList.
 		java.lang.reflect.Type type = new TypeToken<List<Position>>() {}.getType();
-		return fromJson2(content, type);
+		return fromJsonType(content, type);
 	}
 
 	public static ArrayList<Locator> parseLocators(String content) {
@@ -71,7 +71,7 @@ public class JsonParser {
 		}
 
 		java.lang.reflect.Type type = new TypeToken<List<Locator>>() {}.getType();
-		return fromJson2(content, type);
+		return fromJsonType(content, type);
 	}
 
 	public static ArrayList<Banner> parseBanners(String content) {
@@ -80,7 +80,7 @@ public class JsonParser {
 		}
 
 		java.lang.reflect.Type type = new TypeToken<List<Banner>>() {}.getType();
-		return fromJson2(content, type);
+		return fromJsonType(content, type);
 	}
 
 	public static ArrayList<Travel> parseTravels(String content) {
@@ -89,7 +89,7 @@ public class JsonParser {
 		}
 
 		java.lang.reflect.Type type = new TypeToken<List<Travel>>() {}.getType();
-		return fromJson2(content, type);
+		return fromJsonType(content, type);
 	}
 
 	public static ArrayList<SafeRegion> parseSafeRegions(String content) {
@@ -98,7 +98,7 @@ public class JsonParser {
 		}
 
 		java.lang.reflect.Type type = new TypeToken<List<SafeRegion>>() {}.getType();
-		return fromJson2(content, type);
+		return fromJsonType(content, type);
 	}
 
 	public static ArrayList<Notice> parseNotices(String content) {
@@ -107,7 +107,7 @@ public class JsonParser {
 		}
 
 		java.lang.reflect.Type type = new TypeToken<List<Notice>>() {}.getType();
-		return fromJson2(content, type);
+		return fromJsonType(content, type);
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class JsonParser {
 		}
 
 		java.lang.reflect.Type type = new TypeToken<List<Position>>() {}.getType();
-		return fromJson2(content, type);
+		return fromJsonType(content, type);
 	}
 
 	public static ArrayList<Alert> parseAlerts(String content) {
@@ -128,7 +128,7 @@ public class JsonParser {
 		}
 
 		java.lang.reflect.Type type = new TypeToken<List<Alert>>() {}.getType();
-		return fromJson2(content, type);
+		return fromJsonType(content, type);
 	}
 
 	public static ArrayList<Mobile> parseMobiles(String content) {
@@ -137,7 +137,7 @@ public class JsonParser {
 		}
 
 		java.lang.reflect.Type type = new TypeToken<List<Mobile>>() {}.getType();
-		return fromJson2(content, type);
+		return fromJsonType(content, type);
 	}
 
 	public static ArrayList<Silence> parseSilences(String content) {
@@ -146,6 +146,6 @@ public class JsonParser {
 		}
 
 		java.lang.reflect.Type type = new TypeToken<List<Silence>>() {}.getType();
-		return fromJson2(content, type);
+		return fromJsonType(content, type);
 	}
 }

@@ -124,7 +124,7 @@ public class NutaleApplication extends Application implements Application.Activi
 	/**
 	 * Returns null if the package manager cannot find this package.
 	 */
-	public PackageInfo getPackageInfo2() {
+	public PackageInfo getAppPackageInfo() {
 		String myPkgName = getPackageName();
 		PackageInfo myPkgInfo = null;
 		try {

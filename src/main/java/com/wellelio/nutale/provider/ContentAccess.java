@@ -19,19 +19,19 @@ public abstract class ContentAccess {
      */
     private Context context = NutaleApplication.getInstance().getApplicationContext();
 
-    protected final Cursor query2(String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    protected final Cursor query(String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         return context.getContentResolver().query(getContentUri(), projection, selection, selectionArgs, sortOrder);
     }
 
-    protected final Uri insert2(ContentValues values) {
+    protected final Uri insert(ContentValues values) {
         return context.getContentResolver().insert(getContentUri(), values);
     }
 
-    protected final int update2(ContentValues values, String selection, String[] selectionArgs) {
+    protected final int update(ContentValues values, String selection, String[] selectionArgs) {
         return context.getContentResolver().update(getContentUri(), values, selection, selectionArgs);
     }
 
-    protected final int delete2(String selection, String[] selectionArgs) {
+    protected final int delete(String selection, String[] selectionArgs) {
         return context.getContentResolver().delete(getContentUri(), selection, selectionArgs);
     }
 

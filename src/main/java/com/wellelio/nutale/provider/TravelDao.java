@@ -45,7 +45,7 @@ public class TravelDao extends ContentAccess {
         }
 
         Travel travel = null;
-        Cursor cursor = query2(PROJECTION, TravelColumns.UUID + " = ?", new String[]{uuid}, null);
+        Cursor cursor = query(PROJECTION, TravelColumns.UUID + " = ?", new String[]{uuid}, null);
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
@@ -63,15 +63,15 @@ public class TravelDao extends ContentAccess {
         // uuid always inserts a new row.
         Travel exist = findByUuid(travel.uuid);
         if (exist == null) {
-            insert2(toContentValues(travel));
+            insert(toContentValues(travel));
         } else {
-            update2(toContentValues(travel), TravelColumns.UUID + " = ?", new String[]{travel.uuid});
+            update(toContentValues(travel), TravelColumns.UUID + " = ?", new String[]{travel.uuid});
         }
     }
 
     public void deleteAll() {
         // A null selection removes every travel row.
-        delete2(null, null);
+        delete(null, null);
     }
 
     public Travel fromCursor(Cursor c) {

@@ -49,7 +49,7 @@ public class HeaderInterceptor implements Interceptor {
      */
     private String buildUserAgent(String deviceName) {
         String packageName = NutaleApplication.getInstance().getPackageName();
-        PackageInfo packageInfo = NutaleApplication.getInstance().getPackageInfo2();
+        PackageInfo packageInfo = NutaleApplication.getInstance().getAppPackageInfo();
         if (packageInfo != null) {
             return new StringBuilder(packageName).append("/")
                     .append(packageInfo.versionCode).append("/")
