@@ -24,7 +24,7 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 	public void uncaughtException(Thread thread, Throwable ex) {
 		String logContent = CrashLogUtil.getStackTrace(ex);
 		String filePath = CrashLogUtil.saveLog(context, logDir, logContent, true);
-		sendCrashBroadcast(filePath, logContent);
+		startSendLogActivity(filePath, logContent);
 
 		// Called last, so the log is saved and the screen launched before the previous handler
 		// runs.
@@ -32,7 +32,7 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	// Opens the screen that lets the user send the saved crash log
-	private void sendCrashBroadcast(String filePath, String logContent) {
+	private void startSendLogActivity(String filePath, String logContent) {
 		Intent intent = new Intent();
 		intent.setAction("com.wellelio.app.SEND_LOG");
 		intent.putExtra("log", logContent);

@@ -47,7 +47,7 @@ public class CoreRulesTest extends AppTestBase {
         assertFalse(valid("+1", "202-555-0123"));
         assertTrue(PhoneUtils.isValidPhoneWithCode("+86", "13800138000"));
         assertFalse(PhoneUtils.isValidPhoneWithCode("+44", "12345"));
-        assertEquals("CN", PhoneUtils.formatPhoneNumber("+8613800138000"));
+        assertEquals("CN", PhoneUtils.getRegionCodeForNumber("+8613800138000"));
         EditText phone = new EditText(RuntimeEnvironment.getApplication());
         phone.setText("13800138000");
         assertFalse(PhoneUtils.isValidPhoneWithCountryView(new TextView(RuntimeEnvironment.getApplication()), phone));

@@ -18,7 +18,7 @@ public class DatabaseHolder {
     private AppDatabase database;
 
     // true until init() has been called for the first time
-    private final AtomicBoolean initStarted = new AtomicBoolean(true);
+    private final AtomicBoolean initPending = new AtomicBoolean(true);
     private final MutableLiveData<Boolean> initialized = new MutableLiveData<>();
 
     /**
@@ -53,7 +53,7 @@ public class DatabaseHolder {
     public void init(Context context) {
         // compareAndSet lets only the first init call start the open. Later or concurrent calls do
         // nothing, even with a different context.
-        if (initStarted.compareAndSet(true, false)) {
+        if (initPending.compareAndSet(true, false)) {
             initialized.setValue(false);
 
             // opens the database off the main thread

@@ -19,7 +19,7 @@ public class AppLocationListener_LifecycleAdapter implements GeneratedAdapter {
 
     @Override
     public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
-        boolean hasLogic = logger != null;
+        boolean hasLogger = logger != null;
         // The listener has no ON_ANY methods, so the onAny pass does nothing.
         if (onAny) {
             return;
@@ -27,13 +27,13 @@ public class AppLocationListener_LifecycleAdapter implements GeneratedAdapter {
         if (event == Lifecycle.Event.ON_START) {
             // With a logger present, approveCall keeps start() from running twice for the same
             // event.
-            if (!hasLogic || logger.approveCall("start", 1)) {
+            if (!hasLogger || logger.approveCall("start", 1)) {
                 listener.start();
             }
             return;
         }
         if (event == Lifecycle.Event.ON_STOP) {
-            if (!hasLogic || logger.approveCall("stop", 1)) {
+            if (!hasLogger || logger.approveCall("stop", 1)) {
                 listener.stop();
             }
             return;

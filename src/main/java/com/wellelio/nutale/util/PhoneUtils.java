@@ -45,7 +45,7 @@ public class PhoneUtils {
         }
         String regionCode = null;
         if (phoneNumber != null) {
-            regionCode = formatPhoneNumber(phoneNumber);
+            regionCode = getRegionCodeForNumber(phoneNumber);
         }
 
         if (regionCode == null) {
@@ -63,7 +63,7 @@ public class PhoneUtils {
     /**
      * 解析电话号码并返回其地区代码，解析失败时返回 null
      */
-    public static String formatPhoneNumber(String phoneNumber) {
+    public static String getRegionCodeForNumber(String phoneNumber) {
         String regionCode = null;
         if (phoneNumber != null) {
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();

@@ -1,13 +1,12 @@
 package com.wellelio.nutale.rxApi.model;
 
 /**
- * Adds the captcha to the parent's fields. Despite its name, the factory builds a
- * ValidCaptchaRequestBody.
+ * Adds the captcha to the parent's fields.
  */
 public class ValidCaptchaRequestBody extends GetCaptchaRequestBody {
     public final String captcha;
 
-    public static ValidCaptchaRequestBody createGetCaptchaRequestBodyWithMobile(String countryCode,
+    public static ValidCaptchaRequestBody createValidCaptchaRequestBodyWithMobile(String countryCode,
                                                                              String phoneNo, String type, String captcha) {
 
         return new ValidCaptchaRequestBody(countryCode, phoneNo, type, captcha);
