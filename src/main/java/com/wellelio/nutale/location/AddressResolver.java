@@ -94,11 +94,11 @@ public class AddressResolver {
             List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
             // An empty result list throws here and, like any IOException from the Geocoder, is
             // reported as null and -1 by the catch.
-            Address addressesBef = addresses.get(0);
-            LocationInfo locationInfo = new LocationInfo(lat, lng, addressesBef);
+            Address address = addresses.get(0);
+            LocationInfo locationInfo = new LocationInfo(lat, lng, address);
             if (callback != null) {
                 callback.onAddressResolved(locationInfo, 0);
-                timber.log.Timber.v("reGeocodeAddress result:" + addressesBef);
+                timber.log.Timber.v("reGeocodeAddress result:" + address);
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);

@@ -116,24 +116,24 @@ public class DataContentProvider extends ContentProvider {
             throw new IllegalArgumentException(checkValuesError);
         }
 
-        String rowNullColumn = "";
+        String tableName = "";
         Uri insertUri = null;
         switch (uriMatcher.match(uri)) {
             case TYPE_TRAVEL:
-                rowNullColumn = TravelColumns.TABLE_NAME;
+                tableName = TravelColumns.TABLE_NAME;
                 insertUri = TravelColumns.TRAVEL_CONTENT_URI;
                 break;
         }
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // insert returns -1 on error, which falls through to the SQLException below.
-        long rowId = db.insert(rowNullColumn, null, values);
+        long rowId = db.insert(tableName, null, values);
         if (rowId > 0) {
             // Notifies the row URI, e.g. .../travel/7 for rowId 7; cursors registered on the table
             // URI still see it.
-            Uri mm = ContentUris.withAppendedId(insertUri, rowId);
-            getContext().getContentResolver().notifyChange(mm, null);
-            return mm;
+            Uri rowUri = ContentUris.withAppendedId(insertUri, rowId);
+            getContext().getContentResolver().notifyChange(rowUri, null);
+            return rowUri;
         }
         throw new SQLException("Failed to insert row into " + uri);
     }

@@ -278,19 +278,19 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
     /** Scanning resumes when the dialog closes. */
     private void showDialog(int title, String message, int button) {
-        DialogBuilder.AlertDialogBuilder b = new DialogBuilder.AlertDialogBuilder(this);
+        DialogBuilder.AlertDialogBuilder builder = new DialogBuilder.AlertDialogBuilder(this);
         if (title != 0) {
-            b.setTitle(title);
+            builder.setTitle(title);
         }
-        b.setMessage(message);
-        b.setPositiveButton(button, null);
-        b.setOnDismissListener(new DialogBuilder.DialogCallbacks.OnDialogDismissListener() {
+        builder.setMessage(message);
+        builder.setPositiveButton(button, null);
+        builder.setOnDismissListener(new DialogBuilder.DialogCallbacks.OnDialogDismissListener() {
             @Override
             public void onDismiss2(DialogFragment fragment) {
                 scanning = true;
             }
         });
-        b.build().show(this);
+        builder.build().show(this);
     }
 
     private void openMainWithLocator(Locator locator) {

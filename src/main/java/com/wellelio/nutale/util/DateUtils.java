@@ -50,12 +50,12 @@ public class DateUtils {
         int startDay = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
         c.setTimeInMillis(end * 1000);
         int endDay = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
-        String dr = format.format(new Date(start * 1000));
+        String range = format.format(new Date(start * 1000));
         // Shows a single date when both times fall on the same calendar day.
         if (startDay != endDay) {
-            dr += "————" + format.format(new Date(end * 1000));
+            range += "————" + format.format(new Date(end * 1000));
         }
-        return dr;
+        return range;
     }
 
     public static String formatDistanceKm(int distance) {
@@ -87,25 +87,25 @@ public class DateUtils {
     }
 
     public static String joinSelectedItems(String[] items, int selectedBits) {
-        String arr = "";
+        String joined = "";
         for (int i = 0; i < items.length; i++) {
             // Bit i of selectedBits picks items[i]: 0b101 over {a, b, c} gives "a c".
             if ((selectedBits >> i & 1) == 1) {
-                arr += items[i] + " ";
+                joined += items[i] + " ";
             }
         }
 
-        if (!TextUtils.isEmpty(arr) && arr.endsWith(" ")) {
-            arr = arr.substring(0, arr.length() - 1);
+        if (!TextUtils.isEmpty(joined) && joined.endsWith(" ")) {
+            joined = joined.substring(0, joined.length() - 1);
         }
 
-        return arr;
+        return joined;
     }
 
     public static int[] parseTimeParts(String s) {
         // "08:30" gives {8, 30}. Text without a colon throws ArrayIndexOutOfBoundsException, and
         // non-digit parts throw NumberFormatException.
-        String[] ast = s.split(":");
-        return ast == null ? null : new int[] { Integer.valueOf(ast[0]), Integer.valueOf(ast[1]) };
+        String[] parts = s.split(":");
+        return parts == null ? null : new int[] { Integer.valueOf(parts[0]), Integer.valueOf(parts[1]) };
     }
 }

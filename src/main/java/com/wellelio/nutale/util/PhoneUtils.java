@@ -82,7 +82,7 @@ public class PhoneUtils {
     }
 
     public static boolean isValidPhoneNumber(TextView countryTextView, EditText inputEditText) {
-        boolean flag = false;
+        boolean valid = false;
         
 		try {
 			PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
@@ -97,10 +97,10 @@ public class PhoneUtils {
 			if (phoneNumber != null && inputNumber.equals("" + phoneNumber.getNationalNumber())) {
 				switch (phoneNumber.getCountryCode()) {
                 case 86: // China
-                    flag = InputValidator.isMobileNumber("" + phoneNumber.getNationalNumber());
+                    valid = InputValidator.isMobileNumber("" + phoneNumber.getNationalNumber());
                     break;
                 default:
-                    flag = InputValidator.isNumericCode("" + phoneNumber.getNationalNumber());
+                    valid = InputValidator.isNumericCode("" + phoneNumber.getNationalNumber());
                     break;
                 }
 			}
@@ -111,7 +111,7 @@ public class PhoneUtils {
             e.printStackTrace();
         }
 
-        return flag;
+        return valid;
     }
 
     /**

@@ -74,10 +74,10 @@ public class User implements Serializable {
         return mobile == null || TextUtils.isEmpty(mobile.phoneNumber) ? "" : mobile.phoneNumber;
     }
 
-    public void setPhoneNumber(String mPhoneNumber) {
+    public void setPhoneNumber(String phoneNumber) {
         if (mobile == null) {
             mobile = new Mobile();
         }
-        mobile.phoneNumber = mPhoneNumber;
+        mobile.phoneNumber = phoneNumber;
     }
 }

@@ -81,7 +81,7 @@ public interface LocatorService {
     Call<String> callLocator(@Path("uuid") String locatorUuid);
 
     @POST("/api/v1/locators/{uuid}/shutdown")
-    Call<String> shutdownLocator(@Path("uuid") String locatorUUid);
+    Call<String> shutdownLocator(@Path("uuid") String locatorUuid);
 
     @POST("/api/v1/locators/{uuid}/location")
     Call<String> requestLocation(@Path("uuid") String locatorUuid);
