@@ -129,9 +129,9 @@ public class NutaleService extends Service {
         if (notice == null) {
             return;
         }
-        // Type 8 notices need no locator. They open the URL in a web view if one is given,
+        // System notices need no locator. They open the URL in a web view if one is given,
         // otherwise the main screen.
-        if (notice.type == 8) {
+        if (notice.type == Notice.TYPE_SYSTEM) {
             Intent intent;
             if (TextUtils.isEmpty(notice.url)) {
                 intent = new Intent(this, MainActivity.class);
@@ -159,13 +159,13 @@ public class NutaleService extends Service {
         int type = -1;
         String message;
         switch (notice.type) {
-            case 7:
+            case Notice.TYPE_MESSAGE:
                 message = notice.getRes(this).noticeText;
                 type = 4;
                 break;
-            // Type 15 also marks the stored device as not shut down and saves the notice location
+            // An SOS also marks the stored device as not shut down and saves the notice location
             // before the message is built.
-            case 15:
+            case Notice.TYPE_DEVICE_SOS:
                 if (locator.device != null) {
                     locator.device.shutdown = 0;
                     locator.device.position = notice.location;
@@ -182,9 +182,9 @@ public class NutaleService extends Service {
         // In background a system notification is shown, otherwise an in-app dialog
         if (NutaleApplication.appInBackground) {
             if (!TextUtils.isEmpty(message)) {
-                // Types 1, 3 and 4 play the alarm sound; every other type gets a plain
+                // These three play the alarm sound; every other type gets a plain
                 // notification.
-                if (notice.type == 1 || notice.type == 3 || notice.type == 4) {
+                if (notice.type == Notice.TYPE_SHAKE || notice.type == Notice.TYPE_SHIFT || notice.type == Notice.TYPE_ACC_POWEROFF) {
                     notificationHelper.showAlarmNotification(message);
                 } else {
                     notificationHelper.showTextNotification(message);
