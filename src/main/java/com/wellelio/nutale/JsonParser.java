@@ -61,7 +61,7 @@ public class JsonParser {
 		// The anonymous TypeToken subclass keeps the element type, which erasure would otherwise
 		// lose. Gson builds ArrayList for a List type, which lets the result be returned as
 		// ArrayList.
-		java.lang.reflect.Type type = new TypeToken<List<Position>>() {}.getType();
+		Type type = new TypeToken<List<Position>>() {}.getType();
 		return fromJsonType(content, type);
 	}
 
@@ -70,7 +70,7 @@ public class JsonParser {
 			return null;
 		}
 
-		java.lang.reflect.Type type = new TypeToken<List<Locator>>() {}.getType();
+		Type type = new TypeToken<List<Locator>>() {}.getType();
 		return fromJsonType(content, type);
 	}
 
@@ -79,7 +79,7 @@ public class JsonParser {
 			return null;
 		}
 
-		java.lang.reflect.Type type = new TypeToken<List<Banner>>() {}.getType();
+		Type type = new TypeToken<List<Banner>>() {}.getType();
 		return fromJsonType(content, type);
 	}
 
@@ -88,7 +88,7 @@ public class JsonParser {
 			return null;
 		}
 
-		java.lang.reflect.Type type = new TypeToken<List<Travel>>() {}.getType();
+		Type type = new TypeToken<List<Travel>>() {}.getType();
 		return fromJsonType(content, type);
 	}
 
@@ -97,7 +97,7 @@ public class JsonParser {
 			return null;
 		}
 
-		java.lang.reflect.Type type = new TypeToken<List<SafeRegion>>() {}.getType();
+		Type type = new TypeToken<List<SafeRegion>>() {}.getType();
 		return fromJsonType(content, type);
 	}
 
@@ -106,7 +106,7 @@ public class JsonParser {
 			return null;
 		}
 
-		java.lang.reflect.Type type = new TypeToken<List<Notice>>() {}.getType();
+		Type type = new TypeToken<List<Notice>>() {}.getType();
 		return fromJsonType(content, type);
 	}
 
@@ -118,7 +118,7 @@ public class JsonParser {
 			return null;
 		}
 
-		java.lang.reflect.Type type = new TypeToken<List<Position>>() {}.getType();
+		Type type = new TypeToken<List<Position>>() {}.getType();
 		return fromJsonType(content, type);
 	}
 
@@ -127,7 +127,7 @@ public class JsonParser {
 			return null;
 		}
 
-		java.lang.reflect.Type type = new TypeToken<List<Alert>>() {}.getType();
+		Type type = new TypeToken<List<Alert>>() {}.getType();
 		return fromJsonType(content, type);
 	}
 
@@ -136,7 +136,7 @@ public class JsonParser {
 			return null;
 		}
 
-		java.lang.reflect.Type type = new TypeToken<List<Mobile>>() {}.getType();
+		Type type = new TypeToken<List<Mobile>>() {}.getType();
 		return fromJsonType(content, type);
 	}
 
@@ -145,7 +145,7 @@ public class JsonParser {
 			return null;
 		}
 
-		java.lang.reflect.Type type = new TypeToken<List<Silence>>() {}.getType();
+		Type type = new TypeToken<List<Silence>>() {}.getType();
 		return fromJsonType(content, type);
 	}
 }

@@ -16,6 +16,8 @@ import com.wellelio.nutale.util.ToastUtils;
 import java.util.List;
 import java.util.Locale;
 
+import timber.log.Timber;
+
 /**
  * 位置信息解释器 （经纬度转换为地址信息）
  */
@@ -62,7 +64,7 @@ public class AddressResolver {
                     }
                     // Only rCode 1000 is treated as success; any other code reports null and -1.
                     if (rCode != 1000) {
-                        timber.log.Timber.e("MixReGeocodeAddress rCode:" + rCode);
+                        Timber.e("MixReGeocodeAddress rCode:" + rCode);
                         ToastUtils.ignoreMessage(context, "MixReGeocodeAddress Error:" + rCode);
                         callback.onAddressResolved(null, -1);
                         return;
@@ -73,7 +75,7 @@ public class AddressResolver {
                     try {
                         LocationInfo locationInfo = new LocationInfo(lat, lng, regeocodeResult.getRegeocodeAddress());
                         callback.onAddressResolved(locationInfo, 0);
-                        timber.log.Timber.v("reGeocodeAddress result:" + locationInfo);
+                        Timber.v("reGeocodeAddress result:" + locationInfo);
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
                         callback.onAddressResolved(null, -1);
@@ -98,7 +100,7 @@ public class AddressResolver {
             LocationInfo locationInfo = new LocationInfo(lat, lng, address);
             if (callback != null) {
                 callback.onAddressResolved(locationInfo, 0);
-                timber.log.Timber.v("reGeocodeAddress result:" + address);
+                Timber.v("reGeocodeAddress result:" + address);
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);

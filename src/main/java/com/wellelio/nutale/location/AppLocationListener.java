@@ -24,6 +24,8 @@ import com.wellelio.nutale.db.entity.Position;
 
 import java.util.List;
 
+import timber.log.Timber;
+
 /**
  * Ties location updates to the given lifecycle: requests run from ON_START to ON_STOP, and each
  * usable fix goes to the callback and is stored as the latest location.
@@ -60,7 +62,7 @@ public class AppLocationListener implements LifecycleObserver {
         // on the next line, so startLocationUpdates must cope with a null manager.
         this.lifecycle.addObserver(this);
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        timber.log.Timber.e("AppLocationListener init");
+        Timber.e("AppLocationListener init");
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -174,7 +176,7 @@ public class AppLocationListener implements LifecycleObserver {
             // 位置无效时改用最近一次已知位置
             location = getBestLastKnownLocation();
             if (!isValidLocation(location)) {
-                timber.log.Timber.e("获取经纬度信息失败");
+                Timber.e("获取经纬度信息失败");
                 return;
             }
         }
