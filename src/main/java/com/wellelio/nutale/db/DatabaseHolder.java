@@ -62,9 +62,8 @@ public class DatabaseHolder {
                 protected Void doInBackground(Context... params) {
                     // The application context is used so the task does not keep an activity alive.
                     // "nutale" is the database file name.
-                    AppDatabase db = Room.databaseBuilder(params[0].getApplicationContext().getApplicationContext(),
+                    database = Room.databaseBuilder(params[0].getApplicationContext(),
                             AppDatabase.class, "nutale").allowMainThreadQueries().build();
-                    database = db;
                     return null;
                 }
 

@@ -21,7 +21,6 @@ import okhttp3.Response;
 public class HeaderInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Response response;
         Request.Builder builder = chain.request().newBuilder();
         builder.header("Content-Type","application/json")
                 .header("Country", LocaleUtils.getCountryCode(NutaleApplication.getInstance()))
@@ -37,9 +36,7 @@ public class HeaderInterceptor implements Interceptor {
             builder.header("User-Agent", userAgent);
         }
         addHeaders(builder);
-        response = chain.proceed(builder.build());
-
-        return response;
+        return chain.proceed(builder.build());
     }
 
     /**
