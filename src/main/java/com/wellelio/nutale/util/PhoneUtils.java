@@ -92,7 +92,7 @@ public class PhoneUtils {
 			// by the digits.
 			String fullPhoneNumber = region + inputNumber;
 			Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(fullPhoneNumber, null);
-			// The typed number must equal phoneNumber.b() written in decimal, so any extra
+			// The typed number must equal the national number written in decimal, so any extra
 			// characters fail the check.
 			if (phoneNumber != null && inputNumber.equals("" + phoneNumber.getNationalNumber())) {
 				switch (phoneNumber.getCountryCode()) {

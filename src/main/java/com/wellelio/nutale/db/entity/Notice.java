@@ -101,7 +101,7 @@ public class Notice implements Serializable {
     /**
      * Builds the icon and texts for this notice. An unmatched type returns the
      * NotificationResource defaults. Any exception inside the switch, such as one from a null
-     * locator, goes to a_2.a, and fields already set are kept, so the result is never null.
+     * locator, is printed, and fields already set are kept, so the result is never null.
      */
     public NotificationResource getRes(Context context){
 
