@@ -15,10 +15,10 @@ public class NetworkUtils {
             return null;
         }
 
-        final ConnectivityManager connectivityManagerCompat = (ConnectivityManager) context
+        final ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        return connectivityManagerCompat.getActiveNetworkInfo();
+        return connectivityManager.getActiveNetworkInfo();
     }
 
     public static boolean isNetworkConnected(Context context) {
