@@ -193,10 +193,10 @@ public class AddRegionActivity extends BaseActivity
         }
         mapFragment = LocationProviderFactory.createProvider(this);
         if (mapFragment != null) {
-            mapFragment.setRefreshListener((MapBaseFragment.OnMapLoadedListener) this);
-            mapFragment.setLocationListener((MapBaseFragment.OnMarkerDragListener) this);
-            mapFragment.setTagsListener((MapBaseFragment.OnCameraMoveListener) this);
-            mapFragment.setAddressListener((MapBaseFragment.OnCameraIdleListener) this);
+            mapFragment.setRefreshListener(this);
+            mapFragment.setLocationListener(this);
+            mapFragment.setTagsListener(this);
+            mapFragment.setAddressListener(this);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.content, mapFragment, MapBaseFragment.TAG).commit();
         }
@@ -305,13 +305,13 @@ public class AddRegionActivity extends BaseActivity
 
     public void enableMapTouch() {
         if (mapFragment != null) {
-            mapFragment.setMarkerListener((MapBaseFragment.OnMapTouchListener) this);
+            mapFragment.setMarkerListener(this);
         }
     }
 
     public void disableMapTouch() {
         if (mapFragment != null) {
-            mapFragment.setMarkerListener((MapBaseFragment.OnMapTouchListener) null);
+            mapFragment.setMarkerListener(null);
         }
     }
 
