@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.soundcloud.android.crop.Crop;
 import com.wellelio.nutale.ImageLoader;
 import com.wellelio.nutale.JsonParser;
 import com.wellelio.nutale.R;
@@ -144,7 +145,7 @@ public class NutaleProfileActivity extends BaseActivity implements View.OnClickL
                         PhotoUtils.cropImage(this);
                     }
                     break;
-                case 6709:
+                case Crop.REQUEST_CROP:
                     uploadAvatar(PhotoUtils.getImagePathFromIntent(data));
                     break;
             }

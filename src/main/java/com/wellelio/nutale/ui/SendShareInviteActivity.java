@@ -119,7 +119,7 @@ public class SendShareInviteActivity extends BaseActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 604:
+            case CountryCodePicker.REQUEST_CODE_PICKER:
                 if (data != null) {
                     CountryCode country = data
                             .getParcelableExtra(CountryCodePicker.EXTRA_CODE);

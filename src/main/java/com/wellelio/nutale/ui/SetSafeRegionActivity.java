@@ -19,7 +19,7 @@ public class SetSafeRegionActivity extends AddRegionActivity
 {
 
     private boolean editMode;
-    private final int requestCode = 10;
+    private final int nameRequestCode = 10;
     private SafeRegion safeRegion;
     private Menu menu;
 
@@ -38,7 +38,7 @@ public class SetSafeRegionActivity extends AddRegionActivity
 
         // "edit" is true only for the add flow from the manage page; mode 1 then, otherwise 2.
         editMode = (intent != null) && intent.getBooleanExtra("edit", false);
-        int mode = editMode ? 1 : 2;
+        int mode = editMode ? MODE_EDIT : MODE_VIEW;
         setMode(mode);
         loadTitle(R.string.setting_list_name_region);
         setListener(this);
@@ -115,7 +115,7 @@ public class SetSafeRegionActivity extends AddRegionActivity
                 if(safeRegion != null){
                     Intent intent = new Intent(SetSafeRegionActivity.this, InputNameActivity.class);
                     intent.putExtra("safe_region", safeRegion);
-                    startActivityForResult(intent, requestCode);
+                    startActivityForResult(intent, nameRequestCode);
                 }
                 break;
             }
@@ -126,9 +126,9 @@ public class SetSafeRegionActivity extends AddRegionActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch(requestCode){
-            // Matches the requestCode field. Success passes the naming result back and closes;
+            // Matches nameRequestCode. Success passes the naming result back and closes;
             // otherwise map tracking resumes for further changes.
-            case 10:
+            case nameRequestCode:
                 if(resultCode == Activity.RESULT_OK){
                     setResult(Activity.RESULT_OK, data);
                     finish();

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.soundcloud.android.crop.Crop;
 import com.wellelio.nutale.ImageLoader;
 import com.wellelio.nutale.R;
 import com.wellelio.nutale.db.entity.User;
@@ -175,7 +176,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                     break;
                 // avatarUrl holds the local image path until uploadAvatar replaces it with the
                 // server URL.
-                case 6709:
+                case Crop.REQUEST_CROP:
                     user.avatarUrl = PhotoUtils.getImagePathFromIntent(data);
                     ImageLoader.loadMenuImage(avatarView, user.avatarUrl);
                     uploadAvatar(user.avatarUrl);
