@@ -312,7 +312,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
                     }
                 }
                 // An empty selection sends nothing and shows no dialog.
-                deleteNotices2(uuids);
+                deleteNotices(uuids);
                 break;
         }
     }
@@ -476,7 +476,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
         }
     }
 
-    private void deleteNotices2(ArrayList<String> noticeUuids){
+    private void deleteNotices(ArrayList<String> noticeUuids){
         if(noticeUuids!=null && !noticeUuids.isEmpty()){
             LoadingDialog.show(this);
             ApiClient.getLocatorService().deleteNotices(ApiClient.newListMap("uuid",noticeUuids)).enqueue(new ApiCallback() {

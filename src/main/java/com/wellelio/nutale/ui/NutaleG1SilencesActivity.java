@@ -135,12 +135,12 @@ public class NutaleG1SilencesActivity extends BaseActivity implements View.OnCli
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult4EditSilence(silence);
+                startEditSilence(silence);
             }
         });
     }
 
-    private void startActivityForResult4EditSilence(Silence silence) {
+    private void startEditSilence(Silence silence) {
         Intent intent = new Intent(NutaleG1SilencesActivity.this, SilenceAddOrEditActivity.class);
         intent.putExtra("silence", silence);
         // The index lets the edit result replace the entry in place. indexOf compares with equals

@@ -345,7 +345,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     /**
      * Finishes the logout on both success and error, so a failed server call never blocks leaving.
      */
-    private void logout3() {
+    private void logout() {
         if (!NetworkUtils.isNetworkConnected(this)) { //无网络情况下直接退出
             finishLogout();
             return;
@@ -382,7 +382,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         builder.setPositiveButton(R.string.btn_logout, new DialogBuilder.DialogCallbacks.DialogCallback() {
             @Override
             public void onButtonClick(DialogFragment dialogFragment, int result) {
-                logout3();
+                logout();
             }
         });
         builder.setNegativeButton(R.string.btn_cancel, null);
