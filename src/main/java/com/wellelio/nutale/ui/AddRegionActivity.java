@@ -213,16 +213,16 @@ public class AddRegionActivity extends BaseActivity
         findViewById(R.id.rl_region_bottom).setVisibility(visibility);
     }
 
-    private void updateSuggestions(List<String> nList) {
+    private void updateSuggestions(List<String> newSuggestions) {
         // A null or empty list keeps the previous suggestions on screen.
-        if (nList != null && nList.size() > 0) {
+        if (newSuggestions != null && newSuggestions.size() > 0) {
             suggestions.clear();
-            suggestions.addAll(nList);
+            suggestions.addAll(newSuggestions);
             // Row ids and order follow the list, so a clicked position indexes suggestions
             // directly.
             final MatrixCursor c = new MatrixCursor(new String[]{ BaseColumns._ID, "cityName" });
-            for (int i=0; i<nList.size(); i++) {
-                c.addRow(new Object[] {i, nList.get(i)});
+            for (int i=0; i<newSuggestions.size(); i++) {
+                c.addRow(new Object[] {i, newSuggestions.get(i)});
             }
             suggestionAdapter.changeCursor(c);
         }
@@ -286,12 +286,12 @@ public class AddRegionActivity extends BaseActivity
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Radius is min plus progress. Progress 300 with min 200 gives 500 m, and the zoom follows
         // it.
         if (seekBar == radiusSeekBar) {
-            setMapRadius(minRadius + i);
-            region.radius = minRadius + i;
+            setMapRadius(minRadius + progress);
+            region.radius = minRadius + progress;
             radiusText.setText(getString(R.string.region_current_radius, region.radius));
             mapFragment.zoomTo(mapFragment.getZoomLevel(region.radius));
         }
@@ -397,8 +397,8 @@ public class AddRegionActivity extends BaseActivity
     }
 
     @Override
-    public void onSuggestionsReceived(List<String> nList) {
-        updateSuggestions(nList);
+    public void onSuggestionsReceived(List<String> newSuggestions) {
+        updateSuggestions(newSuggestions);
     }
 
     @Override

@@ -344,8 +344,8 @@ public class LocationRecordActivity extends BaseActivity implements View.OnClick
         int count = positions.size();
         while (i < count && !found) {
             Position position = positions.get(i);
-            Pair<Long, Long> pair1 = Pair.create(position.startTime, position.endTime);
-            if (newTimeRange.first.equals(pair1.first) && newTimeRange.second.equals(pair1.second)) {
+            Pair<Long, Long> range = Pair.create(position.startTime, position.endTime);
+            if (newTimeRange.first.equals(range.first) && newTimeRange.second.equals(range.second)) {
                 found = true;
                 selectedIndex = i;
                 newPosition = positions.get(i);
@@ -385,7 +385,7 @@ public class LocationRecordActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onAddressReceived(MyLatLng latLng, String s) {
+    public void onAddressReceived(MyLatLng latLng, String address) {
 
     }
 
@@ -396,8 +396,8 @@ public class LocationRecordActivity extends BaseActivity implements View.OnClick
     private class AddressTextCallback implements com.wellelio.nutale.location.AddressCallback {
         String key;
 
-        public AddressTextCallback(String s) {
-            this.key = s;
+        public AddressTextCallback(String key) {
+            this.key = key;
         }
 
         @Override

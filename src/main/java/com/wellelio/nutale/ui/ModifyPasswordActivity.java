@@ -68,12 +68,12 @@ public class ModifyPasswordActivity extends BaseActivity implements TextWatcher 
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
 
     }
 
@@ -98,7 +98,7 @@ public class ModifyPasswordActivity extends BaseActivity implements TextWatcher 
         ApiClient.getAccountService().modifyPassword(new ModifyPasswordRequestBody(password, newPassword))
                 .enqueue(new ApiCallback() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String response) {
                         LoadingDialog.dismiss(ModifyPasswordActivity.this);
                         // RESULT_OK tells the caller the change went through. On error the screen
                         // stays open with the inputs kept.

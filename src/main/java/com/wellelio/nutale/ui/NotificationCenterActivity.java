@@ -282,16 +282,16 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
      * to the server. A failed request leaves the local change in place.
      */
     private void updateGroupStatus(String groupUuid,int status){
-        ArrayList<String> uuid = new ArrayList<>();
+        ArrayList<String> uuids = new ArrayList<>();
         for(NoticeGroup group : groups){
             if(group.uuid.equals(groupUuid)){
                 group.status = status;
                 if(group.notices!=null && !group.notices.isEmpty()){
                     for(Notice notice : group.notices){
                         notice.status = status;
-                        uuid.add(notice.uuid);
+                        uuids.add(notice.uuid);
                     }
-                    markNoticesRead(uuid);
+                    markNoticesRead(uuids);
                 }
             }
         }
@@ -402,8 +402,8 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
                 } else {
                     if (!groups.isEmpty()) {
                         if (notice.type == lastGroupId) {
-                            ArrayList<Notice> notices2 = groups.get(groups.size()-1).notices;
-                            notices2.add(notice);
+                            ArrayList<Notice> lastNotices = groups.get(groups.size()-1).notices;
+                            lastNotices.add(notice);
                         } else {
                             lastGroupId = notice.type;
                             NoticeGroup group = new NoticeGroup(notice.uuid,notice.type,notice.status,false,notice);

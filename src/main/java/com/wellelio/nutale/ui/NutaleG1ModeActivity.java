@@ -130,11 +130,11 @@ public class NutaleG1ModeActivity extends BaseActivity implements View
                 .createModeRequestBody(locator)).enqueue(new
                 ApiCallback() {
             @Override
-            public void onSuccess(String model) {
+            public void onSuccess(String response) {
                 LoadingDialog.dismiss(NutaleG1ModeActivity.this);
-                JSONObject obj = ApiClient.parseJsonObject(model);
-                if (obj != null) {
-                    String locatorStr = obj.optString("locator");
+                JSONObject json = ApiClient.parseJsonObject(response);
+                if (json != null) {
+                    String locatorStr = json.optString("locator");
                     if (!TextUtils.isEmpty(locatorStr)) {
                         Locator locator = JsonParser.fromJson(locatorStr, Locator.class);
                         if (locator != null) {

@@ -226,12 +226,12 @@ public class NutaleG1SilencesActivity extends BaseActivity implements View.OnCli
                 .createSleepRequestBody(locator)).enqueue(new ApiCallback
                 () {
             @Override
-            public void onSuccess(String model) {
+            public void onSuccess(String response) {
                 LoadingDialog.dismiss(NutaleG1SilencesActivity.this);
                 silenceChanged = false;
-                JSONObject obj = ApiClient.parseJsonObject(model);
-                if (obj != null) {
-                    String locatorStr = obj.optString("locator");
+                JSONObject json = ApiClient.parseJsonObject(response);
+                if (json != null) {
+                    String locatorStr = json.optString("locator");
                     if (!TextUtils.isEmpty(locatorStr)) {
                         Locator locator = JsonParser.fromJson(locatorStr, Locator.class);
                         if (locator != null) {

@@ -159,7 +159,7 @@ public class SendShareInviteActivity extends BaseActivity implements
         LoadingDialog.show(this);
         ApiClient.getLocatorService().updateShareUser(uuid, requestBody).enqueue(new ApiCallback() {
             @Override
-            public void onSuccess(String model) {
+            public void onSuccess(String response) {
                 LoadingDialog.dismiss(SendShareInviteActivity.this);
                 // RESULT_OK makes the share list load again.
                 setResult(RESULT_OK);

@@ -377,8 +377,8 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         // Back and outside touches cannot dismiss it; only the two buttons close it.
         builder.setCancelable(false);
         builder.setCanceledOnTouchOutside(false);
-        View inflate = getLayoutInflater().inflate(R.layout.dialog_content_circleimage, null);
-        builder.setCustomView(inflate);
+        View contentView = getLayoutInflater().inflate(R.layout.dialog_content_circleimage, null);
+        builder.setCustomView(contentView);
         builder.setPositiveButton(R.string.btn_logout, new DialogBuilder.DialogCallbacks.DialogCallback() {
             @Override
             public void onButtonClick(DialogFragment dialogFragment, int result) {
