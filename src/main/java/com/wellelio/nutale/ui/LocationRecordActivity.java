@@ -313,9 +313,9 @@ public class LocationRecordActivity extends BaseActivity implements View.OnClick
      * Tapping the marker that is already selected does nothing.
      */
     @Override
-    public void onSubmit(String oldTitle, String newTitle, MyLatLng position) {
-        if (!oldTitle.equals(selectedKey)) {
-            switchSelection(selectedKey, oldTitle, position);
+    public void onSubmit(String key, String title, MyLatLng latLng) {
+        if (!key.equals(selectedKey)) {
+            switchSelection(selectedKey, key, latLng);
         }
     }
 

@@ -382,10 +382,10 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
     private void addNotices(ArrayList<Notice> notices) {
         if (notices != null && !notices.isEmpty()) {
             boolean needRefresh = false;
-            int lastGroupId = -1;
+            int lastGroupType = -1;
             if(groups==null) groups = new ArrayList<>();
             else if(!groups.isEmpty()){
-                lastGroupId = groups.get(groups.size()-1).type;
+                lastGroupType = groups.get(groups.size()-1).type;
             }
 
             for (Notice notice : notices) {
@@ -398,21 +398,21 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
                 if (!notice.isNeedMerge()) {
                     NoticeGroup group = new NoticeGroup(notice.uuid,notice.type,notice.status,false,notice);
                     groups.add(group);
-                    lastGroupId = notice.type;
+                    lastGroupType = notice.type;
                 } else {
                     if (!groups.isEmpty()) {
-                        if (notice.type == lastGroupId) {
+                        if (notice.type == lastGroupType) {
                             ArrayList<Notice> lastNotices = groups.get(groups.size()-1).notices;
                             lastNotices.add(notice);
                         } else {
-                            lastGroupId = notice.type;
+                            lastGroupType = notice.type;
                             NoticeGroup group = new NoticeGroup(notice.uuid,notice.type,notice.status,false,notice);
                             groups.add(group);
                         }
                     } else {
                         NoticeGroup group = new NoticeGroup(notice.uuid,notice.type,notice.status,false,notice);
                         groups.add(group);
-                        lastGroupId = notice.type;
+                        lastGroupType = notice.type;
                     }
                 }
             }

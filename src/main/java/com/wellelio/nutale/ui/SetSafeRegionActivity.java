@@ -49,10 +49,10 @@ public class SetSafeRegionActivity extends AddRegionActivity
     /**
      * true hides Edit and shows Next; false does the opposite.
      */
-    private void setAddressLoading(boolean loading) {
+    private void setNextVisible(boolean visible) {
         if (menu != null) {
-            menu.findItem(R.id.action_edit).setVisible(!loading);
-            menu.findItem(R.id.action_next).setVisible(loading);
+            menu.findItem(R.id.action_edit).setVisible(!visible);
+            menu.findItem(R.id.action_next).setVisible(visible);
         }
     }
 
@@ -79,7 +79,7 @@ public class SetSafeRegionActivity extends AddRegionActivity
         getMenuInflater().inflate(R.menu.menu_edit, menu);
         // Edit mode shows Next and view mode shows Edit. Next stays disabled until address loading
         // ends or Edit is chosen.
-        setAddressLoading(editMode);
+        setNextVisible(editMode);
         setNextEnabled(false);
         return true;
     }
@@ -89,7 +89,7 @@ public class SetSafeRegionActivity extends AddRegionActivity
         switch (item.getItemId()) {
             case R.id.action_edit: { // 编辑可视区域
                 editMode = true;
-                setAddressLoading(editMode);
+                setNextVisible(editMode);
                 setNextEnabled(true);
                 setSearchVisible(editMode);
                 enableMapTouch();

@@ -128,10 +128,10 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onSourceSelected(int resultCode) {
+    public void onSourceSelected(int source) {
         // 1 is camera and 2 is gallery; they start request codes 2 and 3, which onActivityResult
         // handles.
-        switch (resultCode) {
+        switch (source) {
             case 1: {
                 File tempFile = FileUtils.getTempImageFile(this);
                 if (tempFile != null) {
