@@ -78,7 +78,7 @@ public class InputNameActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_submit, menu);
-        boolean state =  nameInput != null ? !TextUtils.isEmpty(nameInput.getText().toString().trim()) : false;
+        boolean state = nameInput != null && !TextUtils.isEmpty(nameInput.getText().toString().trim());
         menu.findItem(R.id.action_submit).setEnabled(state);
         return true;
     }

@@ -181,7 +181,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
 
                 // Status 0 marks an unread group. A row click sets it to 1.
                 holder.setVisible(R.id.iv_red_point,group.status==0);
-                holder.setVisible(R.id.iv_list_more,editMode?false:true);
+                holder.setVisible(R.id.iv_list_more,!editMode);
             }
         };
         adapter = new LoadMoreAdapter<>(baseAdapter);
@@ -356,7 +356,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
             Iterator<NoticeGroup> iterator = groups.iterator();
             while (iterator.hasNext()){
                 if(iterator.next().uuid.equals(notificationUuid)){
-                    iterator.remove();;
+                    iterator.remove();
                     break;
                 }
             }
