@@ -181,7 +181,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
 
                 // Status 0 marks an unread group. A row click sets it to 1.
                 holder.setVisible(R.id.iv_red_point,group.status==0);
-                holder.setVisible(R.id.iv_list_more,editMode?false:true);
+                holder.setVisible(R.id.iv_list_more,!editMode);
             }
         };
         adapter = new LoadMoreAdapter<>(baseAdapter);
@@ -282,16 +282,16 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
      * to the server. A failed request leaves the local change in place.
      */
     private void updateGroupStatus(String groupUuid,int status){
-        ArrayList<String> uuid = new ArrayList<>();
+        ArrayList<String> uuids = new ArrayList<>();
         for(NoticeGroup group : groups){
             if(group.uuid.equals(groupUuid)){
                 group.status = status;
                 if(group.notices!=null && !group.notices.isEmpty()){
                     for(Notice notice : group.notices){
                         notice.status = status;
-                        uuid.add(notice.uuid);
+                        uuids.add(notice.uuid);
                     }
-                    markNoticesRead(uuid);
+                    markNoticesRead(uuids);
                 }
             }
         }
@@ -312,7 +312,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
                     }
                 }
                 // An empty selection sends nothing and shows no dialog.
-                deleteNotices2(uuids);
+                deleteNotices(uuids);
                 break;
         }
     }
@@ -356,7 +356,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
             Iterator<NoticeGroup> iterator = groups.iterator();
             while (iterator.hasNext()){
                 if(iterator.next().uuid.equals(notificationUuid)){
-                    iterator.remove();;
+                    iterator.remove();
                     break;
                 }
             }
@@ -382,10 +382,10 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
     private void addNotices(ArrayList<Notice> notices) {
         if (notices != null && !notices.isEmpty()) {
             boolean needRefresh = false;
-            int lastGroupId = -1;
+            int lastGroupType = -1;
             if(groups==null) groups = new ArrayList<>();
             else if(!groups.isEmpty()){
-                lastGroupId = groups.get(groups.size()-1).type;
+                lastGroupType = groups.get(groups.size()-1).type;
             }
 
             for (Notice notice : notices) {
@@ -398,21 +398,21 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
                 if (!notice.isNeedMerge()) {
                     NoticeGroup group = new NoticeGroup(notice.uuid,notice.type,notice.status,false,notice);
                     groups.add(group);
-                    lastGroupId = notice.type;
+                    lastGroupType = notice.type;
                 } else {
                     if (!groups.isEmpty()) {
-                        if (notice.type == lastGroupId) {
-                            ArrayList<Notice> notices2 = groups.get(groups.size()-1).notices;
-                            notices2.add(notice);
+                        if (notice.type == lastGroupType) {
+                            ArrayList<Notice> lastNotices = groups.get(groups.size()-1).notices;
+                            lastNotices.add(notice);
                         } else {
-                            lastGroupId = notice.type;
+                            lastGroupType = notice.type;
                             NoticeGroup group = new NoticeGroup(notice.uuid,notice.type,notice.status,false,notice);
                             groups.add(group);
                         }
                     } else {
                         NoticeGroup group = new NoticeGroup(notice.uuid,notice.type,notice.status,false,notice);
                         groups.add(group);
-                        lastGroupId = notice.type;
+                        lastGroupType = notice.type;
                     }
                 }
             }
@@ -476,7 +476,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
         }
     }
 
-    private void deleteNotices2(ArrayList<String> noticeUuids){
+    private void deleteNotices(ArrayList<String> noticeUuids){
         if(noticeUuids!=null && !noticeUuids.isEmpty()){
             LoadingDialog.show(this);
             ApiClient.getLocatorService().deleteNotices(ApiClient.newListMap("uuid",noticeUuids)).enqueue(new ApiCallback() {

@@ -135,12 +135,12 @@ public class NutaleG1SilencesActivity extends BaseActivity implements View.OnCli
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult4EditSilence(silence);
+                startEditSilence(silence);
             }
         });
     }
 
-    private void startActivityForResult4EditSilence(Silence silence) {
+    private void startEditSilence(Silence silence) {
         Intent intent = new Intent(NutaleG1SilencesActivity.this, SilenceAddOrEditActivity.class);
         intent.putExtra("silence", silence);
         // The index lets the edit result replace the entry in place. indexOf compares with equals
@@ -226,12 +226,12 @@ public class NutaleG1SilencesActivity extends BaseActivity implements View.OnCli
                 .createSleepRequestBody(locator)).enqueue(new ApiCallback
                 () {
             @Override
-            public void onSuccess(String model) {
+            public void onSuccess(String response) {
                 LoadingDialog.dismiss(NutaleG1SilencesActivity.this);
                 silenceChanged = false;
-                JSONObject obj = ApiClient.parseJsonObject(model);
-                if (obj != null) {
-                    String locatorStr = obj.optString("locator");
+                JSONObject json = ApiClient.parseJsonObject(response);
+                if (json != null) {
+                    String locatorStr = json.optString("locator");
                     if (!TextUtils.isEmpty(locatorStr)) {
                         Locator locator = JsonParser.fromJson(locatorStr, Locator.class);
                         if (locator != null) {

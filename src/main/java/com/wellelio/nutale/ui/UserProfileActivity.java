@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.soundcloud.android.crop.Crop;
 import com.wellelio.nutale.ImageLoader;
 import com.wellelio.nutale.R;
 import com.wellelio.nutale.db.entity.User;
@@ -127,10 +128,10 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onSourceSelected(int resultCode) {
+    public void onSourceSelected(int source) {
         // 1 is camera and 2 is gallery; they start request codes 2 and 3, which onActivityResult
         // handles.
-        switch (resultCode) {
+        switch (source) {
             case 1: {
                 File tempFile = FileUtils.getTempImageFile(this);
                 if (tempFile != null) {
@@ -175,7 +176,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                     break;
                 // avatarUrl holds the local image path until uploadAvatar replaces it with the
                 // server URL.
-                case 6709:
+                case Crop.REQUEST_CROP:
                     user.avatarUrl = PhotoUtils.getImagePathFromIntent(data);
                     ImageLoader.loadMenuImage(avatarView, user.avatarUrl);
                     uploadAvatar(user.avatarUrl);
@@ -344,7 +345,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     /**
      * Finishes the logout on both success and error, so a failed server call never blocks leaving.
      */
-    private void logout3() {
+    private void logout() {
         if (!NetworkUtils.isNetworkConnected(this)) { //无网络情况下直接退出
             finishLogout();
             return;
@@ -376,12 +377,12 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         // Back and outside touches cannot dismiss it; only the two buttons close it.
         builder.setCancelable(false);
         builder.setCanceledOnTouchOutside(false);
-        View inflate = getLayoutInflater().inflate(R.layout.dialog_content_circleimage, null);
-        builder.setCustomView(inflate);
+        View contentView = getLayoutInflater().inflate(R.layout.dialog_content_circleimage, null);
+        builder.setCustomView(contentView);
         builder.setPositiveButton(R.string.btn_logout, new DialogBuilder.DialogCallbacks.DialogCallback() {
             @Override
             public void onButtonClick(DialogFragment dialogFragment, int result) {
-                logout3();
+                logout();
             }
         });
         builder.setNegativeButton(R.string.btn_cancel, null);
