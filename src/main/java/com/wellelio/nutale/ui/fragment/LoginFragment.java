@@ -14,6 +14,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bingerz.android.countrycodepicker.CountryCode;
+import com.bingerz.android.countrycodepicker.CountryCodePicker;
 import com.wellelio.nutale.JsonParser;
 import com.wellelio.nutale.R;
 import com.wellelio.nutale.db.entity.Locator;
@@ -167,7 +169,7 @@ public class LoginFragment extends ViewModelFragment implements View.OnClickList
         switch (view.getId()) {
             case R.id.tv_country: {
                 // The picked country comes back through onActivityResult under request code 604.
-                new com.bingerz.android.countrycodepicker.CountryCodePicker().start(this);
+                new CountryCodePicker().start(this);
                 break;
             }
             case R.id.btn_login: {
@@ -199,8 +201,8 @@ public class LoginFragment extends ViewModelFragment implements View.OnClickList
             // result of the country code picker
             case 604:
                 if (data != null && resultCode == Activity.RESULT_OK) {
-                    com.bingerz.android.countrycodepicker.CountryCode country =
-                            data.getParcelableExtra(com.bingerz.android.countrycodepicker.CountryCodePicker.EXTRA_CODE);
+                    CountryCode country =
+                            data.getParcelableExtra(CountryCodePicker.EXTRA_CODE);
                     if (country != null) {
                         countryText.setText(country.getCountryCodeStr());
                         // The number is rechecked against the new country, matching the live check

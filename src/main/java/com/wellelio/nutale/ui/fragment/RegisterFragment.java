@@ -18,6 +18,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bingerz.android.countrycodepicker.CountryCode;
+import com.bingerz.android.countrycodepicker.CountryCodePicker;
 import com.wellelio.nutale.JsonParser;
 import com.wellelio.nutale.R;
 import com.wellelio.nutale.db.entity.Mobile;
@@ -149,8 +151,8 @@ public class RegisterFragment extends ViewModelFragment implements TextWatcher, 
         switch (requestCode) {
             case 604:
                 if (data != null) {
-                    com.bingerz.android.countrycodepicker.CountryCode country =
-                        data.getParcelableExtra(com.bingerz.android.countrycodepicker.CountryCodePicker.EXTRA_CODE);
+                    CountryCode country =
+                        data.getParcelableExtra(CountryCodePicker.EXTRA_CODE);
                     if (countryView != null &&
                         country != null) {
                         countryView.setText(country.getCountryCodeStr());
@@ -198,7 +200,7 @@ public class RegisterFragment extends ViewModelFragment implements TextWatcher, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_country:
-                new com.bingerz.android.countrycodepicker.CountryCodePicker().start(this);
+                new CountryCodePicker().start(this);
                 break;
             case R.id.btn_get_code:
                 if (rateLimited) {
