@@ -110,9 +110,9 @@ public class BindGuideFragment extends ViewModelFragment implements TextWatcher,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Only request code 604 is handled. The result code is not checked, so a result with
+            // Only the picker's result is handled. The result code is not checked, so a result with
             // null data leaves the country unchanged.
-            case 604:
+            case CountryCodePicker.REQUEST_CODE_PICKER:
                 if (data != null) {
                     CountryCode selectedCountry = data.getParcelableExtra(CountryCodePicker.EXTRA_CODE);
                     if (countryText != null && selectedCountry != null) {

@@ -168,7 +168,7 @@ public class LoginFragment extends ViewModelFragment implements View.OnClickList
     public void onClick(final View view) {
         switch (view.getId()) {
             case R.id.tv_country: {
-                // The picked country comes back through onActivityResult under request code 604.
+                // The picked country comes back through onActivityResult under REQUEST_CODE_PICKER.
                 new CountryCodePicker().start(this);
                 break;
             }
@@ -199,7 +199,7 @@ public class LoginFragment extends ViewModelFragment implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // result of the country code picker
-            case 604:
+            case CountryCodePicker.REQUEST_CODE_PICKER:
                 if (data != null && resultCode == Activity.RESULT_OK) {
                     CountryCode country =
                             data.getParcelableExtra(CountryCodePicker.EXTRA_CODE);

@@ -149,7 +149,7 @@ public class RegisterFragment extends ViewModelFragment implements TextWatcher, 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 604:
+            case CountryCodePicker.REQUEST_CODE_PICKER:
                 if (data != null) {
                     CountryCode country =
                         data.getParcelableExtra(CountryCodePicker.EXTRA_CODE);

@@ -145,7 +145,7 @@ public class ResetPasswordFragment extends ViewModelFragment implements TextWatc
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // result of the country code picker
-            case 604:
+            case CountryCodePicker.REQUEST_CODE_PICKER:
                 if (data != null) {
                     CountryCode country = data.getParcelableExtra(CountryCodePicker.EXTRA_CODE);
                     if (countryText != null && country != null)
