@@ -112,16 +112,14 @@ public class CircleImageView extends ImageView {
 
     public CircleImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // The numeric indices are positions in R.styleable.CircleImageView and must follow that
-        // array's order.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyleAttr, 0);
-        borderWidth = a.getDimensionPixelSize(3, 0);
-        borderColor = a.getColor(0, Color.WHITE);
-        borderOverlay = a.getBoolean(1, false);
-        fillColor = a.getColor(6, Color.TRANSPARENT);
-        borderPadding = a.getDimensionPixelSize(2, 0);
-        drawableOverlay = a.getBoolean(4, false);
-        overlayColor = a.getColor(5, defaultOverlayColor);
+        borderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_civ_border_width, 0);
+        borderColor = a.getColor(R.styleable.CircleImageView_civ_border_color, Color.WHITE);
+        borderOverlay = a.getBoolean(R.styleable.CircleImageView_civ_border_overlay, false);
+        fillColor = a.getColor(R.styleable.CircleImageView_civ_fill_color, Color.TRANSPARENT);
+        borderPadding = a.getDimensionPixelSize(R.styleable.CircleImageView_civ_border_padding, 0);
+        drawableOverlay = a.getBoolean(R.styleable.CircleImageView_civ_drawable_overlay, false);
+        overlayColor = a.getColor(R.styleable.CircleImageView_civ_drawable_overlay_color, defaultOverlayColor);
         a.recycle();
         initialize();
         // The listener must exist before initAnimators() registers it on both animators.
