@@ -140,7 +140,7 @@ public class AddRegionActivity extends BaseActivity
     private void applyRegion(Region region) {
         if (mapFragment != null) {
             if (!TextUtils.isEmpty(searchId)) {
-                mapFragment.showTitle(searchId);
+                mapFragment.removeMarker(searchId);
             }
             mapFragment.removeCircle();
             mapFragment.drawCircle(region.getLatLng(), this.region.radius);
@@ -148,7 +148,7 @@ public class AddRegionActivity extends BaseActivity
 
 
                 default:
-                    searchId = mapFragment.formatLabel("", region.getLatLng(), 0, "");
+                    searchId = mapFragment.addMarker("", region.getLatLng(), 0, "");
                     break;
             }
         }
@@ -321,7 +321,7 @@ public class AddRegionActivity extends BaseActivity
         // mapFragment here.
         radiusSeekBar.setOnSeekBarChangeListener(this);
         // The device location is followed only while no valid region is set.
-        mapFragment.setLoading(!region.isValid());
+        mapFragment.setMyLocationVisible(!region.isValid());
         if (region.isValid()) {
             applyRegion(region);
             mapFragment.moveTo(region.getLatLng(), true);

@@ -98,7 +98,7 @@ public class LocationRecordActivity extends BaseActivity implements View.OnClick
         // May be null. showDayRecords then returns without drawing anything.
         mapFragment = LocationProviderFactory.createProvider(this);
         if (mapFragment != null) {
-            mapFragment.setLoading(false);
+            mapFragment.setMyLocationVisible(false);
             mapFragment.setRefreshListener(this);
             mapFragment.setLocationListener(this);
             mapFragment.setAddressListener(this);
@@ -294,7 +294,7 @@ public class LocationRecordActivity extends BaseActivity implements View.OnClick
 
             // The last marker is drawn with style 5 as the selected one and the rest with style 4.
             // The returned label is the timeRanges key, so labels must be distinct within a day.
-            String key = mapFragment.formatLabel("", latLng, i == count - 1 ? 5 : 4, buildKey(i, position.type));
+            String key = mapFragment.addMarker("", latLng, i == count - 1 ? 5 : 4, buildKey(i, position.type));
             timeRanges.put(key, Pair.create(position.startTime, position.endTime));
             if (i == count - 1) {
                 selectedKey = key;
@@ -302,7 +302,7 @@ public class LocationRecordActivity extends BaseActivity implements View.OnClick
         }
 
         if (!nodes.isEmpty()) {
-            mapFragment.showRoute(nodes, true);
+            mapFragment.moveToInclude(nodes, true);
             // The last position of the day starts out selected, matching the style-5 marker.
             selectedIndex = count - 1;
             showSelection(selectedKey, nodes.get(selectedIndex));
@@ -330,10 +330,10 @@ public class LocationRecordActivity extends BaseActivity implements View.OnClick
         // Copied before the old key is removed, since the lookup and removal below replace the
         // entry.
         Pair<Long, Long> pair = Pair.create(oldTimeRange.first, oldTimeRange.second);
-        mapFragment.showTitle(oldKey);
+        mapFragment.removeMarker(oldKey);
         timeRanges.remove(oldKey);
         Position oldPosition = positions.get(selectedIndex);
-        String key = mapFragment.formatLabel("", new MyLatLng(oldPosition.latitude, oldPosition.longitude),
+        String key = mapFragment.addMarker("", new MyLatLng(oldPosition.latitude, oldPosition.longitude),
                 4, buildKey(selectedIndex, oldPosition.type));
         timeRanges.put(key, pair);
 
@@ -355,10 +355,10 @@ public class LocationRecordActivity extends BaseActivity implements View.OnClick
         }
 
         Pair<Long, Long> newPair = Pair.create(newTimeRange.first, newTimeRange.second);
-        mapFragment.showTitle(newKey);
+        mapFragment.removeMarker(newKey);
         timeRanges.remove(newKey);
 
-        selectedKey = mapFragment.formatLabel("", latLng, 5, buildKey(selectedIndex, newPosition.type));
+        selectedKey = mapFragment.addMarker("", latLng, 5, buildKey(selectedIndex, newPosition.type));
         timeRanges.put(selectedKey, newPair);
 
         showSelection(selectedKey, latLng);

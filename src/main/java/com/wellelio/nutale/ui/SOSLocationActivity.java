@@ -135,7 +135,7 @@ public class SOSLocationActivity extends BaseActivity implements
 
             // 绘制地图标注
             if (mapFragment != null && updateRoute) {
-                mapFragment.showRoute(markers, true);
+                mapFragment.moveToInclude(markers, true);
             }
         }
     }
@@ -146,7 +146,7 @@ public class SOSLocationActivity extends BaseActivity implements
     private String buildMarkerId(MyMarker marker, Locator locator){
         String id = "";
         if (mapFragment != null && marker != null && locator != null) {
-            id = mapFragment.formatLabel(null, marker.getLatLng(), marker.type, locator.getAvatar());
+            id = mapFragment.addMarker(null, marker.getLatLng(), marker.type, locator.getAvatar());
         }
         return id;
     }

@@ -69,9 +69,9 @@ public abstract class MapBaseFragment extends ViewModelFragment {
 
     public abstract void stopLocating();
 
-    public abstract void showRoute(ArrayList<MyLatLng> points,boolean showStart);
+    public abstract void moveToInclude(ArrayList<MyLatLng> points,boolean animation);
 
-    public abstract void showTitle(String counter);
+    public abstract void removeMarker(String id);
 
     public abstract void searchPlaces(String keyword, int count);
 
@@ -79,10 +79,10 @@ public abstract class MapBaseFragment extends ViewModelFragment {
 
     public abstract void moveTo(MyLatLng latLng, boolean animation);
 
-    public abstract String formatLabel(String capital, MyLatLng latLng,
-                                          int easyConstraintSpeed, String serverAddress);
+    public abstract String addMarker(String id, MyLatLng latLng,
+                                          int iconId, String name);
 
-    public abstract void setLoading(boolean loading);
+    public abstract void setMyLocationVisible(boolean show);
 
     public void setRefreshListener(OnMapLoadedListener listener) {
         this.refreshListener = listener;

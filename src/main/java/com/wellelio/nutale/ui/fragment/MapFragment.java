@@ -70,7 +70,7 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
     private LBSTraceClient traceClient;
     private ArrayList<LatLng> tracePoints = new ArrayList<>();
     /**
-     * Keyed by the Marker id that formatLabel returns, not by the id argument, which only becomes
+     * Keyed by the Marker id that addMarker returns, not by the id argument, which only becomes
      * the marker title.
      */
     private Map<String, Marker> markers = new HashMap<>();
@@ -437,7 +437,7 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
      * 是否显示定位图标
      */
     @Override
-    public void setLoading(boolean show) {
+    public void setMyLocationVisible(boolean show) {
         try {
             MyLocationStyle style = new MyLocationStyle();
             style.myLocationIcon(BitmapDescriptorFactory.fromResource(R.drawable.img_loaction_my_phone));
@@ -457,7 +457,7 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
     }
 
     @Override
-    public String formatLabel(String id, MyLatLng latLng, int iconId, String name) {
+    public String addMarker(String id, MyLatLng latLng, int iconId, String name) {
         String key = null;
         if (aMap != null && getActivity() != null) {
             BitmapDescriptor descriptor;
@@ -484,13 +484,13 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
 
     @Override
     public void updateMarkerPosition(String id, MyLatLng latLng) {
-        // id must be a key returned by formatLabel; unknown ids are ignored.
+        // id must be a key returned by addMarker; unknown ids are ignored.
         if (markers != null && markers.get(id) != null)
             markers.get(id).setPosition(toLatLng(latLng.latLng2Map()));
     }
 
     @Override
-    public void showTitle(String id) {
+    public void removeMarker(String id) {
         if (markers != null && markers.get(id) != null) {
             markers.get(id).remove();
             markers.remove(id);
@@ -506,7 +506,7 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
     }
 
     @Override
-    public void showRoute(ArrayList<MyLatLng> latLngs, boolean animation) {
+    public void moveToInclude(ArrayList<MyLatLng> latLngs, boolean animation) {
         if (latLngs == null || latLngs.isEmpty()) return;
         // A single point goes through moveTo, so it gets zoom 15 instead of a bounds fit.
         if (latLngs.size() == 1)
