@@ -195,7 +195,7 @@ public class AddRegionActivity extends BaseActivity
         if (mapFragment != null) {
             mapFragment.setRefreshListener((MapBaseFragment.OnMapLoadedListener) this);
             mapFragment.setLocationListener((MapBaseFragment.OnMarkerDragListener) this);
-            mapFragment.setTagsListener((MapBaseFragment.OnCameraMoveListener) this);
+            mapFragment.setSuggestionsListener((MapBaseFragment.OnCameraMoveListener) this);
             mapFragment.setAddressListener((MapBaseFragment.OnCameraIdleListener) this);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.content, mapFragment, MapBaseFragment.TAG).commit();
@@ -305,13 +305,13 @@ public class AddRegionActivity extends BaseActivity
 
     public void enableMapTouch() {
         if (mapFragment != null) {
-            mapFragment.setMarkerListener((MapBaseFragment.OnMapTouchListener) this);
+            mapFragment.setMapCenterListener((MapBaseFragment.OnMapTouchListener) this);
         }
     }
 
     public void disableMapTouch() {
         if (mapFragment != null) {
-            mapFragment.setMarkerListener((MapBaseFragment.OnMapTouchListener) null);
+            mapFragment.setMapCenterListener((MapBaseFragment.OnMapTouchListener) null);
         }
     }
 

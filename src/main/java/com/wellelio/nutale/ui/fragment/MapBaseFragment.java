@@ -38,9 +38,9 @@ public abstract class MapBaseFragment extends ViewModelFragment {
 
     protected OnSubmitListener submitListener;
 
-    protected OnMapTouchListener markerListener;
+    protected OnMapTouchListener mapCenterListener;
 
-    protected OnCameraMoveListener tagsListener;
+    protected OnCameraMoveListener suggestionsListener;
 
     protected OnCameraIdleListener addressListener;
 
@@ -97,12 +97,12 @@ public abstract class MapBaseFragment extends ViewModelFragment {
         this.submitListener = listener;
     }
 
-    public void setMarkerListener(OnMapTouchListener listener) {
-        this.markerListener = listener;
+    public void setMapCenterListener(OnMapTouchListener listener) {
+        this.mapCenterListener = listener;
     }
 
-    public void setTagsListener(OnCameraMoveListener listener) {
-        this.tagsListener = listener;
+    public void setSuggestionsListener(OnCameraMoveListener listener) {
+        this.suggestionsListener = listener;
     }
 
     public void setAddressListener(OnCameraIdleListener listener) {

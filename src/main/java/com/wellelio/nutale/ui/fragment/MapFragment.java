@@ -224,10 +224,10 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
             double latitude, longitude;
             latitude = cameraPosition.target.latitude;
             longitude = cameraPosition.target.longitude;
-            if (markerListener != null) {
+            if (mapCenterListener != null) {
                 // Fires repeatedly while the camera moves; onCameraChangeFinish reports the final
                 // target once.
-                markerListener.onMapCenterMoving(new MyLatLng(true, latitude, longitude));
+                mapCenterListener.onMapCenterMoving(new MyLatLng(true, latitude, longitude));
             }
         }
     }
@@ -238,8 +238,8 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
             double latitude, longitude;
             latitude = cameraPosition.target.latitude;
             longitude = cameraPosition.target.longitude;
-            if (markerListener != null) {
-                markerListener.onMapCenterChanged(new MyLatLng(true, latitude, longitude));
+            if (mapCenterListener != null) {
+                mapCenterListener.onMapCenterChanged(new MyLatLng(true, latitude, longitude));
             }
         }
     }
@@ -556,7 +556,7 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
                         listString.add(tipList.get(i).getName());
                     }
                     // Replies with any code other than 1000 are dropped without notice.
-                    if (tagsListener != null) tagsListener.onSuggestionsReceived(listString);
+                    if (suggestionsListener != null) suggestionsListener.onSuggestionsReceived(listString);
                 }
             }
         });
