@@ -39,11 +39,11 @@ public class LocationProviderFactory {
 
         boolean found = false;
         try {
-            ApplicationInfo info = context.getPackageManager()
+            ApplicationInfo gmsInfo = context.getPackageManager()
                     .getApplicationInfo("com.google.android.gms", 0);
-            ApplicationInfo info2 = context.getPackageManager()
+            ApplicationInfo gsfInfo = context.getPackageManager()
                     .getApplicationInfo("com.google.android.gsf", 0);
-            if (info != null && info2 != null) {
+            if (gmsInfo != null && gsfInfo != null) {
                 found = true;
             }
         } catch (PackageManager.NameNotFoundException e) {

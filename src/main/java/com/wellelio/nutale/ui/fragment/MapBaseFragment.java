@@ -204,12 +204,12 @@ public abstract class MapBaseFragment extends ViewModelFragment {
     }
 
     public interface OnSubmitListener {
-        void onSubmit(String nutaleName, String nutaleIcon, MyLatLng centerLocation);
+        void onSubmit(String markerId, String title, MyLatLng centerLocation);
     }
 
 
     public interface OnMarkerDragListener {
-        void onLocationChanged(MyLatLng list);
+        void onLocationChanged(MyLatLng latLng);
     }
 
 

@@ -259,9 +259,9 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
     }
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
+    public void onPoiSearched(PoiResult poiResult, int rCode) {
         // 1000 is the success code, as in requestInputTips.
-        if (i == 1000) {
+        if (rCode == 1000) {
             if (poiResult != null && poiResult.getQuery() != null) {
                 //取得第一页的poi数据
                 if (poiResult.getQuery().equals(poiQuery)) {
@@ -283,13 +283,13 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
                 ToastUtils.showToast(getActivity(), R.string.toast_not_find_places);
             }
         } else {
-            handleSearchError("onPoiSearched", i);
+            handleSearchError("onPoiSearched", rCode);
             ToastUtils.showToast(getActivity(), R.string.toast_not_find_places);
         }
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int rCode) {
     }
 
     private void reverseGeocode(final LatLonPoint latLonPoint) {
@@ -374,17 +374,17 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
     /**
      * 路线纠偏回调
      */
-    public void onFinished(int i, List<LatLng> list, int i1, int i2) {
-        drawTrace(list);
+    public void onFinished(int lineID, List<LatLng> points, int distance, int waitingTime) {
+        drawTrace(points);
     }
 
     @Override
-    public void onRequestFailed(int i, String s) {
+    public void onRequestFailed(int lineID, String errorInfo) {
         //路线纠偏失败
     }
 
     @Override
-    public void onTraceProcessing(int i, int i1, List<LatLng> list) {
+    public void onTraceProcessing(int lineID, int index, List<LatLng> segment) {
         //轨迹处理中回调
     }
 

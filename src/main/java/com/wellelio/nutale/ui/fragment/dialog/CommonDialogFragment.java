@@ -15,12 +15,12 @@ import com.wellelio.nutale.ui.widget.CircleImageView;
  * arguments, while the buttons come from the builder.
  */
 public class CommonDialogFragment extends DialogBuilder {
-    public static CommonDialogFragment newInstance(String pic_url, String title, String content, AlertDialogBuilder
+    public static CommonDialogFragment newInstance(String picUrl, String title, String content, AlertDialogBuilder
             builder) {
         CommonDialogFragment fragment = new CommonDialogFragment();
         fragment.setBuilder(builder);
         Bundle args = new Bundle();
-        args.putString("pic_url", pic_url);
+        args.putString("pic_url", picUrl);
         args.putString("title", title);
         args.putString("message", content);
         fragment.setArguments(args);
@@ -43,7 +43,7 @@ public class CommonDialogFragment extends DialogBuilder {
         // getInt returns 0 when no drawable_id was stored, so the URL instance never takes the
         // drawable branch.
         int drawableId = getArguments().getInt("drawable_id");
-        String pic_url = getArguments().getString("pic_url");
+        String picUrl = getArguments().getString("pic_url");
         String title = getArguments().getString("title");
         String content = getArguments().getString("message");
         CircleImageView photoView = (CircleImageView) view.findViewById(R.id.riv_dialog_photo);
@@ -59,12 +59,12 @@ public class CommonDialogFragment extends DialogBuilder {
         }
         // Precedence: a non-empty URL first, then a positive drawable id with the border made
         // transparent. Otherwise the loader gets the empty or null URL.
-        if (!TextUtils.isEmpty(pic_url))
-            ImageLoader.loadMenuImage(photoView, pic_url);
+        if (!TextUtils.isEmpty(picUrl))
+            ImageLoader.loadMenuImage(photoView, picUrl);
         else if(drawableId > 0){
             photoView.setImageResource(drawableId);
             photoView.setBorderColor(ContextCompat.getColor(getActivity(),android.R.color.transparent));
         }else
-            ImageLoader.loadMenuImage(photoView, pic_url);
+            ImageLoader.loadMenuImage(photoView, picUrl);
     }
 }

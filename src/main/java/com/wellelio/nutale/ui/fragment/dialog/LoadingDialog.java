@@ -25,10 +25,10 @@ public class LoadingDialog extends LoadingDialogUtils {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        LoadingDialog progressDailog = new  LoadingDialog();
+        LoadingDialog progressDialog = new  LoadingDialog();
         FragmentManager fm = activity.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(progressDailog, "Progress_Dialog");
+        ft.add(progressDialog, "Progress_Dialog");
         ft.commitAllowingStateLoss();
          
     } 
