@@ -286,7 +286,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         b.setPositiveButton(button, null);
         b.setOnDismissListener(new DialogBuilder.DialogCallbacks.OnDialogDismissListener() {
             @Override
-            public void onDismiss2(DialogFragment fragment) {
+            public void onDismiss(DialogFragment fragment) {
                 scanning = true;
             }
         });

@@ -54,7 +54,7 @@ public class DialogBoxForPushActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onDismiss2(DialogFragment dialogFragment) {
+    public void onDismiss(DialogFragment dialogFragment) {
         finish();
     }
 

@@ -226,7 +226,7 @@ public class RegisterFragment extends ViewModelFragment implements TextWatcher, 
     }
 
     public void submit() {
-        register2(countryView.getText().toString().trim(),
+        register(countryView.getText().toString().trim(),
             phoneInput.getText().toString().trim(),
             codeInput.getText().toString().trim(),
             passwordInput.getText().toString().trim());
@@ -322,7 +322,7 @@ public class RegisterFragment extends ViewModelFragment implements TextWatcher, 
             });
     }
 
-    private void register2(final String country, final String phone, final String captcha, final String password) {
+    private void register(final String country, final String phone, final String captcha, final String password) {
         LoadingDialog.show(getActivity());
 
         ApiClient.getAuthLoginService().register(RegisterRequestBody.createWithMobile(country,

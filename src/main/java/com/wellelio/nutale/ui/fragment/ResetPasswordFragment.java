@@ -235,7 +235,7 @@ public class ResetPasswordFragment extends ViewModelFragment implements TextWatc
     }
 
     public void submit() {
-        resetPassword2(countryText.getText().toString().trim(),
+        resetPassword(countryText.getText().toString().trim(),
                 phoneInput.getText().toString().trim(),
                 codeInput.getText().toString().trim(),
                 passwordInput.getText().toString().trim());
@@ -288,7 +288,7 @@ public class ResetPasswordFragment extends ViewModelFragment implements TextWatc
                 });
     }
 
-    private void resetPassword2(String countryCode, String phone, String code, String password) {
+    private void resetPassword(String countryCode, String phone, String code, String password) {
         ApiClient.getAuthLoginService().resetPassword(new ResetPasswordRequestBody(countryCode, phone, code, password))
                 .enqueue(new ApiCallback() {
                     @Override

@@ -144,7 +144,7 @@ public class DialogBuilder extends DialogFragment implements DialogInterface.OnD
         super.onDismiss(dialog);
         if (builder != null) {
             if (builder.dismissListener != null) {
-                builder.dismissListener.onDismiss2(this);
+                builder.dismissListener.onDismiss(this);
             }
         }
     }
@@ -289,7 +289,7 @@ public class DialogBuilder extends DialogFragment implements DialogInterface.OnD
         }
 
         interface OnDialogDismissListener {
-            void onDismiss2(DialogFragment fragment);
+            void onDismiss(DialogFragment fragment);
         }
     }
 }
