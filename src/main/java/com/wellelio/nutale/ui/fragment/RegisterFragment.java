@@ -346,13 +346,13 @@ public class RegisterFragment extends ViewModelFragment implements TextWatcher, 
                     return observable;
                 }
             }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe(new Observer() {
+            .subscribe(new Observer<String>() {
                 @Override
                 public void onSubscribe(Disposable d) { }
 
                 @Override
-                public void onNext(Object o) {
-                    handleResponse((String) o);
+                public void onNext(String responseBody) {
+                    handleResponse(responseBody);
                 }
 
                 @Override

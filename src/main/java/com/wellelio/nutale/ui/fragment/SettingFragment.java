@@ -165,7 +165,7 @@ public class SettingFragment extends ViewModelFragment implements View.OnClickLi
                 break;
         }
         if (clazz != null &&
-            (NutaleSettingActivity) getActivity() != null) {
+            getActivity() != null) {
             Intent intent = new Intent(getActivity(), clazz);
             intent.putExtra("locator", locator);
             if (settingType > 0) {
