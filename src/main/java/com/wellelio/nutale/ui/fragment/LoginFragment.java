@@ -363,7 +363,7 @@ public class LoginFragment extends ViewModelFragment implements View.OnClickList
                 // Any error in the chain, including after the user was saved, leaves no session
                 // behind.
                 clearSession();
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(throwable);
+                throwable.printStackTrace();
                 LoginActivity activity = (LoginActivity) getActivity();
                 if (activity != null) {
                     ApiError apiError = ApiErrorUtils.createApiErrorFromThrowable(throwable);

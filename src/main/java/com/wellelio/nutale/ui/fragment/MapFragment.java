@@ -452,7 +452,7 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
                 aMap.setMyLocationEnabled(show);
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
