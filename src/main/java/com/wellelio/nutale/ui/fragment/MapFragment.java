@@ -260,8 +260,7 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
 
     @Override
     public void onPoiSearched(PoiResult poiResult, int rCode) {
-        // 1000 is the success code, as in requestInputTips.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (poiResult != null && poiResult.getQuery() != null) {
                 //取得第一页的poi数据
                 if (poiResult.getQuery().equals(poiQuery)) {
@@ -304,7 +303,7 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                 //解析result获取地址描述信息
                 String address = null;
-                if (rCode == 1000) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     try {
                         // Any exception here leaves address null, and the listener below is still
                         // called, with a null address.
@@ -322,7 +321,7 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
 
             @Override
             public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
-                if (rCode == 1000) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (geocodeResult != null && geocodeResult.getGeocodeAddressList() != null && geocodeResult.getGeocodeAddressList().size() > 0) {
                         GeocodeAddress address = geocodeResult.getGeocodeAddressList().get(0);
                         Timber.d("经纬度:%s<%s>", address.getLatLonPoint(), address.getFormatAddress());
@@ -550,7 +549,7 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
         Inputtips inputTips = new Inputtips(getActivity(), new Inputtips.InputtipsListener() {
             @Override
             public void onGetInputtips(final List<Tip> tipList, int rCode) {
-                if (rCode == 1000) {// 正确返回
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {// 正确返回
                     List<String> listString = new ArrayList();
                     for (int i = 0; i < tipList.size(); i++) {
                         listString.add(tipList.get(i).getName());
