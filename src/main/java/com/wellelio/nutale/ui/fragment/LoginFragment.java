@@ -14,6 +14,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bingerz.android.countrycodepicker.CountryCode;
+import com.bingerz.android.countrycodepicker.CountryCodePicker;
 import com.wellelio.nutale.JsonParser;
 import com.wellelio.nutale.R;
 import com.wellelio.nutale.db.entity.Locator;
@@ -102,12 +104,12 @@ public class LoginFragment extends ViewModelFragment implements View.OnClickList
         phoneEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
@@ -166,8 +168,8 @@ public class LoginFragment extends ViewModelFragment implements View.OnClickList
     public void onClick(final View view) {
         switch (view.getId()) {
             case R.id.tv_country: {
-                // The picked country comes back through onActivityResult under request code 604.
-                new com.bingerz.android.countrycodepicker.CountryCodePicker().start(this);
+                // The picked country comes back through onActivityResult under REQUEST_CODE_PICKER.
+                new CountryCodePicker().start(this);
                 break;
             }
             case R.id.btn_login: {
@@ -197,10 +199,10 @@ public class LoginFragment extends ViewModelFragment implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // result of the country code picker
-            case 604:
+            case CountryCodePicker.REQUEST_CODE_PICKER:
                 if (data != null && resultCode == Activity.RESULT_OK) {
-                    com.bingerz.android.countrycodepicker.CountryCode country =
-                            data.getParcelableExtra(com.bingerz.android.countrycodepicker.CountryCodePicker.EXTRA_CODE);
+                    CountryCode country =
+                            data.getParcelableExtra(CountryCodePicker.EXTRA_CODE);
                     if (country != null) {
                         countryText.setText(country.getCountryCodeStr());
                         // The number is rechecked against the new country, matching the live check
@@ -361,7 +363,7 @@ public class LoginFragment extends ViewModelFragment implements View.OnClickList
                 // Any error in the chain, including after the user was saved, leaves no session
                 // behind.
                 clearSession();
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(throwable);
+                throwable.printStackTrace();
                 LoginActivity activity = (LoginActivity) getActivity();
                 if (activity != null) {
                     ApiError apiError = ApiErrorUtils.createApiErrorFromThrowable(throwable);

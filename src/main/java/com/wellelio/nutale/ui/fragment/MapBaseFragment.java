@@ -38,9 +38,9 @@ public abstract class MapBaseFragment extends ViewModelFragment {
 
     protected OnSubmitListener submitListener;
 
-    protected OnMapTouchListener markerListener;
+    protected OnMapTouchListener mapCenterListener;
 
-    protected OnCameraMoveListener tagsListener;
+    protected OnCameraMoveListener suggestionsListener;
 
     protected OnCameraIdleListener addressListener;
 
@@ -69,9 +69,9 @@ public abstract class MapBaseFragment extends ViewModelFragment {
 
     public abstract void stopLocating();
 
-    public abstract void showRoute(ArrayList<MyLatLng> points,boolean showStart);
+    public abstract void moveToInclude(ArrayList<MyLatLng> points,boolean animation);
 
-    public abstract void showTitle(String counter);
+    public abstract void removeMarker(String id);
 
     public abstract void searchPlaces(String keyword, int count);
 
@@ -79,10 +79,10 @@ public abstract class MapBaseFragment extends ViewModelFragment {
 
     public abstract void moveTo(MyLatLng latLng, boolean animation);
 
-    public abstract String formatLabel(String capital, MyLatLng latLng,
-                                          int easyConstraintSpeed, String serverAddress);
+    public abstract String addMarker(String id, MyLatLng latLng,
+                                          int iconId, String name);
 
-    public abstract void setLoading(boolean loading);
+    public abstract void setMyLocationVisible(boolean show);
 
     public void setRefreshListener(OnMapLoadedListener listener) {
         this.refreshListener = listener;
@@ -97,12 +97,12 @@ public abstract class MapBaseFragment extends ViewModelFragment {
         this.submitListener = listener;
     }
 
-    public void setMarkerListener(OnMapTouchListener listener) {
-        this.markerListener = listener;
+    public void setMapCenterListener(OnMapTouchListener listener) {
+        this.mapCenterListener = listener;
     }
 
-    public void setTagsListener(OnCameraMoveListener listener) {
-        this.tagsListener = listener;
+    public void setSuggestionsListener(OnCameraMoveListener listener) {
+        this.suggestionsListener = listener;
     }
 
     public void setAddressListener(OnCameraIdleListener listener) {
@@ -204,12 +204,12 @@ public abstract class MapBaseFragment extends ViewModelFragment {
     }
 
     public interface OnSubmitListener {
-        void onSubmit(String nutaleName, String nutaleIcon, MyLatLng centerLocation);
+        void onSubmit(String markerId, String title, MyLatLng centerLocation);
     }
 
 
     public interface OnMarkerDragListener {
-        void onLocationChanged(MyLatLng list);
+        void onLocationChanged(MyLatLng latLng);
     }
 
 

@@ -70,7 +70,7 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
     private LBSTraceClient traceClient;
     private ArrayList<LatLng> tracePoints = new ArrayList<>();
     /**
-     * Keyed by the Marker id that formatLabel returns, not by the id argument, which only becomes
+     * Keyed by the Marker id that addMarker returns, not by the id argument, which only becomes
      * the marker title.
      */
     private Map<String, Marker> markers = new HashMap<>();
@@ -224,10 +224,10 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
             double latitude, longitude;
             latitude = cameraPosition.target.latitude;
             longitude = cameraPosition.target.longitude;
-            if (markerListener != null) {
+            if (mapCenterListener != null) {
                 // Fires repeatedly while the camera moves; onCameraChangeFinish reports the final
                 // target once.
-                markerListener.onMapCenterMoving(new MyLatLng(true, latitude, longitude));
+                mapCenterListener.onMapCenterMoving(new MyLatLng(true, latitude, longitude));
             }
         }
     }
@@ -238,8 +238,8 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
             double latitude, longitude;
             latitude = cameraPosition.target.latitude;
             longitude = cameraPosition.target.longitude;
-            if (markerListener != null) {
-                markerListener.onMapCenterChanged(new MyLatLng(true, latitude, longitude));
+            if (mapCenterListener != null) {
+                mapCenterListener.onMapCenterChanged(new MyLatLng(true, latitude, longitude));
             }
         }
     }
@@ -259,9 +259,8 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
     }
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
-        // 1000 is the success code, as in requestInputTips.
-        if (i == 1000) {
+    public void onPoiSearched(PoiResult poiResult, int rCode) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (poiResult != null && poiResult.getQuery() != null) {
                 //取得第一页的poi数据
                 if (poiResult.getQuery().equals(poiQuery)) {
@@ -283,13 +282,13 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
                 ToastUtils.showToast(getActivity(), R.string.toast_not_find_places);
             }
         } else {
-            handleSearchError("onPoiSearched", i);
+            handleSearchError("onPoiSearched", rCode);
             ToastUtils.showToast(getActivity(), R.string.toast_not_find_places);
         }
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int rCode) {
     }
 
     private void reverseGeocode(final LatLonPoint latLonPoint) {
@@ -304,7 +303,7 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                 //解析result获取地址描述信息
                 String address = null;
-                if (rCode == 1000) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     try {
                         // Any exception here leaves address null, and the listener below is still
                         // called, with a null address.
@@ -322,7 +321,7 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
 
             @Override
             public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
-                if (rCode == 1000) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (geocodeResult != null && geocodeResult.getGeocodeAddressList() != null && geocodeResult.getGeocodeAddressList().size() > 0) {
                         GeocodeAddress address = geocodeResult.getGeocodeAddressList().get(0);
                         Timber.d("经纬度:%s<%s>", address.getLatLonPoint(), address.getFormatAddress());
@@ -374,17 +373,17 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
     /**
      * 路线纠偏回调
      */
-    public void onFinished(int i, List<LatLng> list, int i1, int i2) {
-        drawTrace(list);
+    public void onFinished(int lineID, List<LatLng> points, int distance, int waitingTime) {
+        drawTrace(points);
     }
 
     @Override
-    public void onRequestFailed(int i, String s) {
+    public void onRequestFailed(int lineID, String errorInfo) {
         //路线纠偏失败
     }
 
     @Override
-    public void onTraceProcessing(int i, int i1, List<LatLng> list) {
+    public void onTraceProcessing(int lineID, int index, List<LatLng> segment) {
         //轨迹处理中回调
     }
 
@@ -437,7 +436,7 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
      * 是否显示定位图标
      */
     @Override
-    public void setLoading(boolean show) {
+    public void setMyLocationVisible(boolean show) {
         try {
             MyLocationStyle style = new MyLocationStyle();
             style.myLocationIcon(BitmapDescriptorFactory.fromResource(R.drawable.img_loaction_my_phone));
@@ -452,12 +451,12 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
                 aMap.setMyLocationEnabled(show);
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
     @Override
-    public String formatLabel(String id, MyLatLng latLng, int iconId, String name) {
+    public String addMarker(String id, MyLatLng latLng, int iconId, String name) {
         String key = null;
         if (aMap != null && getActivity() != null) {
             BitmapDescriptor descriptor;
@@ -484,13 +483,13 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
 
     @Override
     public void updateMarkerPosition(String id, MyLatLng latLng) {
-        // id must be a key returned by formatLabel; unknown ids are ignored.
+        // id must be a key returned by addMarker; unknown ids are ignored.
         if (markers != null && markers.get(id) != null)
             markers.get(id).setPosition(toLatLng(latLng.latLng2Map()));
     }
 
     @Override
-    public void showTitle(String id) {
+    public void removeMarker(String id) {
         if (markers != null && markers.get(id) != null) {
             markers.get(id).remove();
             markers.remove(id);
@@ -506,7 +505,7 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
     }
 
     @Override
-    public void showRoute(ArrayList<MyLatLng> latLngs, boolean animation) {
+    public void moveToInclude(ArrayList<MyLatLng> latLngs, boolean animation) {
         if (latLngs == null || latLngs.isEmpty()) return;
         // A single point goes through moveTo, so it gets zoom 15 instead of a bounds fit.
         if (latLngs.size() == 1)
@@ -550,13 +549,13 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
         Inputtips inputTips = new Inputtips(getActivity(), new Inputtips.InputtipsListener() {
             @Override
             public void onGetInputtips(final List<Tip> tipList, int rCode) {
-                if (rCode == 1000) {// 正确返回
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {// 正确返回
                     List<String> listString = new ArrayList();
                     for (int i = 0; i < tipList.size(); i++) {
                         listString.add(tipList.get(i).getName());
                     }
                     // Replies with any code other than 1000 are dropped without notice.
-                    if (tagsListener != null) tagsListener.onSuggestionsReceived(listString);
+                    if (suggestionsListener != null) suggestionsListener.onSuggestionsReceived(listString);
                 }
             }
         });

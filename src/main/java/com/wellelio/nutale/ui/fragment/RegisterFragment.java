@@ -18,6 +18,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bingerz.android.countrycodepicker.CountryCode;
+import com.bingerz.android.countrycodepicker.CountryCodePicker;
 import com.wellelio.nutale.JsonParser;
 import com.wellelio.nutale.R;
 import com.wellelio.nutale.db.entity.Mobile;
@@ -147,10 +149,10 @@ public class RegisterFragment extends ViewModelFragment implements TextWatcher, 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 604:
+            case CountryCodePicker.REQUEST_CODE_PICKER:
                 if (data != null) {
-                    com.bingerz.android.countrycodepicker.CountryCode country =
-                        data.getParcelableExtra(com.bingerz.android.countrycodepicker.CountryCodePicker.EXTRA_CODE);
+                    CountryCode country =
+                        data.getParcelableExtra(CountryCodePicker.EXTRA_CODE);
                     if (countryView != null &&
                         country != null) {
                         countryView.setText(country.getCountryCodeStr());
@@ -198,7 +200,7 @@ public class RegisterFragment extends ViewModelFragment implements TextWatcher, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_country:
-                new com.bingerz.android.countrycodepicker.CountryCodePicker().start(this);
+                new CountryCodePicker().start(this);
                 break;
             case R.id.btn_get_code:
                 if (rateLimited) {
@@ -224,7 +226,7 @@ public class RegisterFragment extends ViewModelFragment implements TextWatcher, 
     }
 
     public void submit() {
-        register2(countryView.getText().toString().trim(),
+        register(countryView.getText().toString().trim(),
             phoneInput.getText().toString().trim(),
             codeInput.getText().toString().trim(),
             passwordInput.getText().toString().trim());
@@ -320,7 +322,7 @@ public class RegisterFragment extends ViewModelFragment implements TextWatcher, 
             });
     }
 
-    private void register2(final String country, final String phone, final String captcha, final String password) {
+    private void register(final String country, final String phone, final String captcha, final String password) {
         LoadingDialog.show(getActivity());
 
         ApiClient.getAuthLoginService().register(RegisterRequestBody.createWithMobile(country,
@@ -344,13 +346,13 @@ public class RegisterFragment extends ViewModelFragment implements TextWatcher, 
                     return observable;
                 }
             }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe(new Observer() {
+            .subscribe(new Observer<String>() {
                 @Override
                 public void onSubscribe(Disposable d) { }
 
                 @Override
-                public void onNext(Object o) {
-                    handleResponse((String) o);
+                public void onNext(String responseBody) {
+                    handleResponse(responseBody);
                 }
 
                 @Override
