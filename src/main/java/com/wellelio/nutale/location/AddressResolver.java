@@ -4,12 +4,12 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.wellelio.nutale.util.NetworkUtils;
 import com.wellelio.nutale.util.ToastUtils;
 
@@ -62,8 +62,8 @@ public class AddressResolver {
                     if (callback == null) {
                         return;
                     }
-                    // Only rCode 1000 is treated as success; any other code reports null and -1.
-                    if (rCode != 1000) {
+                    // Any code but success reports null and -1.
+                    if (rCode != AMapException.CODE_AMAP_SUCCESS) {
                         Timber.e("MixReGeocodeAddress rCode:" + rCode);
                         ToastUtils.ignoreMessage(context, "MixReGeocodeAddress Error:" + rCode);
                         callback.onAddressResolved(null, -1);
@@ -77,7 +77,7 @@ public class AddressResolver {
                         callback.onAddressResolved(locationInfo, 0);
                         Timber.v("reGeocodeAddress result:" + locationInfo);
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         callback.onAddressResolved(null, -1);
                     }
                 }
@@ -103,7 +103,7 @@ public class AddressResolver {
                 Timber.v("reGeocodeAddress result:" + address);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             if (callback != null) {
                 callback.onAddressResolved(null, -1);
             }

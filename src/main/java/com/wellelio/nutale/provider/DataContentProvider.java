@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.wellelio.nutale.provider.NutaleContract.TravelColumns;
 
 import java.util.ArrayList;
@@ -163,7 +162,7 @@ public class DataContentProvider extends ContentProvider {
             getContext().getContentResolver().notifyChange(uri, null);
             return values.length;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             db.endTransaction();
         }
@@ -190,7 +189,7 @@ public class DataContentProvider extends ContentProvider {
             db.setTransactionSuccessful();
             getContext().getContentResolver().notifyChange(operations.get(0).getUri(), null);
         } catch (OperationApplicationException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         } finally {
             db.endTransaction();

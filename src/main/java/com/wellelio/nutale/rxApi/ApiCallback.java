@@ -2,8 +2,6 @@ package com.wellelio.nutale.rxApi;
 
 import com.wellelio.nutale.rxApi.model.ApiError;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -26,7 +24,7 @@ public abstract class ApiCallback implements Callback<String> {
 
     @Override
     public void onFailure(Call<String> call, Throwable t) {
-        ThrowableExtension.printStackTrace(t);
+        t.printStackTrace();
         // Transport failures: an IOException becomes 2001, anything else 2005.
         onError(ApiErrorUtils.createApiErrorFromThrowable(t));
     }

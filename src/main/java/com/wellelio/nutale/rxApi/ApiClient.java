@@ -29,8 +29,6 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * Static holder of Retrofit services, each built lazily against baseUrl and reused until
  * clearServices() drops it.
@@ -180,7 +178,7 @@ public class ApiClient {
             final JSONObject object = new JSONObject(responseBody);
             return object.optInt("ret", -1) == 0;
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return false;
         }
     }
@@ -221,10 +219,10 @@ public class ApiClient {
                 return null;
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return ApiErrorUtils.createApiErrorFromThrowable(e);
         } catch (NullPointerException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return ApiErrorUtils.createApiErrorFromThrowable(e);
         }
     }

@@ -6,7 +6,6 @@ import android.os.Build;
 import com.wellelio.nutale.NutaleApplication;
 import com.wellelio.nutale.util.LocaleUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 
@@ -31,7 +30,7 @@ public class HeaderInterceptor implements Interceptor {
             String userAgent = buildUserAgent(getDeviceName());
             builder.header("User-Agent", userAgent);
         } catch (IllegalArgumentException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             String userAgent = buildUserAgent("unknown");
             builder.header("User-Agent", userAgent);
         }

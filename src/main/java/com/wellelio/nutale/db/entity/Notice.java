@@ -2,7 +2,6 @@ package com.wellelio.nutale.db.entity;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.annotations.SerializedName;
 import com.wellelio.nutale.R;
 import com.wellelio.nutale.util.DateUtils;
@@ -245,7 +244,7 @@ public class Notice implements Serializable {
                     break;
             }
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return needRes;

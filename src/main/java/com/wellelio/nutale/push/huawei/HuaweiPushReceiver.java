@@ -31,7 +31,7 @@ public class HuaweiPushReceiver extends PushReceiver {
             Timber.d("huawei receive msg %s", message);
             PushManager.getInstance().notifyMessage(context, message);
         } catch (UnsupportedEncodingException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return false;

@@ -26,7 +26,7 @@ public class UmengPushIntentService extends UmengMessageService {
 
             PushManager.getInstance().notifyMessage(context,msg.custom);
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

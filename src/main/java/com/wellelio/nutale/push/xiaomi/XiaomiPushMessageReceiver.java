@@ -41,7 +41,7 @@ public class XiaomiPushMessageReceiver extends PushMessageReceiver {
 
             PushManager.getInstance().notifyMessage(context,content);
         } catch (UnsupportedEncodingException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -554,7 +554,7 @@ public class MapFragment extends MapBaseFragment implements AMapLocationListener
                     for (int i = 0; i < tipList.size(); i++) {
                         listString.add(tipList.get(i).getName());
                     }
-                    // Replies with any code other than 1000 are dropped without notice.
+                    // Replies with any other code are dropped without notice.
                     if (suggestionsListener != null) suggestionsListener.onSuggestionsReceived(listString);
                 }
             }
