@@ -18,7 +18,6 @@ import com.wellelio.nutale.ui.DialogBoxForPushActivity;
 import com.wellelio.nutale.ui.MainActivity;
 import com.wellelio.nutale.ui.WebViewActivity;
 import com.wellelio.nutale.util.PreferenceUtils;
-import com.wellelio.nutale.util.TimeUtils;
 
 /**
  * Driven only by start intents: app state changes, push messages and logout.

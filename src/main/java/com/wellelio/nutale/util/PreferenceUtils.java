@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.JsonSyntaxException;
-import com.wellelio.nutale.JsonParser;
 import com.wellelio.nutale.db.entity.Position;
 
 /**
